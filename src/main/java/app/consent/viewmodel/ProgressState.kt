@@ -1,0 +1,9 @@
+package app.consent.viewmodel
+
+/**
+ * Starts as PROGRESS; completeForm sets COMPLETED.
+ */
+enum class ProgressState {
+    PROGRESS,
+    COMPLETED
+}

@@ -1,0 +1,7 @@
+package app.contract
+
+import source.SourceHandle
+
+interface PassProvider {
+    fun getSource(): SourceHandle
+}

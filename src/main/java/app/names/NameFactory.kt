@@ -1,0 +1,6 @@
+package app.names
+
+object NameFactory {
+    @JvmStatic
+    fun create(name: String) = NamedItem(name)
+}

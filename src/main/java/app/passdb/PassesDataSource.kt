@@ -1,0 +1,13 @@
+package app.passdb
+
+import model.PassRecord
+
+interface PassesDataSource {
+
+    /**
+     * In PassesDataSourceImpl, lite leaves pass objects unloaded and validOnly drops unreadable,
+     * voided or expired passes.
+     */
+    suspend fun queryPasses(passTypeId: String?, lite: Boolean, validOnly: Boolean): List<PassRecord>
+
+}

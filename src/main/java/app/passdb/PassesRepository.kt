@@ -1,0 +1,14 @@
+package app.passdb
+
+import domain.PassesProvider
+import model.PassRecord
+
+/**
+ * Passes every query straight through to the data source unchanged.
+ */
+class PassesRepository(private val passesStorageDataSource: PassesDataSource) : PassesProvider {
+
+    override suspend fun queryPasses(passTypeId: String?, lite: Boolean, validOnly: Boolean): List<PassRecord> {
+        return passesStorageDataSource.queryPasses(passTypeId, lite, validOnly)
+    }
+}

@@ -1,0 +1,3 @@
+package eu.norvitix.wallet.pkpass;
+
+public final class PassStyle {}

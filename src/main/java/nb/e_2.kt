@@ -1,0 +1,11 @@
+package nb
+
+/**
+ * Extends the function type (T) -> V, so instances can be called directly.
+ */
+interface e_2<T, V> : f_2<V>, (T) -> V {
+    fun get(receiver: T): V
+    fun j(): a_2<T, V>
+
+    interface a_2<T, V> : d_2, (T) -> V
+}

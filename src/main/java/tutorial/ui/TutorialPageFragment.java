@@ -1,0 +1,40 @@
+package tutorial.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public class TutorialPageFragment extends Fragment {
+    private int pageIndex = 0;
+    private int layoutRes = 0;
+
+    @Override
+    public android.view.View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(layoutRes != 0) {
+            final View view = inflater.inflate(layoutRes, container,false);
+            if(view != null) {
+                // The page number is tagged on the root so the page transformer can find it. It
+                // looks the tag up under R.id.fragment_t_page_container, so effects only run when
+                // the root has that id.
+                view.setTag(R.id.page_number_tag, pageIndex);
+            }
+            return view;
+        } else {
+            // Without a layout, the superclass decides the view.
+            return super.C0(inflater, container, savedInstanceState);
+        }
+    }
+    public void setLayoutRes(int layoutRes) {
+        this.layoutRes = layoutRes;
+    }
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+    @Override
+    public void y0(Bundle savedInstanceState) {
+        super.y0(savedInstanceState);
+    }
+}
