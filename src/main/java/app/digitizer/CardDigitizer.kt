@@ -147,7 +147,7 @@ class CardDigitizer(appContext: Context) {
             destinationFile = File(this.context.cacheDir, TEMPLATE_NAME)
             FileUtils.copyStreamToFile(inputStream, destinationFile)
         } catch (e: IOException) {
-            if (AppPreferences.isCrashlyticsEnabled(App.appContext())) {
+            if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
                 crashlytics.log("D/extractPKPassTemplate: copy to cache")
                 crashlytics.recordException(e)
             }
@@ -160,14 +160,14 @@ class CardDigitizer(appContext: Context) {
             // IllegalArgumentException, which counts as a failed extraction.
             ZipUtils.unzip(destinationFile.absolutePath, file.canonicalPath, null)
         } catch (e: IOException) {
-            if (AppPreferences.isCrashlyticsEnabled(App.appContext())) {
+            if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
                 crashlytics.log("D/extractPKPassTemplate: ${destinationFile.absolutePath}")
                 crashlytics.recordException(e)
             }
             e.printStackTrace()
             return false
         } catch (e: IllegalArgumentException) {
-            if (AppPreferences.isCrashlyticsEnabled(App.appContext())) {
+            if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
                 crashlytics.log("D/extractPKPassTemplate: ${destinationFile.absolutePath}")
                 crashlytics.recordException(e)
             }
@@ -227,7 +227,7 @@ class CardDigitizer(appContext: Context) {
             withContext(Dispatchers.IO) { FileUtils.copyFile(imgFile, destinationFile) }
         } catch (e: Exception) {
             e.printStackTrace()
-            if (AppPreferences.isCrashlyticsEnabled(App.appContext())) {
+            if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
                 crashlytics.log("D/CardDigitizer::replaceImg: ${url} to ${destinationFile.absolutePath}")
                 crashlytics.recordException(e)
             }

@@ -56,7 +56,7 @@ public final class AppPreferences {
 
     private static DataPrivacyPreferences getSettings() {
         if (cachedSettings == null) {
-            cachedSettings = new NfcConfigSourceFactory().createDataPrivacyPreferences();
+            cachedSettings = new NfcConfigSourceFactory().getPrivacyPreferences();
         }
         return cachedSettings;
     }
@@ -238,11 +238,11 @@ public final class AppPreferences {
     }
 
     public static boolean isCrashlyticsCollectionEnabledInSettings() {
-        return getSettings().isAnalyticsEnabled();
+        return getSettings().isCrashlyticsEnabled();
     }
 
     public static boolean isAnalyticsEnabledInSettings() {
-        return getSettings().isCrashlyticsEnabled();
+        return getSettings().isAnalyticsEnabled();
     }
 
     public static boolean isCrashlyticsEnabled(Context context) {

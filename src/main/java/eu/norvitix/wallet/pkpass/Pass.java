@@ -247,7 +247,7 @@ public final class Pass implements Closeable, Serializable {
                 mTempPassDir.getCanonicalPath(),
                 null
             );
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException | SecurityException e) {
             // The failure goes to Crashlytics only when the user preference allows it. The stack
             // trace is printed either way.
             if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {

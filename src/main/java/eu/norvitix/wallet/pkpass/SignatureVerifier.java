@@ -77,7 +77,7 @@ final class SignatureVerifier {
 
         ASN1OctetString dig = ASN1OctetString.getInstance(digestValues.next());
 
-        String expected = org.bouncycastle.util.encoders.a_2.d(dig.getOctets());
+        String expected = org.bouncycastle.util.encoders.Hex.toHexString(dig.getOctets());
 
         byte[] digest;
         try {
@@ -91,7 +91,7 @@ final class SignatureVerifier {
             return false;
         }
 
-        String actual = org.bouncycastle.util.encoders.a_2.d(digest);
+        String actual = org.bouncycastle.util.encoders.Hex.toHexString(digest);
         return actual.equals(expected);
     }
 

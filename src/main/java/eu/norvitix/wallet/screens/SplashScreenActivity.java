@@ -33,7 +33,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.pkpass.Pass;
-import eu.norvitix.wallet.pkpass.PassOpenResult;
+import eu.norvitix.wallet.pkpass.ValidationResult;
 import eu.norvitix.wallet.services.PassbookEventListener;
 import eu.norvitix.wallet.services.PassbookService;
 import eu.norvitix.wallet.services.PushNotificationService;
@@ -464,9 +464,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         Pass newPass = new Pass(this, pkpassFile);	/* creates a new Pass */
 
-        PassOpenResult result;
+        ValidationResult result;
         result = newPass.open();
-        if (result == PassOpenResult.OK) {
+        if (result == ValidationResult.OK) {
             newPass.close(); // close until is added to DB
             return newPass;
         } else {

@@ -53,7 +53,7 @@ class DeferredPushNotificationWorker(
             workRequestBuilder.setInputData(data)
 
             val workRequest = workRequestBuilder.build()
-            WorkManager.getInstance(App.getAppContext()).enqueue(workRequest)
+            WorkManager.getInstance(App.getContext()).enqueue(workRequest)
         }
     }
 
@@ -62,7 +62,7 @@ class DeferredPushNotificationWorker(
      * ERROR are logged as D.
      */
     private fun log(priority: Int, tag: String, message: String) {
-        if (AppPreferences.isCrashlyticsEnabled(App.getAppContext())) {
+        if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
             val priorityChar = when (priority) {
                 Log.DEBUG -> "D"
                 Log.INFO -> "I"
@@ -75,7 +75,7 @@ class DeferredPushNotificationWorker(
     }
 
     private fun logException(e: Exception) {
-        if (AppPreferences.isCrashlyticsEnabled(App.getAppContext())) {
+        if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
@@ -98,7 +98,7 @@ class DeferredPushNotificationWorker(
         val passTypeIdentifier = inputData.getString(PARAM_PASS_TYPE_ID) ?: return Result.failure()
         DebugLog.debugLogMethod(TAG, "doWork", "passTypeId='${passTypeIdentifier}'")
         log(Log.DEBUG, TAG, "doWork w/ passTypeId='${passTypeIdentifier}'")
-        val context = App.getAppContext()
+        val context = App.getContext()
         val notificationServiceIntent = Intent(context, PushNotificationService::class.java)
         notificationServiceIntent.putExtra("eu.norvitix.wallet.passbookservice.start_command", 2)
         notificationServiceIntent.putExtra("eu.norvitix.wallet.passbookservice.extra_pass_type_id", passTypeIdentifier)
@@ -108,13 +108,13 @@ class DeferredPushNotificationWorker(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 setDeferred(passTypeIdentifier, true)
-                App.getAppContext().startForegroundService(notificationServiceIntent)
+                App.getContext().startForegroundService(notificationServiceIntent)
             } catch (e: Exception) {
                 setDeferred(passTypeIdentifier, false)
                 logException(IllegalStateException("$TAG - processing $passTypeIdentifier failed due to '${e.message}'"))
             }
         } else {
-            App.getAppContext().startService(notificationServiceIntent)
+            App.getContext().startService(notificationServiceIntent)
         }
         // Success is returned even when starting the service threw, so WorkManager does not rerun
         // this request.

@@ -12,7 +12,7 @@ import app.cardstack.CardDecorateHelper;
 
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.pkpass.Pass;
-import eu.norvitix.wallet.pkpass.PassStructure.PassField;
+import eu.norvitix.wallet.pkpass.PassParser.PassField;
 import eu.norvitix.wallet.pkpass.ValidationResult;
 import eu.norvitix.wallet.utils.DebugLog;
 

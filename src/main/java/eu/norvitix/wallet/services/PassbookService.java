@@ -303,7 +303,7 @@ public final class PassbookService extends Service
 
             PassWebService service =
                     PassWebService.create(baseUrl,
-                                          AppPreferences.getUniqueDeviceId(App.c()),
+                                          AppPreferences.getUniqueDeviceId(App.getContext()),
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
@@ -321,7 +321,7 @@ public final class PassbookService extends Service
 
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnUnregFail(
@@ -359,7 +359,7 @@ public final class PassbookService extends Service
 
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnUnregFail(
@@ -442,14 +442,14 @@ public final class PassbookService extends Service
 
             PassWebService service =
                     PassWebService.create(baseUrl,
-                                          AppPreferences.getUniqueDeviceId(App.c()),
+                                          AppPreferences.getUniqueDeviceId(App.getContext()),
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
                 public void onFailure(mf.b_2<d0_2> call, Throwable t) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnRegFail(
@@ -470,7 +470,7 @@ public final class PassbookService extends Service
                 public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnRegFail(
@@ -529,7 +529,7 @@ public final class PassbookService extends Service
 
             PassWebService service =
                     PassWebService.create(baseUrl,
-                                          AppPreferences.getUniqueDeviceId(App.c()),
+                                          AppPreferences.getUniqueDeviceId(App.getContext()),
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
@@ -547,7 +547,7 @@ public final class PassbookService extends Service
 
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnRegFail(
@@ -589,7 +589,7 @@ public final class PassbookService extends Service
 
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnRegFail(
@@ -644,7 +644,7 @@ public final class PassbookService extends Service
     {
         PassWebService service =
                 PassWebService.create(webServiceUrl,
-                                      AppPreferences.getUniqueDeviceId(App.c()),
+                                      AppPreferences.getUniqueDeviceId(App.getContext()),
                                       DeviceInfo.getVersionName(getApplicationContext()),
                                       new PassWebService.PassWebServiceCallback() {
             @Override
@@ -718,7 +718,7 @@ public final class PassbookService extends Service
                         ensurePass(passTypeId,
                                    serialNumber,
                                    PassWebService.hashWithUrl(
-                                           AppPreferences.getUniqueDeviceId(App.c()),
+                                           AppPreferences.getUniqueDeviceId(App.getContext()),
                                            toUrl(webServiceUrl)));
                     }
                 } else {
@@ -1236,14 +1236,14 @@ public final class PassbookService extends Service
 
             final PassWebService service =
                     PassWebService.create(baseUrl,
-                                          AppPreferences.getUniqueDeviceId(App.c()),
+                                          AppPreferences.getUniqueDeviceId(App.getContext()),
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
                 public void onFailure(mf.b_2<d0_2> call, Throwable t) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnUnregFail(
@@ -1264,7 +1264,7 @@ public final class PassbookService extends Service
                 public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
-                                AppPreferences.getUniqueDeviceId(App.c()),
+                                AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
                         tokenRegistry.logPnUnregFail(
@@ -1324,7 +1324,7 @@ public final class PassbookService extends Service
 
             PassWebService service =
                     PassWebService.create(baseUrl,
-                                          AppPreferences.getUniqueDeviceId(App.c()),
+                                          AppPreferences.getUniqueDeviceId(App.getContext()),
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassUpdateCallback(PassbookService.this,
                                                                  file,

@@ -67,7 +67,7 @@ public class ZipUtils
             e.printStackTrace();
             // Reported only when the user allows crash reporting. The zip path goes along as
             // context.
-            if (AppPreferences.isCrashlyticsEnabled(App.getAppContext())) {
+            if (AppPreferences.isCrashlyticsEnabled(App.getContext())) {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.log("D/zipFile: " + zipFile);
                 crashlytics.recordException(e);
