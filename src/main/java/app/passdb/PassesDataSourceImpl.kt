@@ -102,7 +102,7 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                     // Flagged passes are reported to AppPreferences only on full reads, and even
                     // when the filter excluded them.
                     if (!lite && flaggedPass) {
-                        AppPreferences.handleFlaggedPass(appContext)
+                        AppPreferences.markPendingPass(appContext)
                     }
                     c.moveToNext()
                 }

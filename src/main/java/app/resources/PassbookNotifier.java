@@ -3,11 +3,11 @@ package app.resources;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.LocalIntentBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Process-wide singleton that builds the service's event intents and hands them to a
- * LocalIntentBus.
+ * LocalBroadcastManager.
  */
 public class PassbookNotifier {
     /**
@@ -15,7 +15,7 @@ public class PassbookNotifier {
      * in getInstance.
      */
     private static volatile PassbookNotifier instance = null;
-    private LocalIntentBus manager;
+    private LocalBroadcastManager manager;
 
     private PassbookNotifier() {
     }
@@ -37,7 +37,7 @@ public class PassbookNotifier {
     }
 
     private PassbookNotifier(Context context) {
-        manager = LocalIntentBus.getInstance(context);
+        manager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -72,7 +72,7 @@ public class PassbookNotifier {
      * Hands the intent to the bus obtained in the constructor.
      */
     public void dispatch(Intent intent) {
-        manager.post(intent);
+        manager.sendBroadcast(intent);
     }
 
     /**

@@ -1,14 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.net.interceptor
 
-import bc.g_2
-import wb.c0_2
-import wb.v_2
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.internal.http.RealInterceptorChain
 
-object ResponseInterceptor : v_2 {
-    override fun a(chain: v_2.a_2): c0_2 {
+object ResponseInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // This cast throws ClassCastException if the chain is any other type.
-        val realChain = chain as g_2
+        val realChain = chain as RealInterceptorChain
         // Opens an exchange for the call and proceeds with a chain copy that carries it.
-        return g_2.c(realChain, 0, realChain.d().v(realChain), null, 0, 0, 0, 61, null).a(realChain.i())
+        return realChain.copy(exchange = realChain.call.initExchange(realChain)).proceed(realChain.request)
     }
 }

@@ -314,4 +314,13 @@ public final class AppPreferences {
         SharedPreferences preferences = getPreferences(context);
         preferences.edit().putInt(AWARENESS_API_REVISION, awarenessApiRevision).apply();
     }
+
+    private static final String PENDING_PASS_PRESENT = "pendingPassPresent";
+
+    /**
+     * Records that a stored pass has its pending bit (2) set. Nothing clears the marker.
+     */
+    public static void markPendingPass(Context context) {
+        getPreferences(context).edit().putBoolean(PENDING_PASS_PRESENT, true).apply();
+    }
 }

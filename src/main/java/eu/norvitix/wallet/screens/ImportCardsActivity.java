@@ -91,7 +91,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         // Setup event receiver.
         passbookEventReceiver = new PassbookEventReceiver() {
             @Override
-            public void onPassbookEvent(Context context, Intent intent, int event) {
+            public void handleEvent(Context context, Intent intent, int event) {
                 // Only event 4105 is forwarded. This is the same value passed to addPass and
                 // postEvent in importPasses, so the receiver reacts only to this screen's import
                 // events.
@@ -181,7 +181,7 @@ public class ImportCardsActivity extends AppCompatActivity {
             else {
                 // Initialize import helper.
                 importHelper = new ImportCardsHelper(ImportCardsActivity.this);
-                importHelper.prepare(importFile, this::showPreparedResult);
+                importHelper.importCards(importFile, this::showPreparedResult);
             }
         }
 
@@ -277,7 +277,7 @@ public class ImportCardsActivity extends AppCompatActivity {
      */
     private void finishImport(boolean navigateToMainScreen) {
         if (importHelper != null) {
-            importHelper.release();
+            importHelper.clearCardsDir();
         }
 
         // Remove temp file.
@@ -330,9 +330,9 @@ public class ImportCardsActivity extends AppCompatActivity {
             // Any result other than OK from open counts as a failure, whatever the reason.
             if (vr == ValidationResult.OK) {
                 // Check if pass is already in database.
-                if (!passbookService.containsPass(p.getPassTypeIdentifier(), p.getSerialNumber())) {
+                if (!passbookService.hasPass(p.getPassTypeIdentifier(), p.getSerialNumber())) {
                     // Add to database.
-                    passbookService.addPass(p, f, 0L, 4105, false);
+                    passbookService.savePass(p, f, 0L, 4105, false);
                     DebugLog.log(this, "addPass", fileName);
                 }
                 else {
@@ -353,7 +353,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         }
 
         // Process events.
-        passbookService.postEvent(4105, 4096);
+        passbookService.finishJob(4105, 4096);
         return false;
     }
 
@@ -485,7 +485,7 @@ public class ImportCardsActivity extends AppCompatActivity {
                     // Keep only the last name part so the copy stays in the cache directory.
                     importFile = new File(getCacheDir(), new File(displayName).getName());
                     try {
-                        FileUtils.copyToFile(inputStream, importFile);
+                        FileUtils.copyStreamToFile(inputStream, importFile);
                     }
                     catch (IOException e) {
                         e.printStackTrace();
@@ -522,7 +522,7 @@ public class ImportCardsActivity extends AppCompatActivity {
                         // the cache directory. Without a display name the file is "import.ywe".
                         importFile = new File(getCacheDir(), new File(fileName != null ? fileName : "import.ywe").getName());
                         try {
-                            FileUtils.copyToFile(inputStream, importFile);
+                            FileUtils.copyStreamToFile(inputStream, importFile);
                         }
                         catch (IOException e) {
                             e.printStackTrace();
@@ -548,7 +548,7 @@ public class ImportCardsActivity extends AppCompatActivity {
                     if (inputStream != null) {
                         importFile = new File(getCacheDir(), new File(fileName).getName());
                         try {
-                            FileUtils.copyToFile(inputStream, importFile);
+                            FileUtils.copyStreamToFile(inputStream, importFile);
                         }
                         catch (IOException e) {
                             e.printStackTrace();

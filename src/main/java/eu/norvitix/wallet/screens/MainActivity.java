@@ -175,7 +175,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				scannedPassFile = new File(this.getCacheDir(), "scanned_pass_file12345");
 				// The result comes back as a Pass_Download event tagged 4098, the only group the
 				// receiver forwards.
-				this.passbookService.downloadPass(url, scannedPassFile, 4098);
+				this.passbookService.downloadPassFile(url, scannedPassFile, 4098);
 			}
 		}
 		else {
@@ -240,7 +240,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						// not forward. Only the following add (group 4098) then drives the reload
 						// and snackbar.
 						MainActivity.this.passbookService.deletePass(pass.getPassTypeIdentifier(), pass.getSerialNumber(), 4096);
-						MainActivity.this.passbookService.addPass(pass, passFile, passSize, 4098, finalRemoveFile);
+						MainActivity.this.passbookService.savePass(pass, passFile, passSize, 4098, finalRemoveFile);
 						MainActivity.this.maybeEnableNfc(pass);
 					}
 					FileUtils.delete(passFile);
@@ -260,7 +260,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.analytics.logWebServiceUrl(maybeUrl, true);
 			}
 			if (this.passbookService != null) {
-				this.passbookService.addPass(pass, passFile, passSize, 4098, removeFile);
+				this.passbookService.savePass(pass, passFile, passSize, 4098, removeFile);
 				maybeEnableNfc(pass);
 				FileUtils.delete(passFile);
 			}
@@ -286,10 +286,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			if (this.selectedCategoryId == 0L) {
 				this.setMenu(R.menu.menu_all_cards_selected);
 				Pass card = ((CardStackFragment)this.currentFragment).getCurrentPass();
-				PassRecord record = PassRecord.find(this.passes, card.getPassTypeIdentifier(), card.getSerialNumber());
+				PassRecord record = PassRecord.findRecord(this.passes, card.getPassTypeIdentifier(), card.getSerialNumber());
 				int categoryId = 0;
 				if (record != null) {
-					categoryId = (int)record.getCategoryId();
+					categoryId = (int)record.getPassFolder();
 				}
 				if (this.actionBar != null) {
 					if (this.selectedPassTypeId != null) {
@@ -333,7 +333,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		boolean changed = this.selectedCategoryId != categoryID;
 		this.selectedCategoryId = categoryID;
 		AppPreferences.setSelectedCategoryId(this, categoryID);
-		SelectableCard.markSelected(this.categories, this.selectedCategoryId);
+		SelectableCard.updateSelection(this.categories, this.selectedCategoryId);
 		this.sideBarBinding.setCategories(this.categories);
 		this.sideBarBinding.setAllCardsSelected(categoryID == 0L);
 		if (changed || selectCurrent) {
@@ -353,7 +353,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				String passTypeId = passes.get(0).getPassTypeId();
 				String serialNumber = passes.get(0).getSerialNumber();
 				if (passTypeId != null && !passTypeId.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
-					this.passbookService.markPassViewed(passTypeId, serialNumber);
+					this.passbookService.updatePassStatus(passTypeId, serialNumber);
 				}
 			}
 		}
@@ -447,7 +447,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void handleAllowNotificationsSwitch(String passTypeIdentifier, String serialNumber, boolean isOn) {
 		DebugLog.log(this, "handleAllowNotificationsSwitch", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.setAllowNotifications(passTypeIdentifier, serialNumber, isOn);
+			this.passbookService.setPassVisible(passTypeIdentifier, serialNumber, isOn);
 		}
 
 		if (isOn) {
@@ -482,7 +482,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void handleAutomaticUpdateSwitch(String passTypeIdentifier, String serialNumber, boolean isOn) {
 		DebugLog.log(this, "handleAutomaticUpdateSwitch", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.setAutomaticUpdate(passTypeIdentifier, serialNumber, isOn);
+			this.passbookService.setPassRegistered(passTypeIdentifier, serialNumber, isOn);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	public void refreshPass(String passTypeIdentifier, String serialNumber) {
 		if (this.passbookService != null) {
-			this.passbookService.updatePass(passTypeIdentifier, serialNumber, 4098);
+			this.passbookService.downloadPass(passTypeIdentifier, serialNumber, 4098);
 		}
 
 	}
@@ -544,7 +544,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void handleSuggestOnLockScreen(String passTypeId, String serialNumber, boolean isOn) {
 		DebugLog.log(this, "handleSuggestOnLockScreen", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.setSuggestOnLockScreen(passTypeId, serialNumber, isOn);
+			this.passbookService.showPassCard(passTypeId, serialNumber, isOn);
 		}
 
 		if (isOn && !this.hasBackgroundLocation()) {
@@ -572,7 +572,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				// Leaving a single pass marks the notified pass viewed and clears the ids so
 				// onResume does not reopen it. Passes are then reloaded to refresh the list.
 				if (this.currentFragment instanceof SinglePassFragment) {
-					this.passbookService.markPassViewed(this.notifiedPassTypeId, this.notifiedSerialNumber);
+					this.passbookService.updatePassStatus(this.notifiedPassTypeId, this.notifiedSerialNumber);
 					this.notifiedPassTypeId = null;
 					this.notifiedSerialNumber = null;
 					this.lockDrawerAndHideProgress();
@@ -602,7 +602,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 			} else {
 				if (this.currentFragment instanceof SinglePassFragment) {
-					this.passbookService.markPassViewed(this.notifiedPassTypeId, this.notifiedSerialNumber);
+					this.passbookService.updatePassStatus(this.notifiedPassTypeId, this.notifiedSerialNumber);
 				}
 
 				this.finish();
@@ -812,16 +812,16 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (this.passes != null) {
 					ExportCardsHelper helper = new ExportCardsHelper(this);
 					if (this.selectedCategoryId == 0L) {
-						helper.export(this.passes);
+						helper.startExport(this.passes);
 					} else {
 						ArrayList<PassRecord> out = new ArrayList<>();
 						for (PassRecord record : this.passes) {
-							if (record.getCategoryId() == this.selectedCategoryId) {
+							if (record.getPassFolder() == this.selectedCategoryId) {
 								out.add(record);
 							}
 						}
 
-						helper.export(out);
+						helper.startExport(out);
 					}
 				}
 			}
@@ -833,10 +833,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 			if (id == R.id.action_move_to_category) {
 				Pass pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
-				PassRecord record = PassRecord.find(this.passes, pass.getPassTypeIdentifier(), pass.getSerialNumber());
+				PassRecord record = PassRecord.findRecord(this.passes, pass.getPassTypeIdentifier(), pass.getSerialNumber());
 				int categoryId = 0;
 				if (record != null) {
-					categoryId = (int)record.getCategoryId();
+					categoryId = (int)record.getPassFolder();
 				}
 
 				this.showMoveToCategoryDialog(pass.getPassTypeIdentifier(), pass.getSerialNumber(), categoryId, false);
@@ -852,7 +852,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		this.savePendingFlip();
-		this.passUpdateReceiver.unregister(this);
+		this.passUpdateReceiver.unregisterReceiver(this);
 	}
 
 	/**
@@ -863,8 +863,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		PeriodicJob.schedule(this.getApplicationContext());
-		this.passUpdateReceiver.register(this);
+		PeriodicJob.scheduleJob(this.getApplicationContext());
+		this.passUpdateReceiver.registerReceiver(this);
 		if (this.passbookService != null && this.currentFragment != null && this.notifiedPassTypeId != null && this.notifiedSerialNumber != null) {
 			PassRecord record = this.findPass(this.notifiedPassTypeId, this.notifiedSerialNumber);
 			if (record != null) {
@@ -931,7 +931,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			if (this.pendingUrl != null) {
 				this.lockDrawerAndHideProgress();
 				if (this.passbookService != null) {
-					this.passbookService.downloadPass(this.pendingUrl, scannedPassFile, 4098);
+					this.passbookService.downloadPassFile(this.pendingUrl, scannedPassFile, 4098);
 				}
 			}
 		}
@@ -955,7 +955,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void syncPass(String passTypeId, String serialNumber) {
 		new NfcConfigSourceFactory().createPassTracker().trackPassOpened(passTypeId, serialNumber);
 		if (this.passbookService != null) {
-			this.passbookService.markPassViewed(passTypeId, serialNumber);
+			this.passbookService.updatePassStatus(passTypeId, serialNumber);
 		}
 	}
 
@@ -974,7 +974,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.passbookService != null) {
 			this.selectedCategoryId = 0L;
 			this.selectCategory(this.selectedCategoryId);
-			this.passbookService.removeCategory(categoryID);
+			this.passbookService.deletePassById(categoryID);
 		}
 	}
 
@@ -983,7 +983,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void renameCategory(long categoryID, String name) {
 		if (this.passbookService != null && name.length() > 0) {
-			this.passbookService.renameCategory(categoryID, name);
+			this.passbookService.updatePassField(categoryID, name);
 		}
 	}
 
@@ -1154,7 +1154,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (this.pendingUrl != null) {
 					this.lockDrawerAndHideProgress();
 					if (this.passbookService != null) {
-						this.passbookService.downloadPass(this.pendingUrl, scannedPassFile, 4098);
+						this.passbookService.downloadPassFile(this.pendingUrl, scannedPassFile, 4098);
 					}
 				}
 			}
@@ -1171,7 +1171,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					DebugLog.log(this, "onPassbookServiceEvent", "Pass added");
 					this.lockDrawerAndHideProgress();
 					if (eventType == 2) {
-						this.passbookService.updatePass(this.addedPassTypeId, this.addedSerialNumber, 4106);
+						this.passbookService.downloadPass(this.addedPassTypeId, this.addedSerialNumber, 4106);
 					} else {
 						this.passbookService.loadPasses(4098);
 					}
@@ -1196,7 +1196,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.unlockDrawerAndShowProgress();
 				int downloadResult = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0);
 				if (downloadResult == 1) {
-					if (FileUtils.isValidFile(scannedPassFile)) {
+					if (FileUtils.isValidZip(scannedPassFile)) {
 						Pass pass = this.openPass(scannedPassFile);
 						if (pass != null) {
 							this.showNewPass(pass, scannedPassFile, true);
@@ -1318,7 +1318,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.pendingFile = new File(MainActivity.this.getCacheDir(), new File(name).getName());
 
 				try {
-					FileUtils.copy(stream, this.pendingFile);
+					FileUtils.copyStreamToFile(stream, this.pendingFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A failed copy leaves no pending file, so no half-written file is opened
@@ -1368,7 +1368,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.pendingFile = new File(MainActivity.this.getCacheDir(), new File(name).getName());
 
 						try {
-							FileUtils.copy(stream, this.pendingFile);
+							FileUtils.copyStreamToFile(stream, this.pendingFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.pendingFile = null;
@@ -1390,7 +1390,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.pendingFile = new File(MainActivity.this.getCacheDir(), new File(name).getName());
 
 						try {
-							FileUtils.copy(stream, this.pendingFile);
+							FileUtils.copyStreamToFile(stream, this.pendingFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.pendingFile = null;
@@ -1573,8 +1573,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			int i = 1;
 
 			for (SelectableCard cat : cats) {
-				spinnerItems.add(new SpinnerDialog.SpinnerItem(cat.getId(), cat.getName(), R.drawable.ic_category_black_24dp));
-				if (categoryId == cat.getId()) {
+				spinnerItems.add(new SpinnerDialog.SpinnerItem(cat.getPassId(), cat.getName(), R.drawable.ic_category_black_24dp));
+				if (categoryId == cat.getPassId()) {
 					selectedIndex = i;
 				}
 
@@ -1695,7 +1695,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void movePassToCategory(String passTypeId, String serialNumber, boolean bringSingleCardToFront, SpinnerDialog.SpinnerItem item) {
 		if (this.passbookService != null) {
-			this.passbookService.setPassCategory(passTypeId, serialNumber, item.id);
+			this.passbookService.setPassDate(passTypeId, serialNumber, item.id);
 			if (this.selectedCategoryId != item.id && this.selectedCategoryId != 0L || bringSingleCardToFront) {
 				this.selectCategory(this.selectedCategoryId);
 			} else {
@@ -1803,7 +1803,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void createCategory(String categoryName) {
 		if (this.passbookService != null && categoryName.length() > 0) {
-			long newCategoryID = this.passbookService.addCategory(categoryName);
+			long newCategoryID = this.passbookService.deletePassType(categoryName);
 			if (newCategoryID > 0L) {
 				this.selectedCategoryId = newCategoryID;
 				this.selectCategory(newCategoryID);
@@ -1832,7 +1832,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			MainActivity.this.passbookService = binder.getService();
 			MainActivity.this.lockDrawerAndHideProgress();
 			MainActivity.this.hideAddButtonView();
-			MainActivity.this.passbookService.observeCategories(MainActivity.this, (categoryList) -> {
+			MainActivity.this.passbookService.observePasses(MainActivity.this, (categoryList) -> {
 				MainActivity.this.onCategoriesLoaded(categoryList);
 			});
 			MainActivity.this.passbookService.loadPasses(4098);

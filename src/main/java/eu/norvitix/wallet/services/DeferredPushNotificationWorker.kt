@@ -36,7 +36,7 @@ class DeferredPushNotificationWorker(
          */
         @JvmStatic
         fun defer(passTypeIdentifier: String) {
-            DebugLog.debugLogMethod(TAG, "deferPushNotificationProcessing", "passTypeId='${passTypeIdentifier}'")
+            DebugLog.logDebugByName(TAG, "deferPushNotificationProcessing", "passTypeId='${passTypeIdentifier}'")
 
             val constraintsBuilder = Constraints.Builder()
             constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED)
@@ -85,7 +85,7 @@ class DeferredPushNotificationWorker(
      * source.
      */
     private fun setDeferred(passTypeIdentifier: String, success: Boolean) {
-        val configSource = NfcConfigSourceFactory().createConfigSource()
+        val configSource = NfcConfigSourceFactory().getWalletAnalytics()
         if (success) {
             configSource.logPnDeferredProcOk(passTypeIdentifier, true)
         } else {
@@ -96,7 +96,7 @@ class DeferredPushNotificationWorker(
     override fun doWork(): Result {
         // Without a pass type id the work fails and does no processing.
         val passTypeIdentifier = inputData.getString(PARAM_PASS_TYPE_ID) ?: return Result.failure()
-        DebugLog.debugLogMethod(TAG, "doWork", "passTypeId='${passTypeIdentifier}'")
+        DebugLog.logDebugByName(TAG, "doWork", "passTypeId='${passTypeIdentifier}'")
         log(Log.DEBUG, TAG, "doWork w/ passTypeId='${passTypeIdentifier}'")
         val context = App.getContext()
         val notificationServiceIntent = Intent(context, PushNotificationService::class.java)

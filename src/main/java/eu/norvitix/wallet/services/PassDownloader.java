@@ -13,6 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
@@ -60,7 +61,7 @@ public final class PassDownloader {
     private PassDownloader(URL url, DownloadCallback callback) {
         this.url = url;
 
-        baseUrl = url.getProtocol() + "://" + url.getHost();
+        baseUrl = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "");
 
         relativePath = url.getPath();
 
@@ -104,7 +105,7 @@ public final class PassDownloader {
                 .Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient.build())
-                .addConverterFactory(nf.g_2.d())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         PassApi passApi = retrofit.create(PassApi.class);

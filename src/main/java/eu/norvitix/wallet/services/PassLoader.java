@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import wallet.awareness.AwarenessHelpers;
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.pkpass.Pass;
@@ -19,7 +21,7 @@ import java.util.Locale;
  * Keeps its records list and the last cursor row read between loads, so a later load only adds
  * rows beyond that position to the same list.
  */
-public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
+public class PassLoader extends AsyncTaskLoader<ArrayList<PassRecord>> {
 
     private PassDatabase passDatabase;
     private Context context;
@@ -121,26 +123,26 @@ public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
      * list do not reach the loader's list. The PassRecord objects are still shared.
      */
     @Override
-    public void f(ArrayList<PassRecord> passRecords) {
+    public void deliverResult(ArrayList<PassRecord> passRecords) {
         DebugLog.logDebug(this, "deliverResult", "");
         this.records = passRecords;
 
         AwarenessHelpers.queryAllFences(this.context, null, null);
 
-        super.f((ArrayList<PassRecord>) passRecords.clone());
+        super.deliverResult((ArrayList<PassRecord>) passRecords.clone());
     }
 
     /**
-     * With initLoad the list goes through f above (stored, fences queried, copied). Otherwise it
+     * With initLoad the list goes through deliverResult above (stored, fences queried, copied). Otherwise it
      * is stored and passed on as the same list, with no copy.
      */
     public void deliverRecords(ArrayList<PassRecord> passRecords, boolean initLoad) {
         DebugLog.logDebug(this, "deliver-onLoadFinished", "callOnLoadFinished:" + Boolean.toString(initLoad));
         if (initLoad) {
-            this.f(passRecords);
+            this.deliverResult(passRecords);
         } else {
             this.records = passRecords;
-            super.f(passRecords);
+            super.deliverResult(passRecords);
         }
     }
 
@@ -149,7 +151,7 @@ public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
      * lastCursorPosition 4 and 7 rows, reading resumes at row 5 and stops after row 6.
      */
     @Override
-    public ArrayList<PassRecord> C() {
+    public ArrayList<PassRecord> loadInBackground() {
         DebugLog.logDebug(this, "loadInBackground", "LOAD START");
         loading = true;
         if (records == null) {
@@ -157,9 +159,9 @@ public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
         }
 
         //update all passes to new serialized format
-        if (AppPreferences.getPassObjectVersion(this.i()) < 23) {
-            PassUtils.reserializeAllPasses(this.i(), passDatabase);
-            AppPreferences.setPassObjectVersion(this.i(), 23);
+        if (AppPreferences.getPassObjectVersion(this.getContext()) < 23) {
+            PassUtils.reserializeAllPasses(this.getContext(), passDatabase);
+            AppPreferences.setPassObjectVersion(this.getContext(), 23);
         }
 
         // get cursor by update time
@@ -202,7 +204,7 @@ public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
                     Pass currentPass = Pass.deserialize(cursor.getBlob(cursor.getColumnIndex("newPassObject")));
 
                     if (currentPass == null) {
-                        currentPass = Pass.deserialize(PassUtils.reserializePass(i(), passDatabase, passTypeId, serialNumber));
+                        currentPass = Pass.deserialize(PassUtils.reserializePass(getContext(), passDatabase, passTypeId, serialNumber));
                     }
 
                     byte[] oldPassBytes = null;
@@ -258,7 +260,7 @@ public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
      * count 6 and loading runs.
      */
     @Override
-    protected void n() {
+    protected void onForceLoad() {
         DebugLog.logDebug(this, "onForceLoad", "");
         int numRecords = this.passDatabase.countPasses();
 
@@ -268,25 +270,26 @@ public class PassLoader extends b1.a_2<ArrayList<PassRecord>> {
                 (numRecords != lastRecordCount) ||
                 (lastCursorPosition < numRecords - 1)) {
             DebugLog.logDebug(this, "onForceLoad", "force load");
-            // Recorded before super.n() so the next check compares against this count.
+            // Recorded before super.onForceLoad() so the next check compares against this count.
             lastRecordCount = numRecords;
-            super.n();
+            super.onForceLoad();
         } else {
             DebugLog.logDebug(this, "onForceLoad", "stop loading");
         }
     }
 
     /**
-     * Cached records are delivered at once; h() then runs only when there are none or w() is true.
+     * Cached records are delivered at once; forceLoad() then runs only when there are none or
+     * takeContentChanged() is true.
      */
     @Override
-    protected void p() {
+    protected void onStartLoading() {
         DebugLog.logDebug(this, "onStartLoading", "taskId:" + Integer.toString(taskId));
         if (records != null) {
             deliverRecords(records, true);
         }
-        if (records == null || w()) {
-            h();
+        if (records == null || takeContentChanged()) {
+            forceLoad();
         }
     }
 

@@ -5,9 +5,10 @@ import eu.norvitix.wallet.utils.DebugLog;
 
 import java.io.File;
 
-import mf.s_2;
+import okhttp3.ResponseBody;
 
-import wb.d0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Handles the download response for one pass. Failures are reported as result 0 under the original
@@ -22,7 +23,7 @@ class PassUpdateCallback implements PassWebService.PassWebServiceCallback {
     final int taskId;
 
     @Override
-    public void onFailure(mf.b_2<d0_2> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         DebugLog.logDebugByName("PassbookService",
                 "updatePass.onFailure",
                 "");
@@ -37,7 +38,7 @@ class PassUpdateCallback implements PassWebService.PassWebServiceCallback {
     }
 
     @Override
-    public void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response) {
+    public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
         DebugLog.logDebugByName("PassbookService",
                 "updatePass.onSuccess",
                 "HTTP OK");
@@ -51,7 +52,7 @@ class PassUpdateCallback implements PassWebService.PassWebServiceCallback {
      * An error response is treated like a transport failure and produces exactly one result 0.
      */
     @Override
-    public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
+    public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
         DebugLog.logDebugByName("PassbookService",
                 "updatePass.onSuccess",
                 "HTTP FAIL");

@@ -12,9 +12,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 
-import mf.s_2;
+import okhttp3.ResponseBody;
 
-import wb.d0_2;
+import retrofit2.Response;
 
 /**
  * Runs on its own thread after a successful download: writes the body to the temp file, validates
@@ -23,7 +23,7 @@ import wb.d0_2;
  */
 class PassUpdateTask implements Runnable {
     final PassUpdateCallback callback;
-    final s_2 response;
+    final Response response;
 
     @Override
     public void run() {
@@ -32,7 +32,7 @@ class PassUpdateTask implements Runnable {
 
         try {
             // A failed body read marks the download as failed, and no file is written.
-            bais = new ByteArrayInputStream(((d0_2) response.a()).a());
+            bais = new ByteArrayInputStream(((ResponseBody) response.body()).bytes());
         } catch (IOException e) {
             e.printStackTrace();
             downloadFailed = true;
@@ -247,7 +247,7 @@ class PassUpdateTask implements Runnable {
         PassbookService.getJobQueue(callback.service).dispatch(serviceIntent);
     }
 
-    PassUpdateTask(PassUpdateCallback parent, s_2 callResult) {
+    PassUpdateTask(PassUpdateCallback parent, Response callResult) {
         this.callback = parent;
         this.response = callResult;
     }

@@ -9,24 +9,33 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import mf.s_2;
-
-import of.o_2;
-import of.y_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wb.b0_2;
-import wb.c0_2;
-import wb.d0_2;
-import wb.v_2;
-import wb.w_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * PassWebService provides access to the pass web service, such as downloading
@@ -47,30 +56,30 @@ public final class PassWebService {
      * Endpoint paths carry no leading slash; buildApi ends the base URL with "/" to match.
      */
     private interface PassWebServiceApi {
-        @of.k_2({"Accept: application/vnd.apple.pkpass", "User-Agent: Wallet/1.0"})
-        @of.f_2("v1/passes/{passId}/{sn}")
-        mf.b_2<d0_2> fetchPass(@of.i_2("Authorization") String authenticationToken,
-                               @of.s_2("passId") String passId,
-                               @of.s_2("sn") String serialNumber);
+        @Headers({"Accept: application/vnd.apple.pkpass", "User-Agent: Wallet/1.0"})
+        @GET("v1/passes/{passId}/{sn}")
+        Call<ResponseBody> fetchPass(@Header("Authorization") String authenticationToken,
+                               @Path("passId") String passId,
+                               @Path("sn") String serialNumber);
 
-        @of.f_2("v1/devices/{deviceLibraryId}/registrations/{passId}")
-        mf.b_2<d0_2> getSerialNumbers(@of.s_2("deviceLibraryId") String deviceLibraryId,
-                                      @of.s_2("passId") String passId,
-                                      @of.t_2("passesUpdatedSince") String queryTag);
+        @GET("v1/devices/{deviceLibraryId}/registrations/{passId}")
+        Call<ResponseBody> getSerialNumbers(@Path("deviceLibraryId") String deviceLibraryId,
+                                      @Path("passId") String passId,
+                                      @Query("passesUpdatedSince") String queryTag);
 
-        @of.k_2("User-Agent: YourWallet")
-        @o_2("v1/devices/{deviceLibraryId}/registrations/{passId}/{sn}")
-        mf.b_2<d0_2> registerDevice(@of.i_2("Authorization") String authenticationToken,
-                                    @of.s_2("deviceLibraryId") String deviceLibraryId,
-                                    @of.s_2("passId") String passId,
-                                    @of.s_2("sn") String serialNumber,
-                                    @of.a_2 b0_2 pushToken);
+        @Headers("User-Agent: YourWallet")
+        @POST("v1/devices/{deviceLibraryId}/registrations/{passId}/{sn}")
+        Call<ResponseBody> registerDevice(@Header("Authorization") String authenticationToken,
+                                    @Path("deviceLibraryId") String deviceLibraryId,
+                                    @Path("passId") String passId,
+                                    @Path("sn") String serialNumber,
+                                    @Body RequestBody pushToken);
 
-        @of.b_2("v1/devices/{deviceLibraryId}/registrations/{passId}/{sn}")
-        mf.b_2<d0_2> unregisterDevice(@of.i_2("Authorization") String authenticationToken,
-                                      @of.s_2("deviceLibraryId") String deviceLibraryId,
-                                      @of.s_2("passId") String passId,
-                                      @of.s_2("sn") String serialNumber);
+        @DELETE("v1/devices/{deviceLibraryId}/registrations/{passId}/{sn}")
+        Call<ResponseBody> unregisterDevice(@Header("Authorization") String authenticationToken,
+                                      @Path("deviceLibraryId") String deviceLibraryId,
+                                      @Path("passId") String passId,
+                                      @Path("sn") String serialNumber);
     }
 
     /**
@@ -78,20 +87,17 @@ public final class PassWebService {
      * set, results are dropped.
      */
     public interface PassWebServiceCallback {
-        void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response);
-        void onUnsuccessful(mf.b_2<d0_2> call, s_2<d0_2> response);
-        void onFailure(mf.b_2<d0_2> call, Throwable t);
+        void onSuccess(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response);
+        void onError(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response);
+        void onFailure(Call<ResponseBody> call, Throwable t);
     }
 
     private PassWebService(URL url, String clientId, String clientVersion, PassWebServiceCallback callback) {
         this.url = url;
-        this.baseUrl = url.getProtocol() + "://" + url.getHost();
-        this.path = url.getPath();
-        // The leading slash is dropped only when the path is longer than two characters, e.g.
-        // "/api" becomes "api". An empty path stays empty and adds nothing in buildApi.
-        if(this.path != null && this.path.length() > 2) {
-            this.path = this.path.substring(1);
-        }
+        this.baseUrl = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "");
+        // Leading and trailing slashes are dropped, e.g. "/api/" becomes "api". An empty or "/"
+        // path becomes empty and adds nothing in buildApi.
+        this.path = url.getPath().replaceAll("^/+|/+$", "");
         this.clientId = clientId;
         this.clientVersion = clientVersion;
         this.callback = callback;
@@ -106,43 +112,43 @@ public final class PassWebService {
      * Adds the same client and device headers to every request; a null clientId is sent as the
      * text "NULL".
      */
-    private class HeaderInterceptor implements v_2 {
+    private class HeaderInterceptor implements Interceptor {
 
         @Override
-        public c0_2 a(v_2.a_2 chain) {
-            return chain.a(chain.g().i()
-                    .a("X-Device-Os", "Android")
-                    .a("X-Pass-Client", "YourWallet")
-                    .a("X-Pass-Client-Id", (clientId != null) ? clientId : "NULL")
-                    .a("X-Pass-Client-Version", clientVersion)
-                    .a("X-Device-Model", Build.MODEL)
-                    .a("X-Device-Os-Version", Build.VERSION.RELEASE)
-                    .a("X-Device-Sdk-Version", Integer.toString(Build.VERSION.SDK_INT))
-                    .a("X-Device-Manufacturer", Build.MANUFACTURER)
-                    .b());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            return chain.proceed(chain.request().newBuilder()
+                    .addHeader("X-Device-Os", "Android")
+                    .addHeader("X-Pass-Client", "YourWallet")
+                    .addHeader("X-Pass-Client-Id", (clientId != null) ? clientId : "NULL")
+                    .addHeader("X-Pass-Client-Version", clientVersion)
+                    .addHeader("X-Device-Model", Build.MODEL)
+                    .addHeader("X-Device-Os-Version", Build.VERSION.RELEASE)
+                    .addHeader("X-Device-Sdk-Version", Integer.toString(Build.VERSION.SDK_INT))
+                    .addHeader("X-Device-Manufacturer", Build.MANUFACTURER)
+                    .build());
         }
     }
 
-    private class ResponseCallback implements mf.d_2<d0_2> {
+    private class ResponseCallback implements Callback<ResponseBody> {
 
         @Override
-        public void b(
-                mf.b_2<d0_2> call,
-                s_2<d0_2> response) {
+        public void onResponse(
+                Call<ResponseBody> call,
+                retrofit2.Response<ResponseBody> response) {
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 if(callback != null) {
                     callback.onSuccess(call, response);
                 }
             } else {
                 if(callback != null) {
-                    callback.onUnsuccessful(call, response);
+                    callback.onError(call, response);
                 }
             }
         }
 
         @Override
-        public void a(mf.b_2<d0_2> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             if(callback != null) {
                 callback.onFailure(call, t);
             }
@@ -158,7 +164,7 @@ public final class PassWebService {
         String clientIdHashed;
         try {
             clientIdHashed = Sha1Utils.sha1OfString(clientId + baseUrl);
-        } catch (NoSuchAlgorithmException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
             clientIdHashed = clientId;
         }
@@ -166,11 +172,11 @@ public final class PassWebService {
     }
 
     static String hashWithUrl(String str, URL url) {
-        String baseUrl = url.getProtocol() + "://" + url.getHost();
+        String baseUrl = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "");
         String clientIdHashed;
         try {
             clientIdHashed = Sha1Utils.sha1OfString(str + baseUrl);
-        } catch (NoSuchAlgorithmException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
             clientIdHashed = str;
         }
@@ -182,24 +188,24 @@ public final class PassWebService {
      * seconds.
      */
     private PassWebServiceApi buildApi() {
-        wb.y_2.a_2 httpClientBuilder = new wb.y_2.a_2();
-        httpClientBuilder.d(60, TimeUnit.SECONDS);
-        httpClientBuilder.H(30, TimeUnit.SECONDS);
-        httpClientBuilder.J(30, TimeUnit.SECONDS);
-        httpClientBuilder.I(true);
-        httpClientBuilder.a(new HeaderInterceptor());
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.retryOnConnectionFailure(true);
+        httpClientBuilder.addInterceptor(new HeaderInterceptor());
 
         String baseUrl = this.baseUrl + "/";
         if(!this.path.isEmpty()) {
             baseUrl += this.path + "/";
         }
 
-        PassWebServiceApi api = new mf.t_2.b_2()
-                .b(baseUrl)
-                .f(httpClientBuilder.b())
-                .a(nf.g_2.d())
-                .d()
-                .b(PassWebServiceApi.class);
+        PassWebServiceApi api = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(httpClientBuilder.build())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build()
+                .create(PassWebServiceApi.class);
 
         return api;
     }
@@ -207,7 +213,7 @@ public final class PassWebService {
     /**
      * Returns null for a malformed URL, so callers must check before use.
      */
-    public static PassWebService create(@y_2 String url, String clientId, String clientVersion, PassWebServiceCallback callback) {
+    public static PassWebService create(@Url String url, String clientId, String clientVersion, PassWebServiceCallback callback) {
         URL urlAsURL;
         try {
             urlAsURL = new URL(url);
@@ -224,15 +230,15 @@ public final class PassWebService {
      * since org.json getters throw on missing keys. An empty serialNumbers array yields an empty
      * array, not null.
      */
-    public static SerialNumbersResponse parseSerialNumbersResponse(s_2<d0_2> response) {
-        if (response.a() == null) {
+    public static SerialNumbersResponse parseSerialNumbersResponse(retrofit2.Response<ResponseBody> response) {
+        if (response.body() == null) {
             DebugLog.logDebugByName("PassWebService", "processSerialNumbersResponse", "Empty body");
             return null;
         }
 
         String body;
         try {
-            body = response.a().g();
+            body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -285,7 +291,7 @@ public final class PassWebService {
         // unregistration use the same scheme.
         buildApi()
                 .fetchPass("ApplePass " + passAuthenticationToken, passTypeId, serialNumber)
-                .F0(new ResponseCallback());
+                .enqueue(new ResponseCallback());
     }
 
     public void fetchSerialNumbers(String passTypeId,
@@ -293,7 +299,7 @@ public final class PassWebService {
         String deviceLibraryId = authenticationToken();
         buildApi()
                 .getSerialNumbers(deviceLibraryId, passTypeId, queryTag)
-                .F0(new ResponseCallback());
+                .enqueue(new ResponseCallback());
     }
 
     public void registerDevice(String passTypeId,
@@ -308,10 +314,10 @@ public final class PassWebService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0_2 body = b0_2.c(json.toString(), w_2.f("application/json; charset=utf-8"));
+        RequestBody body = RequestBody.create(json.toString(), MediaType.get("application/json; charset=utf-8"));
 
         buildApi().registerDevice("ApplePass " + passAuthenticationToken, deviceLibraryId, passTypeId, serialNumber, body)
-                .F0(new ResponseCallback());
+                .enqueue(new ResponseCallback());
     }
 
     public void unregisterDevice(String passTypeId,
@@ -320,7 +326,7 @@ public final class PassWebService {
         String deviceLibraryId = authenticationToken();
         buildApi()
                 .unregisterDevice("ApplePass " + passAuthenticationToken, deviceLibraryId, passTypeId, serialNumber)
-                .F0(new ResponseCallback());
+                .enqueue(new ResponseCallback());
     }
 
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import eu.norvitix.wallet.utils.DebugLog;
 
 /**
@@ -27,12 +29,12 @@ public class PassbookEventReceiver extends BroadcastReceiver {
         intentFilter.addCategory("eu.norvitix.wallet.PassbookService_Pass_Download");
         intentFilter.addCategory("eu.norvitix.wallet.PassbookService_Pass_WebService");
         intentFilter.addCategory("eu.norvitix.wallet.PassbookService_Push_Notifications");
-        c1.a_2.b(context).c(this, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, intentFilter);
     }
 
     public void unregisterReceiver(Context context) {
         DebugLog.logDebug(this, "unregisterReceiver", "");
-        c1.a_2.b(context).e(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     public void handleEvent(Context context, Intent intent, int requestCode) {

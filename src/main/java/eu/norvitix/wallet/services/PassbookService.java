@@ -13,8 +13,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.loader.content.Loader;
 
 import app.analytics.WalletAnalytics;
 import wallet.awareness.AwarenessHelpers;
@@ -42,18 +44,19 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mf.s_2;
+import okhttp3.ResponseBody;
 
-import wb.d0_2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Bound service that owns the in-memory pass list, the pass database handle and the job queue that
- * reports results back by request id. Loader results arrive through a(). The three counters below
+ * reports results back by request id. Loader results arrive through onLoadComplete(). The three counters below
  * track outstanding network work, so that the push-triggered refresh and the token renewal can
  * each announce completion once.
  */
 public final class PassbookService extends Service
-        implements b1.b_2.b_3<ArrayList<PassRecord>> {
+        implements Loader.OnLoadCompleteListener<ArrayList<PassRecord>> {
     private final IBinder binder = new LocalBinder();
     private PassbookEventReceiver pushReceiver;
     private PassLoader passLoader;
@@ -84,7 +87,7 @@ public final class PassbookService extends Service
     private final AtomicInteger pendingTokenCalls = new AtomicInteger();
 
     private ArrayList<SelectableCard> passSummaries = new ArrayList<>();
-    private z_2<ArrayList<SelectableCard>> passSummariesLiveData = new z_2<>();
+    private MutableLiveData<ArrayList<SelectableCard>> passSummariesLiveData = new MutableLiveData<>();
 
     private WalletAnalytics tokenRegistry;
 
@@ -103,8 +106,8 @@ public final class PassbookService extends Service
 
     /**
      * Second attempt after the 30 second delay in refreshPassesOfType. When the device is still
-     * offline, the work goes to the deferred worker and pendingWebServiceCalls is not decremented
-     * here.
+     * offline, the work goes to the deferred worker and the call counts as finished with result 2,
+     * so the round can still complete.
      */
     private void updateWhenConnected(final String passTypeId,
                                      final String webServiceURL)
@@ -115,6 +118,8 @@ public final class PassbookService extends Service
                                 4103);
         } else {
             DeferredPushNotificationWorker.defer(passTypeId);
+            pendingWebServiceCalls.decrementAndGet();
+            jobQueue.dispatch(jobQueue.createWebServiceIntent(4103, 2, passTypeId, ""));
         }
     }
 
@@ -149,7 +154,7 @@ public final class PassbookService extends Service
 
             cursor.close();
         }
-        passSummariesLiveData.l(passSummaries);
+        passSummariesLiveData.postValue(passSummaries);
     }
 
     public class LocalBinder extends Binder {
@@ -307,7 +312,7 @@ public final class PassbookService extends Service
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
-                public void onFailure(mf.b_2<d0_2> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pendingTokenCalls.decrementAndGet();
                     DebugLog.logDebug(this,
                             "PUSH-TOKEN-PASSES-COUNT",
@@ -331,7 +336,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     DebugLog.logDebug(this,
                             "Successful Unregistration:",
                             String.format("%s - %s",
@@ -345,7 +350,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
                     pendingTokenCalls.decrementAndGet();
                     DebugLog.logDebug(this,
                             "PUSH-TOKEN-PASSES-COUNT",
@@ -446,7 +451,7 @@ public final class PassbookService extends Service
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
-                public void onFailure(mf.b_2<d0_2> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
@@ -459,7 +464,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     DebugLog.logDebug(this,
                             "Successful registration:",
                             String.format("%s - %s",
@@ -467,7 +472,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
@@ -533,7 +538,7 @@ public final class PassbookService extends Service
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
-                public void onFailure(mf.b_2<d0_2> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     pendingTokenCalls.decrementAndGet();
                     DebugLog.logDebug(this,
                             "PUSH-TOKEN-PASSES-COUNT",
@@ -557,7 +562,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     DebugLog.logDebug(this,
                             "Successful registration:",
                             String.format("%s - %s",
@@ -575,7 +580,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
                     pendingTokenCalls.decrementAndGet();
                     DebugLog.logDebug(this,
                             "PUSH-TOKEN-PASSES-COUNT",
@@ -648,7 +653,7 @@ public final class PassbookService extends Service
                                       DeviceInfo.getVersionName(getApplicationContext()),
                                       new PassWebService.PassWebServiceCallback() {
             @Override
-            public void onFailure(mf.b_2<d0_2> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if(DebugSettings.enabled) {
                     final long time = System.currentTimeMillis();
                     // Debug-only notification id: the second of the UTC day plus an offset.
@@ -673,7 +678,7 @@ public final class PassbookService extends Service
             }
 
             @Override
-            public void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response) {
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(DebugSettings.enabled) {
                     final long time = System.currentTimeMillis();
                     final int time_id = (int)(((time / 1000) % 86400) + 3);
@@ -732,7 +737,7 @@ public final class PassbookService extends Service
             }
 
             @Override
-            public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
+            public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 if(DebugSettings.enabled) {
                     final long time = System.currentTimeMillis();
@@ -862,7 +867,7 @@ public final class PassbookService extends Service
 
     /**
      * The first call after onCreate reports the list already loaded there instead of starting a
-     * loader; later calls read the database again. Results come back to a() with the request id
+     * loader; later calls read the database again. Results come back to onLoadComplete() with the request id
      * stored under "LOADER_TASK_ID".
      */
     public void loadPasses(int requestId)
@@ -880,10 +885,10 @@ public final class PassbookService extends Service
             args.putSerializable("LOADER_BUNDLE_PASS_STYLE_FILTER", PassType.UNKNOWN);
             // A new loader is created only under this condition. Otherwise the existing loader
             // delivers the result.
-            if(this.passLoader == null || !this.passLoader.I()) {
+            if(this.passLoader == null || !this.passLoader.isLoading()) {
                 this.passLoader = new PassLoader(this, args);
-                passLoader.r(0, this);
-                passLoader.u();
+                passLoader.registerListener(0, this);
+                passLoader.startLoading();
             }
         }
     }
@@ -899,11 +904,11 @@ public final class PassbookService extends Service
      * Reloads first, so a new observer gets the current folders rather than the last published
      * list.
      */
-    public void observePasses(androidx.lifecycle.s_2 owner,
-                              a0_2<ArrayList<SelectableCard>> observer)
+    public void observePasses(LifecycleOwner owner,
+                              Observer<ArrayList<SelectableCard>> observer)
     {
         reloadSummaries();
-        passSummariesLiveData.h(owner, observer);
+        passSummariesLiveData.observe(owner, observer);
     }
 
     /**
@@ -961,7 +966,7 @@ public final class PassbookService extends Service
      * dispatched with the loader's task id.
      */
     @Override
-    public void a(b1.b_2<ArrayList<PassRecord>> loader,
+    public void onLoadComplete(Loader<ArrayList<PassRecord>> loader,
                                 ArrayList<PassRecord> data)
     {
         DebugLog.logDebug(this, "onLoadComplete", "");
@@ -1240,7 +1245,7 @@ public final class PassbookService extends Service
                                           DeviceInfo.getVersionName(getApplicationContext()),
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
-                public void onFailure(mf.b_2<d0_2> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
@@ -1253,7 +1258,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onSuccess(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                     DebugLog.logDebug(this,
                             "Successful Unregistration:",
                             String.format("%s - %s",
@@ -1261,7 +1266,7 @@ public final class PassbookService extends Service
                 }
 
                 @Override
-                public void onError(mf.b_2<d0_2> call, s_2<d0_2> response) {
+                public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(urlForLog != null && tokenRegistry != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
@@ -1454,7 +1459,7 @@ public final class PassbookService extends Service
         this.passStore = PassDatabase.getInstance(this);
         this.jobQueue = PassbookNotifier.getInstance(this);
         this.notifier = NotificationHelper.getInstance(this);
-        this.tokenRegistry = new NfcConfigSourceFactory().create();
+        this.tokenRegistry = new NfcConfigSourceFactory().getWalletAnalytics();
 
         pushReceiver = new PassbookEventReceiver() {
             @Override
@@ -1466,14 +1471,14 @@ public final class PassbookService extends Service
                 }
 
                 // fetchUpdatedSerials and the downloads it starts all use 4103.
-                // handleWebServiceEvent runs for every such event. Only download outcomes 0 and 1
-                // reduce pendingPassUpdates; a serial-fetch failure (2) does not.
+                // handleWebServiceEvent runs for every such event. Only download outcomes 0, 1 and
+                // 3 (no client) reduce pendingPassUpdates; a serial-fetch failure (2) does not.
                 if (eventType == 4103) {
                     DebugLog.logDebug(this, "PUSH", "received");
                     final int event = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event",
                                                          0);
                     handleWebServiceEvent(c, intent);
-                    if (event == 1 || event == 0)
+                    if (event == 1 || event == 0 || event == 3)
                     {
                         pendingPassUpdates.decrementAndGet();
                         DebugLog.logDebug(this,
@@ -1594,7 +1599,7 @@ public final class PassbookService extends Service
         PassDownloader downloader =
                 PassDownloader.create(fileUrl, new PassDownloader.DownloadCallback() {
             @Override
-            public void onDownloadFinished(boolean result) {
+            public void onDownloadComplete(boolean result) {
              PassbookNotifier.DownloadIntent downloadIntent = result ?
                      jobQueue.createDownloadIntent(requestId, 1) :
                      jobQueue.createDownloadIntent(requestId, 0);

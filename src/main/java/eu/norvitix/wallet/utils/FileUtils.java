@@ -14,9 +14,9 @@ import java.util.zip.ZipFile;
 public class FileUtils {
     /**
      * Copies src to dst in 1 KB chunks. Any failure, checked or not, is rethrown unchanged through
-     * sneakyThrow, so callers can get an IOException that this method does not declare.
+     * sneakyThrow.
      */
-    public static void copyFile(File src, File dst) {
+    public static void copyFile(File src, File dst) throws IOException {
         try (InputStream in = new FileInputStream(src)) {
             try (OutputStream out = new FileOutputStream(dst)) {
 
