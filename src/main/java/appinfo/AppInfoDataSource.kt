@@ -1,6 +1,6 @@
 package appinfo
 
-import model.RelevantAppInfo
+import app.model.RelevantAppInfo
 
 /**
  * Implementations return null when the app's information cannot be obtained.

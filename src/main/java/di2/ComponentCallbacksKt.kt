@@ -1,15 +1,23 @@
 package di2
 
 import android.content.ComponentCallbacks
+import org.koin.android.scope.AndroidScopeComponent
+import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.context.GlobalContext
+import org.koin.core.scope.Scope
 
 /**
  * Prefers a scope the component supplies itself; otherwise asks getKoin() for one.
  */
-internal fun ComponentCallbacks.getScope(): se.a_2 = when (this) {
-    is be.a_2 -> this.a()
-    is je.b_2 -> this.a()
-    else -> getKoin().d().b()
+@OptIn(KoinInternalApi::class)
+internal fun ComponentCallbacks.getScope(): Scope = when (this) {
+    is AndroidScopeComponent -> this.scope
+    is KoinScopeComponent -> this.scope
+    else -> getKoin().scopeRegistry.rootScope
 }
 
-internal fun ComponentCallbacks.getKoin(): ie.a_2 =
-    if (this is je.a_2) b() else ke.b_2.a.get()
+internal fun ComponentCallbacks.getKoin(): Koin =
+    if (this is KoinComponent) getKoin() else GlobalContext.get()

@@ -16,8 +16,9 @@ class WalletAnalytics(
     //Reference to FirebaseAnalytics instance
     val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
-    //Global flag for enabling analytics collection. Initialized to true.
-    private var enabled = true
+    //Global flag for enabling analytics collection: the user's consent in the privacy settings,
+    //so no event is sent without it.
+    private val enabled get() = dataPrivacyPreferences.isAnalyticsEnabled
 
     //Helper for running block if enabled locally. Temporarily enables collection
     //when requested, runs the block and then restores the privacy preference.

@@ -27,7 +27,7 @@ class ProgramsProvider(private val appContext: Context) {
 
     init {
         val sourceFactory = NfcConfigSourceFactory()
-        storage = sourceFactory.createConfigHelper()
+        storage = sourceFactory.getRemoteConfig()
     }
 
     private fun _loadPrograms(): Boolean {

@@ -1,6 +1,6 @@
 package app.passdb
 
-import model.PassRecord
+import eu.norvitix.wallet.services.PassRecord
 
 interface PassesDataSource {
 

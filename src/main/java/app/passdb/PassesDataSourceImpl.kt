@@ -6,13 +6,12 @@ import android.database.Cursor
 import eu.norvitix.wallet.AppPreferences
 import eu.norvitix.wallet.pkpass.Pass
 import eu.norvitix.wallet.pkpass.PassType
+import eu.norvitix.wallet.services.PassRecord
 import eu.norvitix.wallet.services.PassUtils
-
-import model.PassRecord
 
 class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
 
-    private val database: PassesDb = PassesDb.getInstance(appContext)
+    private val database: PassDatabase = PassDatabase.getInstance(appContext)
 
     /**
      * Returns an empty list for a null or empty cursor; a non-null cursor is closed after reading.
@@ -77,8 +76,8 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                         updateTime,
                         passStyle,
                         passTypeId,
-                        groupingId,
                         serialNumber,
+                        groupingId,
                         flagBit1,
                         flagBit4,
                         flaggedPass,
@@ -102,11 +101,11 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                     // Flagged passes are reported to AppPreferences only on full reads, and even
                     // when the filter excluded them.
                     if (!lite && flaggedPass) {
-                        AppPreferences.handleFlaggedPass(appContext)
+                        AppPreferences.markPendingPass(appContext)
                     }
                     c.moveToNext()
                 }
-                xa.l_2.o(l)
+                l.sort()
             }
 
         }

@@ -1,7 +1,7 @@
 package app.passdb
 
 import domain.PassesProvider
-import model.PassRecord
+import eu.norvitix.wallet.services.PassRecord
 
 /**
  * Passes every query straight through to the data source unchanged.

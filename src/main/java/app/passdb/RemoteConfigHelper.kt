@@ -2,47 +2,52 @@ package app.passdb
 
 import android.app.Activity
 
+import app.remoteconfig.buildConfig
+import app.remoteconfig.remoteConfig
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import eu.norvitix.wallet.R
 
 class RemoteConfigHelper {
 
-    private val remoteConfig: com.google.firebase.remoteconfig.a_2 = a7.a_2.a(v6.a_2.a)
+    private val remoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
 
     init {
-        remoteConfig.v(
-            a7.a_2.b {
-                d(3600L)
+        remoteConfig.setConfigSettingsAsync(
+            buildConfig {
+                setMinimumFetchIntervalInSeconds(3600L)
             }
         )
 
-        remoteConfig.w(R.xml.remote_config_defaults)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
     }
 
-    fun fetchConfig(activity: Activity, onCompleteListener: c5.c_2<Boolean>) {
-        remoteConfig.i().b(activity, onCompleteListener)
+    fun fetchConfig(activity: Activity, onCompleteListener: OnCompleteListener<Boolean>) {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, onCompleteListener)
     }
 
     fun isRateDialogEnabled(): Boolean {
-        return remoteConfig.j(RemoteConfigKey.IsRateDialogEnabled.parameterName)
+        return remoteConfig.getBoolean(RemoteConfigKey.IsRateDialogEnabled.parameterName)
     }
 
     fun getRateDialogFirstViewInDays(): Long {
-        return remoteConfig.m(RemoteConfigKey.RateDialogFirstViewInDays.parameterName)
+        return remoteConfig.getLong(RemoteConfigKey.RateDialogFirstViewInDays.parameterName)
     }
 
     fun getRateDialogNextViewInDays(): Long {
-        return remoteConfig.m(RemoteConfigKey.RateDialogNextViewInDays.parameterName)
+        return remoteConfig.getLong(RemoteConfigKey.RateDialogNextViewInDays.parameterName)
     }
 
     /**
      * Returned as a raw string; parsing is left to callers.
      */
     fun getNfcConfig(): String {
-        return remoteConfig.n(RemoteConfigKey.NfcConfiguration.parameterName)
+        return remoteConfig.getString(RemoteConfigKey.NfcConfiguration.parameterName)
     }
 
     fun getLoyaltyDigitizationConfig(): String {
-        return remoteConfig.n(RemoteConfigKey.LoyaltyDigitization.parameterName)
+        return remoteConfig.getString(RemoteConfigKey.LoyaltyDigitization.parameterName)
     }
 
     /**

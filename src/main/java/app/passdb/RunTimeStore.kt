@@ -26,7 +26,7 @@ class RunTimeStore(private val appContext: Context, private val runTimePreferenc
     }
 
     override fun getCardsReregistrationNeeded(): Boolean {
-        return AppPreferences.getNeedForCardsReregistrationFlag(appContext)
+        return AppPreferences.getCardsReregistrationNeeded(appContext)
     }
 
     override fun setCardsReregistrationNeeded(value: Boolean) {

@@ -1,19 +1,20 @@
 package app.remoteconfig
 
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import z6.g_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 /**
- * Runs init on a new builder and returns the result of its c().
+ * Runs init on a new builder and returns what it builds.
  */
-inline fun buildConfig(init: g_2.b_2.() -> Unit): g_2 {
-    val builder = g_2.b_2()
+inline fun buildConfig(init: FirebaseRemoteConfigSettings.Builder.() -> Unit): FirebaseRemoteConfigSettings {
+    val builder = FirebaseRemoteConfigSettings.Builder()
     builder.init()
-    return builder.c()
+    return builder.build()
 }
 
 /**
  * Ignores the receiver and returns the default FirebaseRemoteConfig instance.
  */
-val v6.a_2.remoteConfig: FirebaseRemoteConfig
+val Firebase.remoteConfig: FirebaseRemoteConfig
     get() = FirebaseRemoteConfig.getInstance()

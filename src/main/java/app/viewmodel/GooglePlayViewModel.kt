@@ -51,9 +51,9 @@ class GooglePlayViewModel(application: Application) : AndroidViewModel(applicati
 
         viewModelScope.launch {
             loadingFlags[appId] = true
-            val outcome: Outcome<RelevantAppInfo, *> = getRepository().loadAppInfo(appId)
+            val outcome: Outcome<RelevantAppInfo?, *> = getRepository().loadAppInfo(appId)
             if (outcome is Outcome.Success) {
-                ResultWrapper.Success(outcome.first, initiator).let {
+                ResultWrapper.Success(outcome.first!!, initiator).let {
                     liveDataByAppId[appId]?.value = it
                     appInfoLiveData?.value = it
                 }

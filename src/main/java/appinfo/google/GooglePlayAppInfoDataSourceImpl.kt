@@ -5,23 +5,26 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import androidx.core.graphics.drawable.toBitmap
 import app.analytics.WalletAnalytics
+import app.model.RelevantAppInfo
 import appinfo.AppInfoDataSource
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.ByteArrayOutputStream
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.RelevantAppInfo
+import okhttp3.CacheControl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.jsoup.Jsoup
 import org.koin.android.ext.android.inject
-import rb.n0_2
 import util.packageInfo
-import wb.a0_2
-import wb.c0_2
-import wb.y_2
 
 class GooglePlayAppInfoDataSourceImpl(
     private val application: Application,
-    private val okHttpClient: y_2,
+    private val okHttpClient: OkHttpClient,
 ) : AppInfoDataSource {
     /**
      * Resolved from Koin on first use, so WalletAnalytics must be registered before any tracker
@@ -31,45 +34,47 @@ class GooglePlayAppInfoDataSourceImpl(
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
     override suspend fun getWebAppInfo(appId: String): RelevantAppInfo? =
-        withContext(n0_2.b()) {
+        withContext(Dispatchers.IO) {
             // Get from web
 
+            // The store page's address is the system property "wallet.storePageUrl" when set
+            // (e.g. a page server on this machine).
             val url =
-                "https://play.google.com/store/apps/details?id=${appId}&hl=${Locale.getDefault()}"
+                "${System.getProperty("wallet.storePageUrl", "https://play.google.com/store/apps/details")}?id=${appId}&hl=${Locale.getDefault()}"
 
             // The hl parameter carries the device default locale, for example hl=en_US.
-            val request = a0_2.a_2()
-                .c(
-                    wb.d_2.a_2()
-                        .c(1, TimeUnit.DAYS)
-                        .a()
+            val request = Request.Builder()
+                .cacheControl(
+                    CacheControl.Builder()
+                        .maxAge(1, TimeUnit.DAYS)
+                        .build()
                 )
-                .i(url)
-                .b()
+                .url(url)
+                .build()
 
-            var response: c0_2? = null
+            var response: Response? = null
             // On a network failure, response stays null, and the lookup returns null below.
             try {
-                val call = okHttpClient.a(request)
-                response = pf.a_2.a(call)
+                val call = okHttpClient.newCall(request)
+                response = FirebasePerfOkHttpClient.execute(call)
             } catch (e: Exception) {
                 e.printStackTrace()
-                tracker.logRelevantAppInfo(
-                    eventName = "relevant_app_web_info_err_network",
-                    packageName = appId,
+                tracker.logEvent(
+                    event = "relevant_app_web_info_err_network",
+                    appId = appId,
                 )
             }
 
             val htmlBody = response?.let {
-                // The body is read only when n() holds; any other response counts as no body.
-                if (it.n()) {
+                // The body is read only from a successful response; any other counts as no body.
+                if (it.isSuccessful) {
                     try {
-                        return@let it.a()?.g()
+                        return@let it.body?.string()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        tracker.logRelevantAppInfo(
-                            eventName = "relevant_app_web_info_err_body",
-                            packageName = appId,
+                        tracker.logEvent(
+                            event = "relevant_app_web_info_err_body",
+                            appId = appId,
                         )
                     }
                 }
@@ -80,48 +85,48 @@ class GooglePlayAppInfoDataSourceImpl(
                 return@withContext null
             }
 
-            val document = rd.a_2.a(htmlBody, "UTF-8")
+            val document = Jsoup.parse(htmlBody, "UTF-8")
 
             // Get app icon
             var appIconUrl: String? = null
-            val iconElem = document.L0("img[aria-hidden=true]")
+            val iconElem = document.select("img[aria-hidden=true]")
             // Takes the second matching image; with fewer than two matches, appIconUrl stays null.
             if (iconElem != null && iconElem.size > 1) {
-                appIconUrl = iconElem.get(1).e("src")
+                appIconUrl = iconElem.get(1).attr("src")
             }
 
             // Get app name, falling back to the page title
-            val nameElem = document.L0("meta[property=og:title]")
+            val nameElem = document.select("meta[property=og:title]")
             // Falls back to the page title when no og:title element is found.
-            val appName: String? = nameElem?.h("content") ?: document.Y0()
+            val appName: String? = nameElem.attr("content").ifEmpty { document.title() }
 
             // Get app developer
             var appDeveloperName: String? = null
-            val devElem = document.L0("a[href^=/store/apps/developer]")
+            val devElem = document.select("a[href^=/store/apps/developer]")
             if (devElem != null && !devElem.isEmpty()) {
-                appDeveloperName = devElem.get(0).Q0()
+                appDeveloperName = devElem.get(0).text()
             }
 
             // A result is returned even with missing fields; only the analytics event differs.
             if (!appIconUrl.isNullOrEmpty() && !appName.isNullOrEmpty() && !appDeveloperName.isNullOrEmpty()) {
-                tracker.logRelevantAppInfo(
-                    eventName = "relevant_app_web_info_ok",
-                    packageName = appId,
+                tracker.logEvent(
+                    event = "relevant_app_web_info_ok",
+                    appId = appId,
                 )
             } else {
-                tracker.logRelevantAppInfo(
-                    eventName = "relevant_app_web_info_err_struc",
-                    packageName = appId,
+                tracker.logEvent(
+                    event = "relevant_app_web_info_err_struc",
+                    appId = appId,
                 )
             }
             // Missing fields become empty strings; web results carry an icon URL but never icon
             // bytes.
             return@withContext RelevantAppInfo(
                 packageName = appId,
-                appName = appName ?: "",
-                appDeveloperName = appDeveloperName ?: "",
-                appIconUrl = appIconUrl ?: "",
-                appIcon = null,
+                name = appName ?: "",
+                developerName = appDeveloperName ?: "",
+                iconUrl = appIconUrl ?: "",
+                icon = null,
                 isInstalledApp = false,
             )
         }
@@ -154,9 +159,9 @@ class GooglePlayAppInfoDataSourceImpl(
                     bitmap.recycle()
                 }
 
-                tracker.logRelevantAppInfo(
-                    eventName = "relevant_app_installed",
-                    packageName = appId,
+                tracker.logEvent(
+                    event = "relevant_app_installed",
+                    appId = appId,
                 )
 
                 val appName = appInfo.loadLabel(pkgMgr).toString()
@@ -165,10 +170,10 @@ class GooglePlayAppInfoDataSourceImpl(
                 // absent.
                 return RelevantAppInfo(
                     packageName = appId,
-                    appName = appName,
-                    appDeveloperName = appVersionName,
-                    appIconUrl = "",
-                    appIcon = iconByteArray,
+                    name = appName,
+                    developerName = appVersionName,
+                    iconUrl = "",
+                    icon = iconByteArray,
                     isInstalledApp = true,
                 )
             } catch (e: PackageManager.NameNotFoundException) {

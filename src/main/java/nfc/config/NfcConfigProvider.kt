@@ -17,12 +17,12 @@ class NfcConfigProvider(appContext: Context) {
 
     init {
         val nfcConfigSourceFactory = NfcConfigSourceFactory()
-        configSource = nfcConfigSourceFactory.create()
+        configSource = nfcConfigSourceFactory.getRemoteConfig()
         context = appContext;
     }
 
     private fun loadConfig() : Boolean {
-        val jsonString = configSource.nfcConfig;
+        val jsonString = configSource.getNfcConfig();
 
         // An empty string or "{}" means nothing is configured. config stays null, so the load is
         // retried on the next getTeamIds call.

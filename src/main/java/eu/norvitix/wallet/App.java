@@ -3,9 +3,11 @@ package eu.norvitix.wallet;
 import android.app.Application;
 import android.content.Context;
 
+import di.AppModule;
+
 /**
  * The application. Code without a Context of its own reaches the application context through
- * {@link #getContext()}.
+ * {@link #getContext()}. Starting, it starts Koin with the app's modules.
  */
 public class App extends Application {
 
@@ -19,5 +21,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppModule.start(this);
     }
 }

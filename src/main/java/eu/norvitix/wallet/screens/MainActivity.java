@@ -60,9 +60,9 @@ import location.LocationPermissions;
 import app.digitization.ui.NavigationHandler;
 import app.digitization.ui.PassActionHandler;
 import app.digitization.ui.RelevantAppHost;
-import relevant.RelevantAppInfo;
-import tasks.CompletionCallback;
-import tasks.TaskResult;
+import app.model.RelevantAppInfo;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.viewmodel.GooglePlayViewModel;
 import app.viewmodel.ResultWrapper;
 
@@ -155,7 +155,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * selectCategory clears it.
 	 */
 	private String selectedPassTypeId = null;
-	private WalletAnalytics analytics = new NfcConfigSourceFactory().createAnalytics();
+	private WalletAnalytics analytics = new NfcConfigSourceFactory().getWalletAnalytics();
 
 	/**
 	 * The scanner is closed first. The URL is remembered even when not http(s), so a failed
@@ -221,7 +221,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onAddPass(final Pass pass, final File passFile, final long passSize, final boolean deleteFile) {
-		this.analytics.logPassAdded();
+		this.analytics.logDefault();
 		boolean removeFile = false;
 		if (pass.getWebServiceURL() != null && !pass.getWebServiceURL().isEmpty() && deleteFile) {
 			removeFile = true;
@@ -410,28 +410,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (id == R.id.nav_all_cards) {
 			this.setSelectedCategory(0L, true);
 		} else if (id == R.id.nav_add_category) {
-			this.analytics.logEvent("menu_new_category");
+			this.analytics.logItemClickWithDefault("menu_new_category");
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_NewFolder), this.getString(R.string.passFolder_Name),
 					null, 20, null);
 			dialog.setOnTextEnteredListener(this::createCategory);
 			dialog.show();
 		} else if (id == R.id.nav_feedback) {
-			this.analytics.logEvent("menu_feedback");
+			this.analytics.logItemClickWithDefault("menu_feedback");
 			IntentHelper.sendFeedback(this);
 		} else if (id == R.id.nav_help) {
-			this.analytics.logEvent("menu_help");
+			this.analytics.logItemClickWithDefault("menu_help");
 			IntentHelper.showHelp(this, 0, false, false);
 		} else if (id == R.id.nav_rate) {
-			this.analytics.logEvent("menu_rate");
+			this.analytics.logItemClickWithDefault("menu_rate");
 			IntentHelper.rateApp(this);
 		} else if (id == R.id.nav_recommend) {
-			this.analytics.logEvent("menu_recommend");
+			this.analytics.logItemClickWithDefault("menu_recommend");
 			IntentHelper.recommendApp(this);
 		} else if (id == R.id.nav_settings) {
-			this.analytics.logEvent("menu_settings");
+			this.analytics.logItemClickWithDefault("menu_settings");
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (id == R.id.nav_about) {
-			this.analytics.logEvent("menu_about_app");
+			this.analytics.logItemClickWithDefault("menu_about_app");
 			this.hideAddButtonView();
 			this.setNavigationMode(true);
 			this.showFragment(R.id.fragmentContainer, AboutFragment.newInstance());
@@ -629,15 +629,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-		final RemoteConfigHelper remoteConfig = new NfcConfigSourceFactory().createRemoteConfig();
-		final RateReminder rateReminder = new NfcConfigSourceFactory().createRateReminder();
+		final RemoteConfigHelper remoteConfig = new NfcConfigSourceFactory().getRemoteConfig();
+		final RateReminder rateReminder = new NfcConfigSourceFactory().getRateReminder();
 		// Rating prompt runs asynchronously, only after remote config has been fetched, and only
 		// if rating is enabled there.
-		remoteConfig.fetch(this, new CompletionCallback<Boolean>() {
+		remoteConfig.fetchConfig(this, new OnCompleteListener<Boolean>() {
 			@Override
-			public void onFinished(TaskResult<Boolean> result) {
-				if (remoteConfig.isRatingEnabled()) {
-					rateReminder.maybeShowRating(MainActivity.this, remoteConfig.getRatingMinLaunches(), remoteConfig.getRatingMinDays());
+			public void onComplete(Task<Boolean> result) {
+				if (remoteConfig.isRateDialogEnabled()) {
+					rateReminder.remindIfDue(MainActivity.this, remoteConfig.getRateDialogFirstViewInDays(), remoteConfig.getRateDialogNextViewInDays());
 				}
 			}
 		});
@@ -737,7 +737,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new NfcConfigSourceFactory().createPassTracker().flush();
+		new NfcConfigSourceFactory().getPassTracker().flush();
 		this.savePendingFlip();
 		this.unbindService(this.passbookConnection);
 	}
@@ -953,7 +953,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	@Override
 	public void syncPass(String passTypeId, String serialNumber) {
-		new NfcConfigSourceFactory().createPassTracker().trackPassOpened(passTypeId, serialNumber);
+		new NfcConfigSourceFactory().getPassTracker().trackPassOpened(passTypeId, serialNumber);
 		if (this.passbookService != null) {
 			this.passbookService.markPassViewed(passTypeId, serialNumber);
 		}
@@ -1510,7 +1510,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			this.updateMenuForCategory();
 			if (this.currentFragment.isActive() && this.passes.size() > 0) {
 				((CardStackFragment)this.currentFragment).filterByCategory(categoryID, selectedCard == null ? "" : selectedCard.getName());
-				(new NfcConfigSourceFactory().createPassTracker()).flush();
+				(new NfcConfigSourceFactory().getPassTracker()).flush();
 			}
 
 			this.showAddButton();
@@ -1612,7 +1612,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * never overlap.
 	 */
 	private void maybeEnableNfc(Pass pass) {
-		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().createNfcConfig()).getTeamIdentifiers();
+		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().getNfcConfig()).getTeamIds();
 		if (pass != null) {
 			if (nfcTeams.contains(pass.getTeamIdentifier()) && pass.getNFCMessage() != null && NfcUtils.isNfcAvailable(this) && !NfcUtils.isNfcEnabled(this)) {
 				DialogHelper.showYesNo(this, null, this.getString(R.string.dialog_enable_nfc), (dialog, which) -> {
@@ -1786,11 +1786,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void onAddMenuItem(AddCardBottomSheet.AddOption option) {
 		switch(option) {
 			case ADD_PKPASS:
-				this.analytics.logEvent("menu_add_pass");
+				this.analytics.logItemClickWithDefault("menu_add_pass");
 				this.showAddPassFragment();
 				break;
 			case ADD_DIGITIZED_CARD:
-				this.analytics.logEvent("menu_digitize_card");
+				this.analytics.logItemClickWithDefault("menu_digitize_card");
 				startActivity(new Intent(this, DigitizationActivity.class));
 				break;
 		}
@@ -1887,7 +1887,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	@Override
 	public void onPassShown(String passTypeId, String serialNumber) {
-		new NfcConfigSourceFactory().createPassTracker().trackPassShown(passTypeId, serialNumber);
+		new NfcConfigSourceFactory().getPassTracker().trackPassShown(passTypeId, serialNumber);
 	}
 
 	public void selectCategoryById(long categoryID) {

@@ -65,7 +65,7 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
                 boolean analytics = resultBundle.getBoolean("DataPrivacyConsentParamAnalytics");
                 boolean crashReports = resultBundle.getBoolean("DataPrivacyConsentParamCrashReports");
 
-                consentSettings.getAnalytics().setEnabled(analytics);
+                consentSettings.getAnalytics().setAnalyticsCollectionEnabled(analytics);
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(crashReports);
             }
         }
@@ -80,7 +80,7 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
      * launched, in which case onPrivacyConsentResult finishes the activity later.
      */
     private boolean showPrivacyConsentIfNeeded() {
-        if(requirePrivacyConsent && consentGate.shouldShowPrivacyConsent()) {
+        if(requirePrivacyConsent && consentGate.getShouldShowPrivacyConsent()) {
             IntentHelper.startPrivacyConsent(this, consentLauncher);
 
             return false;

@@ -207,7 +207,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         //check if we need to reregister cards
-        if ((new NfcConfigSourceFactory()).getCardRegistration().isReregistrationNeeded()) {
+        if ((new NfcConfigSourceFactory()).getRunTimeStore().getCardsReregistrationNeeded()) {
             DebugLog.logDebug(this, "onCreate", "cards reregistration needed");
             Intent startServiceIntent = new Intent(this, PushNotificationService.class);
             startServiceIntent.putExtra("eu.norvitix.wallet.passbookservice.start_command", 1);
@@ -347,7 +347,7 @@ public class StartActivity extends AppCompatActivity {
                         String webServiceURL = pass.getWebServiceURL();
                         if (webServiceURL != null) {
                             //pass supports push updates
-                            registrationClient.registerWebService(webServiceURL, true);
+                            registrationClient.logWebServiceUrl(webServiceURL, true);
                         }
                     } else { //passOpened == null
                         onDownloadFinished(requestCode);

@@ -85,7 +85,7 @@ class DeferredPushNotificationWorker(
      * source.
      */
     private fun setDeferred(passTypeIdentifier: String, success: Boolean) {
-        val configSource = NfcConfigSourceFactory().createConfigSource()
+        val configSource = NfcConfigSourceFactory().getWalletAnalytics()
         if (success) {
             configSource.logPnDeferredProcOk(passTypeIdentifier, true)
         } else {

@@ -41,7 +41,7 @@ public final class NotificationHelper {
     /**
      * Analytics sink. canNotify uses it to record that notifications are turned off.
      */
-    private final WalletAnalytics prefs = new NfcConfigSourceFactory().build();
+    private final WalletAnalytics prefs = new NfcConfigSourceFactory().getWalletAnalytics();
 
     /**
      * Holds the application context once the Context constructor has run, so the static singleton

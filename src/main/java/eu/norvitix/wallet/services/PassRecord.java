@@ -256,4 +256,8 @@ public final class PassRecord implements Comparable<PassRecord> {
     public boolean isPending() {
         return pending;
     }
+
+    public String getNfcMessage() {
+        return nfcMessage;
+    }
 }

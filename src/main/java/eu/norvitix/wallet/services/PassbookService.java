@@ -1454,7 +1454,7 @@ public final class PassbookService extends Service
         this.passStore = PassDatabase.getInstance(this);
         this.jobQueue = PassbookNotifier.getInstance(this);
         this.notifier = NotificationHelper.getInstance(this);
-        this.tokenRegistry = new NfcConfigSourceFactory().create();
+        this.tokenRegistry = new NfcConfigSourceFactory().getWalletAnalytics();
 
         pushReceiver = new PassbookEventReceiver() {
             @Override

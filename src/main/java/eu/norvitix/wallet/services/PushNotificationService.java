@@ -85,8 +85,8 @@ private void processNextCommand()
             DebugLog.logDebug(this, "processCommand", "token renewal-----------------------------------------------");
             log(Log.DEBUG, "CPushNotificationService", "processCommand - token renewal");
             new NfcConfigSourceFactory().
-                getConfigSource().
-                setLoaded(false);
+                getRunTimeStore().
+                setCardsReregistrationNeeded(false);
 
             String newToken = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_instance_id_token");
             // A false return means no completion event will come, so the next command is taken at

@@ -445,7 +445,7 @@ public void onSwitchChanged(int resId, boolean isChecked)
             AppPreferences.setAnalyticsEnabled(isChecked);
             // Updates both the stored preference and the live analytics collector, so the change
             // applies without a restart.
-            analytics.getAnalytics().setCollectionEnabled(isChecked);
+            analytics.getAnalytics().setAnalyticsCollectionEnabled(isChecked);
             break;
 
         case R.id.pref_crashlytics_switch:

@@ -1,10 +1,13 @@
 package eu.norvitix.wallet.services.nfchce
 
-import android.content.Intent
+import android.graphics.Bitmap
 import android.nfc.cardemulation.HostApduService
 import android.os.Bundle
+import app.passdb.PassesRepository
+import app.passdb.RunTimeStore
 import eu.norvitix.wallet.R
 import eu.norvitix.wallet.services.NotificationHelper
+import eu.norvitix.wallet.services.PassRecord
 import eu.norvitix.wallet.utils.DebugLog
 import eu.norvitix.wallet.utils.HexUtils
 import kotlinx.coroutines.CoroutineScope
@@ -13,9 +16,6 @@ import kotlinx.coroutines.launch
 import nfc.config.NfcAidSelector
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import passdata.PassRepository
-import passdata.SelectionStore
-import passmodel.PassEntry
 
 /**
  * Respond to all found NFC target requests in the format
@@ -27,8 +27,8 @@ class NfcHceApduService : HostApduService(), KoinComponent {
     /**
      * Both are resolved lazily through Koin on first access, not when the service is created.
      */
-    private val passRepository: PassRepository by inject()
-    private val selectionStore: SelectionStore by inject()
+    private val passRepository: PassesRepository by inject()
+    private val selectionStore: RunTimeStore by inject()
     private var notifier: NotificationHelper? = null
 
     override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray? {
@@ -40,7 +40,7 @@ class NfcHceApduService : HostApduService(), KoinComponent {
         val configuredCommandLength = commandApdu.size
 
         // check if AID is selected
-        if (commandApdu.contentEquals(NfcAidSelector.getAid())) {
+        if (commandApdu.contentEquals(NfcAidSelector.aid)) {
             DebugLog.logDebug(this, "processCommandApdu", "AID Selected")
             return toStatusWord(STATUS_SUCCESS)
         }
@@ -61,12 +61,12 @@ class NfcHceApduService : HostApduService(), KoinComponent {
             val passTypeId = extractPassTypeId(commandApdu)
 
             DebugLog.logDebug(this, "processCommandApdu", "PassTypeId Selected: '$passTypeId'")
-            var passes: List<PassEntry>
+            var passes: List<PassRecord>
             // the response is sent asynchronously once the passes are loaded
             CoroutineScope(Dispatchers.IO).launch {
                 // Passes without an NFC message have nothing to send, so they are dropped before
                 // the passes are counted.
-                passes = passRepository.getPassesByTypeId(passTypeId, true, true)
+                passes = passRepository.queryPasses(passTypeId, true, true)
                     .filter { !it.nfcMessage.isBlank() }
                 val response: ByteArray = if (passes.isEmpty()) {
                     // not found
@@ -78,16 +78,16 @@ class NfcHceApduService : HostApduService(), KoinComponent {
                         msg = passes[0].nfcMessage
                     } else {
                         // With several passes, only the current selection decides, and only when
-                        // it belongs to this pass type. A selected id that is not among the passes
-                        // leaves msg null.
-                        val currentSelection = selectionStore.getCurrentSelection()
+                        // it belongs to this pass type. A selected serial number that is not among
+                        // the passes leaves msg null.
+                        val currentSelection = selectionStore.getSelectedPass()
                         if (currentSelection != null && currentSelection.passTypeId == passTypeId) {
                             msg = passes.firstOrNull { pass ->
-                                pass.id == currentSelection.passId
+                                pass.serialNumber == currentSelection.serialNumber
                             }?.nfcMessage
                         } else {
                             // no pass is selected
-                            val intent: Intent? = null
+                            val bitmap: Bitmap? = null
 
                             // With no usable selection, the user is asked to pick a pass and this
                             // tap is answered as not found.
@@ -96,7 +96,7 @@ class NfcHceApduService : HostApduService(), KoinComponent {
                                 passTypeId,
                                 null,
                                 getString(R.string.notif_nfc_pass_selection_description),
-                                intent
+                                bitmap
                             )
                         }
                     }
