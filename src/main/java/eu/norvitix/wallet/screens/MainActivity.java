@@ -60,9 +60,9 @@ import location.LocationPermissions;
 import app.digitization.ui.NavigationHandler;
 import app.digitization.ui.PassActionHandler;
 import app.digitization.ui.RelevantAppHost;
-import app.model.RelevantAppInfo;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
+import relevant.RelevantAppInfo;
+import tasks.CompletionCallback;
+import tasks.TaskResult;
 import app.viewmodel.GooglePlayViewModel;
 import app.viewmodel.ResultWrapper;
 
@@ -221,7 +221,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onAddPass(final Pass pass, final File passFile, final long passSize, final boolean deleteFile) {
-		this.analytics.logDefault();
+		this.analytics.logPassAdded();
 		boolean removeFile = false;
 		if (pass.getWebServiceURL() != null && !pass.getWebServiceURL().isEmpty() && deleteFile) {
 			removeFile = true;
@@ -410,28 +410,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (id == R.id.nav_all_cards) {
 			this.setSelectedCategory(0L, true);
 		} else if (id == R.id.nav_add_category) {
-			this.analytics.logItemClickWithDefault("menu_new_category");
+			this.analytics.logEvent("menu_new_category");
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_NewFolder), this.getString(R.string.passFolder_Name),
 					null, 20, null);
 			dialog.setOnTextEnteredListener(this::createCategory);
 			dialog.show();
 		} else if (id == R.id.nav_feedback) {
-			this.analytics.logItemClickWithDefault("menu_feedback");
+			this.analytics.logEvent("menu_feedback");
 			IntentHelper.sendFeedback(this);
 		} else if (id == R.id.nav_help) {
-			this.analytics.logItemClickWithDefault("menu_help");
+			this.analytics.logEvent("menu_help");
 			IntentHelper.showHelp(this, 0, false, false);
 		} else if (id == R.id.nav_rate) {
-			this.analytics.logItemClickWithDefault("menu_rate");
+			this.analytics.logEvent("menu_rate");
 			IntentHelper.rateApp(this);
 		} else if (id == R.id.nav_recommend) {
-			this.analytics.logItemClickWithDefault("menu_recommend");
+			this.analytics.logEvent("menu_recommend");
 			IntentHelper.recommendApp(this);
 		} else if (id == R.id.nav_settings) {
-			this.analytics.logItemClickWithDefault("menu_settings");
+			this.analytics.logEvent("menu_settings");
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (id == R.id.nav_about) {
-			this.analytics.logItemClickWithDefault("menu_about_app");
+			this.analytics.logEvent("menu_about_app");
 			this.hideAddButtonView();
 			this.setNavigationMode(true);
 			this.showFragment(R.id.fragmentContainer, AboutFragment.newInstance());
@@ -633,11 +633,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		final RateReminder rateReminder = new NfcConfigSourceFactory().getRateReminder();
 		// Rating prompt runs asynchronously, only after remote config has been fetched, and only
 		// if rating is enabled there.
-		remoteConfig.fetchConfig(this, new OnCompleteListener<Boolean>() {
+		remoteConfig.fetch(this, new CompletionCallback<Boolean>() {
 			@Override
-			public void onComplete(Task<Boolean> result) {
-				if (remoteConfig.isRateDialogEnabled()) {
-					rateReminder.remindIfDue(MainActivity.this, remoteConfig.getRateDialogFirstViewInDays(), remoteConfig.getRateDialogNextViewInDays());
+			public void onFinished(TaskResult<Boolean> result) {
+				if (remoteConfig.isRatingEnabled()) {
+					rateReminder.maybeShowRating(MainActivity.this, remoteConfig.getRatingMinLaunches(), remoteConfig.getRatingMinDays());
 				}
 			}
 		});
@@ -1786,11 +1786,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void onAddMenuItem(AddCardBottomSheet.AddOption option) {
 		switch(option) {
 			case ADD_PKPASS:
-				this.analytics.logItemClickWithDefault("menu_add_pass");
+				this.analytics.logEvent("menu_add_pass");
 				this.showAddPassFragment();
 				break;
 			case ADD_DIGITIZED_CARD:
-				this.analytics.logItemClickWithDefault("menu_digitize_card");
+				this.analytics.logEvent("menu_digitize_card");
 				startActivity(new Intent(this, DigitizationActivity.class));
 				break;
 		}
