@@ -155,7 +155,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * selectCategory clears it.
 	 */
 	private String selectedPassTypeId = null;
-	private WalletAnalytics analytics = new NfcConfigSourceFactory().createAnalytics();
+	private WalletAnalytics analytics = new NfcConfigSourceFactory().getWalletAnalytics();
 
 	/**
 	 * The scanner is closed first. The URL is remembered even when not http(s), so a failed
@@ -629,8 +629,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-		final RemoteConfigHelper remoteConfig = new NfcConfigSourceFactory().createRemoteConfig();
-		final RateReminder rateReminder = new NfcConfigSourceFactory().createRateReminder();
+		final RemoteConfigHelper remoteConfig = new NfcConfigSourceFactory().getRemoteConfig();
+		final RateReminder rateReminder = new NfcConfigSourceFactory().getRateReminder();
 		// Rating prompt runs asynchronously, only after remote config has been fetched, and only
 		// if rating is enabled there.
 		remoteConfig.fetch(this, new CompletionCallback<Boolean>() {
@@ -737,7 +737,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new NfcConfigSourceFactory().createPassTracker().flush();
+		new NfcConfigSourceFactory().getPassTracker().flush();
 		this.savePendingFlip();
 		this.unbindService(this.passbookConnection);
 	}
@@ -953,7 +953,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	@Override
 	public void syncPass(String passTypeId, String serialNumber) {
-		new NfcConfigSourceFactory().createPassTracker().trackPassOpened(passTypeId, serialNumber);
+		new NfcConfigSourceFactory().getPassTracker().trackPassOpened(passTypeId, serialNumber);
 		if (this.passbookService != null) {
 			this.passbookService.updatePassStatus(passTypeId, serialNumber);
 		}
@@ -1510,7 +1510,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			this.updateMenuForCategory();
 			if (this.currentFragment.isActive() && this.passes.size() > 0) {
 				((CardStackFragment)this.currentFragment).filterByCategory(categoryID, selectedCard == null ? "" : selectedCard.getName());
-				(new NfcConfigSourceFactory().createPassTracker()).flush();
+				(new NfcConfigSourceFactory().getPassTracker()).flush();
 			}
 
 			this.showAddButton();
@@ -1612,7 +1612,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * never overlap.
 	 */
 	private void maybeEnableNfc(Pass pass) {
-		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().createNfcConfig()).getTeamIdentifiers();
+		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().getNfcConfig()).getTeamIds();
 		if (pass != null) {
 			if (nfcTeams.contains(pass.getTeamIdentifier()) && pass.getNFCMessage() != null && NfcUtils.isNfcAvailable(this) && !NfcUtils.isNfcEnabled(this)) {
 				DialogHelper.showYesNo(this, null, this.getString(R.string.dialog_enable_nfc), (dialog, which) -> {
@@ -1887,7 +1887,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	@Override
 	public void onPassShown(String passTypeId, String serialNumber) {
-		new NfcConfigSourceFactory().createPassTracker().trackPassShown(passTypeId, serialNumber);
+		new NfcConfigSourceFactory().getPassTracker().trackPassShown(passTypeId, serialNumber);
 	}
 
 	public void selectCategoryById(long categoryID) {
