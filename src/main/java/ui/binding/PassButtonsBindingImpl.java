@@ -109,6 +109,12 @@ public class PassButtonsBindingImpl extends PassButtonsBinding implements ClickC
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields: nothing to rebind.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Flags are taken and cleared under the lock, so changes made during binding schedule
         // another pass.

@@ -5,8 +5,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import c5.d_2;
-import c5.e_2;
+import com.google.android.gms.awareness.Awareness;
+import com.google.android.gms.awareness.fence.AwarenessFence;
+import com.google.android.gms.awareness.fence.FenceQueryRequest;
+import com.google.android.gms.awareness.fence.FenceQueryResponse;
+import com.google.android.gms.awareness.fence.FenceState;
+import com.google.android.gms.awareness.fence.FenceStateMap;
+import com.google.android.gms.awareness.fence.FenceUpdateRequest;
+import com.google.android.gms.awareness.fence.LocationFence;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import eu.norvitix.wallet.pkpass.Pass;
 import eu.norvitix.wallet.pkpass.PassParser;
@@ -15,20 +23,15 @@ import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.utils.Sha1Utils;
 import eu.norvitix.wallet.utils.DebugLog;
 
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import q9.LocationPermissions;
-
-import y3.a_2;
-import y3.b_2;
-import y3.h_2;
+import app.permissions.LocationPermissions;
 
 public final class AwarenessHelpers {
 
-    public static a_2 createLocationFence(Context context, float lat, float lon, int radius) {
+    public static AwarenessFence createLocationFence(Context context, float lat, float lon, int radius) {
         final String TAG = "AwarenessHelpers";
 
         // The log prints lon before lat and uses the device locale, so its numbers can differ from
@@ -42,7 +45,7 @@ public final class AwarenessHelpers {
             return null;
         }
 
-        return h_2.a(lat, lon, radius, 10000L);
+        return LocationFence.in(lat, lon, radius, 10000L);
     }
 
     /**
@@ -56,7 +59,7 @@ public final class AwarenessHelpers {
             // Locale.ENGLISH keeps the key the same on every device locale. For example, 52.1 and
             // 4.3 format as "52.100000-4.300000" before hashing, never with a comma separator.
             fenceKey = "LOC::" + Long.toString(passId) + "::" + passTypeId + "::" + passSerialNumber + "::" + Sha1Utils.sha1OfString(String.format(Locale.ENGLISH,"%f-%f", lagitude, longitude));
-        } catch (NoSuchAlgorithmException e) {
+        } catch (Exception e) {
             e.printStackTrace();
 
             // Without SHA-1, the raw coordinate text is used instead. The key keeps its five
@@ -67,23 +70,23 @@ public final class AwarenessHelpers {
         return fenceKey;
     }
 
-    public static void queryAllLocationFences(Context context, e_2<y3.c_2> onSuccessListener, d_2 onFailureListener) {
+    public static void queryAllLocationFences(Context context, OnSuccessListener<FenceQueryResponse> onSuccessListener, OnFailureListener onFailureListener) {
         final String TAG = "AwarenessHelpers";
 
-        e_2<y3.c_2> successListener = new e_2<y3.c_2>() {
+        OnSuccessListener<FenceQueryResponse> successListener = new OnSuccessListener<FenceQueryResponse>() {
             @Override
-            public void b(y3.c_2 result) {
+            public void onSuccess(FenceQueryResponse result) {
                 //Fences were queried successfully
                 DebugLog.logDebugByName(TAG, "queryAllLocationFences", "Successfully queried all fences");
-                y3.f_2 fenceState = result.c();
+                FenceStateMap fenceState = result.getFenceStateMap();
 
-                DebugLog.logDebugByName(TAG, "queryAllLocationFences", "FenceStateMap size: " + fenceState.g().size());
+                DebugLog.logDebugByName(TAG, "queryAllLocationFences", "FenceStateMap size: " + fenceState.getFenceKeys().size());
 
-                for (String fenceKey : fenceState.g()) {
+                for (String fenceKey : fenceState.getFenceKeys()) {
                     // Only keys with the "LOC" prefix are passed on. Any other fence is left
                     // alone.
                     if (fenceKey.startsWith("LOC")) {
-                        DebugLog.logDebugByName(TAG, "queryAllLocationFences", fenceKey + " = " + Integer.toString(fenceState.d(fenceKey).u()));
+                        DebugLog.logDebugByName(TAG, "queryAllLocationFences", fenceKey + " = " + Integer.toString(fenceState.getFenceState(fenceKey).getCurrentState()));
                         DebugLog.logDebugByName(TAG, "queryAllLocationFences", "hide notification");
                         AwarenessReceiver.notifyPassUpdate(context, fenceKey);
                     }
@@ -91,22 +94,22 @@ public final class AwarenessHelpers {
             }
         };
 
-        d_2 failureListener = new d_2() {
+        OnFailureListener failureListener = new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 DebugLog.logDebugByName(TAG, "queryAllLocationFences", "Could not query all fences");
             }
         };
 
         // A null listener falls back to the logging defaults above. A non-null one replaces them
         // entirely.
-        x3.a_2.a(context)
-                .p(b_2.s())
-                .g((onSuccessListener != null)
+        Awareness.getFenceClient(context)
+                .queryFences(FenceQueryRequest.all())
+                .addOnSuccessListener((onSuccessListener != null)
                         ? onSuccessListener
                         : successListener
                 )
-                .e(
+                .addOnFailureListener(
                         (onFailureListener != null)
                                 ? onFailureListener
                                 : failureListener
@@ -130,23 +133,23 @@ public final class AwarenessHelpers {
         return false;
     }
 
-    private static void handleFenceQueryResult(Context context, y3.c_2 result) {
+    private static void handleFenceQueryResult(Context context, FenceQueryResponse result) {
         final String TAG = "AwarenessHelpers";
 
         DebugLog.logDebugByName(TAG, "queryFence", "onSuccess");
-        y3.f_2 fenceState = result.c();
+        FenceStateMap fenceState = result.getFenceStateMap();
 
-        DebugLog.logDebugByName(TAG, "queryFence", "FenceStateMap size: " + fenceState.g().size());
+        DebugLog.logDebugByName(TAG, "queryFence", "FenceStateMap size: " + fenceState.getFenceKeys().size());
 
-        for (String fenceKey : fenceState.g()) {
-            y3.e_2 state = fenceState.d(fenceKey);
+        for (String fenceKey : fenceState.getFenceKeys()) {
+            FenceState state = fenceState.getFenceState(fenceKey);
 
-            DebugLog.logDebugByName(TAG, "queryFence", fenceKey + " = " + Integer.toString(state.u()));
+            DebugLog.logDebugByName(TAG, "queryFence", fenceKey + " = " + Integer.toString(state.getCurrentState()));
 
             if (fenceKey.startsWith("LOC")) {
                 // Only the state value 2 is reported as true. Every other state is reported as
                 // false.
-                AwarenessReceiver.handleFenceEvent(context, fenceKey, state.u() == 2);
+                AwarenessReceiver.handleFenceEvent(context, fenceKey, state.getCurrentState() == 2);
             }
         }
     }
@@ -161,14 +164,14 @@ public final class AwarenessHelpers {
      * Every queried fence is removed, not only the "LOC" ones, before any registration is issued.
      * Only records that have a current pass and are pending get new fences.
      */
-    private static void reRegisterFencesForPasses(Context context, List<PassRecord> passRecordList, y3.c_2 result) {
+    private static void reRegisterFencesForPasses(Context context, List<PassRecord> passRecordList, FenceQueryResponse result) {
         final String TAG = "AwarenessHelpers";
 
-        y3.f_2 fenceState = result.c();
+        FenceStateMap fenceState = result.getFenceStateMap();
 
-        DebugLog.logDebugByName(TAG, "reRegisterAllFences", "FenceStateMap size: " + fenceState.g().size());
+        DebugLog.logDebugByName(TAG, "reRegisterAllFences", "FenceStateMap size: " + fenceState.getFenceKeys().size());
 
-        for (String fenceKey : fenceState.g()) {
+        for (String fenceKey : fenceState.getFenceKeys()) {
             unregisterFence(context, fenceKey);
         }
 
@@ -185,69 +188,69 @@ public final class AwarenessHelpers {
         }
     }
 
-    private static void removeFencesFromState(Context context, y3.c_2 result) {
+    private static void removeFencesFromState(Context context, FenceQueryResponse result) {
         final String TAG = "AwarenessHelpers";
 
-        y3.f_2 fenceState = result.c();
+        FenceStateMap fenceState = result.getFenceStateMap();
 
-        DebugLog.logDebugByName(TAG, "unregisterAllFences", "FenceStateMap size: " + fenceState.g().size());
+        DebugLog.logDebugByName(TAG, "unregisterAllFences", "FenceStateMap size: " + fenceState.getFenceKeys().size());
 
-        for (String fenceKey : fenceState.g()) {
+        for (String fenceKey : fenceState.getFenceKeys()) {
             unregisterFence(context, fenceKey);
         }
     }
 
-    private static void unregisterMatchingFences(String passTypeIdentifier, String passSerialNumber, Context context, y3.c_2 result) {
+    private static void unregisterMatchingFences(String passTypeIdentifier, String passSerialNumber, Context context, FenceQueryResponse result) {
         final String TAG = "AwarenessHelpers";
 
-        y3.f_2 fenceState = result.c();
+        FenceStateMap fenceState = result.getFenceStateMap();
 
-        DebugLog.logDebugByName(TAG, "unregisterFence", "FenceStateMap size: " + fenceState.g().size());
+        DebugLog.logDebugByName(TAG, "unregisterFence", "FenceStateMap size: " + fenceState.getFenceKeys().size());
 
-        for (String fenceKey : fenceState.g()) {
+        for (String fenceKey : fenceState.getFenceKeys()) {
             if (isFenceForPass(fenceKey, passTypeIdentifier, passSerialNumber)) {
                 unregisterFence(context, fenceKey);
             }
         }
     }
-    public static void queryAllFences(Context context, e_2<y3.c_2> onSuccessListener, d_2 onFailureListener) {
+    public static void queryAllFences(Context context, OnSuccessListener<FenceQueryResponse> onSuccessListener, OnFailureListener onFailureListener) {
         final String TAG = "AwarenessHelpers";
 
-        e_2<y3.c_2> successListener = new e_2<y3.c_2>() {
+        OnSuccessListener<FenceQueryResponse> successListener = new OnSuccessListener<FenceQueryResponse>() {
             @Override
-            public void b(y3.c_2 result) {
+            public void onSuccess(FenceQueryResponse result) {
                 //Fences were queried successfully
                 DebugLog.logDebugByName(TAG, "queryAllFence", "Successfully queried all fences");
-                y3.f_2 fenceState = result.c();
+                FenceStateMap fenceState = result.getFenceStateMap();
 
-                DebugLog.logDebugByName(TAG, "queryAllFence", "FenceStateMap size: " + fenceState.g().size());
+                DebugLog.logDebugByName(TAG, "queryAllFence", "FenceStateMap size: " + fenceState.getFenceKeys().size());
 
-                for (String fenceKey : fenceState.g()) {
-                    y3.e_2 state = fenceState.d(fenceKey);
-                    DebugLog.logDebugByName(TAG, "queryAllFence", fenceKey + " = " + Integer.toString(state.u()));
+                for (String fenceKey : fenceState.getFenceKeys()) {
+                    FenceState state = fenceState.getFenceState(fenceKey);
+                    DebugLog.logDebugByName(TAG, "queryAllFence", fenceKey + " = " + Integer.toString(state.getCurrentState()));
 
                     if (fenceKey.startsWith("LOC")) {
                         DebugLog.logDebugByName(TAG, "queryAllFence", "show notification");
-                        AwarenessReceiver.handleFenceEvent(context, fenceKey, state.u() == 2);
+                        AwarenessReceiver.handleFenceEvent(context, fenceKey, state.getCurrentState() == 2);
                     }
                 }
             }
         };
 
-        d_2 failureListener = new d_2() {
+        OnFailureListener failureListener = new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 DebugLog.logDebugByName(TAG, "queryAllFence", "Could not query all fences");
             }
         };
 
-        x3.a_2.a(context)
-                .p(b_2.s())
-                .g((onSuccessListener != null)
+        Awareness.getFenceClient(context)
+                .queryFences(FenceQueryRequest.all())
+                .addOnSuccessListener((onSuccessListener != null)
                         ? onSuccessListener
                         : successListener
                 )
-                .e(
+                .addOnFailureListener(
                         (onFailureListener != null)
                                 ? onFailureListener
                                 : failureListener
@@ -261,11 +264,11 @@ public final class AwarenessHelpers {
         if (fenceKeyList == null || fenceKeyList.size() <= 0)
             return;
 
-        x3.a_2
-                .a(context)
-                .p(b_2.u(fenceKeyList))
-                .g(result -> handleFenceQueryResult(context, result))
-                .e(e -> onQueryFenceFailure(fenceKeyList, e));
+        Awareness
+                .getFenceClient(context)
+                .queryFences(FenceQueryRequest.forFences(fenceKeyList))
+                .addOnSuccessListener(result -> handleFenceQueryResult(context, result))
+                .addOnFailureListener(e -> onQueryFenceFailure(fenceKeyList, e));
     }
 
     public static void reRegisterPassFences(Context context, List<PassRecord> passRecordList) {
@@ -281,7 +284,7 @@ public final class AwarenessHelpers {
         AwarenessHelpers.queryAllFences(context, result -> reRegisterFencesForPasses(context, passRecordList, result), null);
     }
 
-    private static void registerFence(Context context, String fenceKey, a_2 fence, e_2 onSuccessListener, d_2 onFailureListener) {
+    private static void registerFence(Context context, String fenceKey, AwarenessFence fence, OnSuccessListener onSuccessListener, OnFailureListener onFailureListener) {
         final String TAG = "AwarenessHelpers";
 
         DebugLog.logDebugByName(TAG, "registerFence", fenceKey);
@@ -295,13 +298,13 @@ public final class AwarenessHelpers {
         // and later require a mutability flag to be set.
         PendingIntent fencePendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 
-        x3.a_2.a(context)
-                .q(new y3.g_2.a_2().a(fenceKey, fence, fencePendingIntent).b())
-                .g((onSuccessListener != null)
+        Awareness.getFenceClient(context)
+                .updateFences(new FenceUpdateRequest.Builder().addFence(fenceKey, fence, fencePendingIntent).build())
+                .addOnSuccessListener((onSuccessListener != null)
                     ? onSuccessListener
-                    : new e_2<Void>() {
+                    : new OnSuccessListener<Void>() {
                     @Override
-                    public void b(Void unused) {
+                    public void onSuccess(Void unused) {
                         DebugLog.logDebugByName(TAG, "registerFence", "Successfully registered: " + fenceKey);
 
                         // Right after registering, the new fence is queried so its current state
@@ -309,12 +312,12 @@ public final class AwarenessHelpers {
                         AwarenessHelpers.queryFences(context, Collections.singletonList(fenceKey));
                     }
                 })
-                .e(
+                .addOnFailureListener(
                      (onFailureListener != null)
                      ? onFailureListener
-                     : new d_2() {
+                     : new OnFailureListener() {
                          @Override
-                         public void e(Exception e) {
+                         public void onFailure(Exception e) {
                              DebugLog.logErrorByName(TAG, "onFailure", "Fence registration failed.");
                              DebugLog.logErrorByName(TAG, "onFailure", e.getMessage());
                          }
@@ -322,7 +325,7 @@ public final class AwarenessHelpers {
                 );
     }
 
-    private static void registerLocationFences(Context context, long passId, Pass pass, e_2 onSuccessListener, d_2 onFailureListener, int maxDistance) {
+    private static void registerLocationFences(Context context, long passId, Pass pass, OnSuccessListener onSuccessListener, OnFailureListener onFailureListener, int maxDistance) {
         final String TAG = "AwarenessHelpers";
 
         if (pass == null || pass.getLocations() == null) {
@@ -357,7 +360,7 @@ public final class AwarenessHelpers {
 
                 if (location != null) {
                     // register location fence
-                    a_2 fence = AwarenessHelpers.createLocationFence(context, location.latitude, location.longitude, distance);
+                    AwarenessFence fence = AwarenessHelpers.createLocationFence(context, location.latitude, location.longitude, distance);
                     // The key is built even when fence is null, but it is used only if the fence
                     // exists.
                     String fenceKey = AwarenessHelpers.buildFenceKey(passId, pass.getPassTypeIdentifier(), pass.getSerialNumber(), location.latitude,location.longitude);
@@ -399,20 +402,20 @@ public final class AwarenessHelpers {
         final String TAG = "AwarenessHelpers";
 
         DebugLog.logDebugByName(TAG, "unregisterFence", "fenceKey: " + fenceKey);
-        x3.a_2
-                .a(context)
-                .q(
-                        new y3.g_2.a_2().c(fenceKey).b()
+        Awareness
+                .getFenceClient(context)
+                .updateFences(
+                        new FenceUpdateRequest.Builder().removeFence(fenceKey).build()
                 )
-                .g(new e_2<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void b(Void unused) {
+                    public void onSuccess(Void unused) {
                         DebugLog.logDebugByName(TAG, "unregisterFence", "fenceKey: " + fenceKey + " - successfully removed");
                     }
                 })
-                .e(new d_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         DebugLog.logDebugByName(TAG, "unregisterFence", "fenceKey: " + fenceKey + " - removal failed");
                         DebugLog.logError(this, "onFailure", e.getMessage());
                     }

@@ -1,5 +1,6 @@
 package eu.norvitix.wallet.permissions;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -11,9 +12,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import permission.LayoutRes;
+import res.LayoutRes;
 
 import ui.binding.PassButtonsBindingImpl;
+
+import variables.BindingVariables;
 
 /**
  * Binding mapper for the single location disclosure dialog layout. It follows the same tag rules
@@ -79,6 +82,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
         // Unregistered tags map to 0.
         return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(2);
+        static {
+            sKeys.put(BindingVariables._all, "_all");
+            sKeys.put(BindingVariables.clickListener, "clickListener");
+        }
     }
 
     private static class InnerLayoutIdLookup {

@@ -56,7 +56,7 @@ import device.location.DeviceLocationDetector;
 import dialogs.PassUrlDialog;
 import disclosure.ProminentDisclosureDialog;
 import errors.AppError;
-import location.LocationPermissions;
+import app.permissions.LocationPermissions;
 import app.digitization.ui.NavigationHandler;
 import app.digitization.ui.PassActionHandler;
 import app.digitization.ui.RelevantAppHost;
@@ -1676,11 +1676,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private boolean hasBackgroundLocation() {
 		if (AppPreferences.isLocationNotificationsEnabled(this)) {
-			if (LocationPermissions.isGranted(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Coarse)) {
+			if (LocationPermissions.hasPermission(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Coarse)) {
 				return true;
 			}
 
-			if (LocationPermissions.isGranted(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Fine)) {
+			if (LocationPermissions.hasPermission(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Fine)) {
 				return true;
 			}
 		}
@@ -1757,7 +1757,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (result.getResultCode() == -1 && result.getData() != null) {
 			boolean isPermitted = result.getData().getBooleanExtra("ParamPermissionGranted", false);
 			if (!isPermitted) {
-				isPermitted = LocationPermissions.isGranted(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Coarse);
+				isPermitted = LocationPermissions.hasPermission(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Coarse);
 			}
 
 			if (isPermitted) {

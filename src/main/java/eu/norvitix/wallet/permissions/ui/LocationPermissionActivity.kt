@@ -10,8 +10,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import eu.norvitix.wallet.utils.DebugLog
 import eu.norvitix.wallet.utils.DialogHelper
-import location.LocationPermissions
-import location.LocationPermissions.PermissionDialogs
+import app.permissions.LocationPermissions
+import app.permissions.LocationPermissions.PermissionDialogs
 import res.LayoutRes
 import res.StringRes
 
@@ -58,7 +58,7 @@ class LocationPermissionActivity : AppCompatActivity() {
      */
     private fun handleFineResult(isGranted: Boolean) {
         DebugLog.logDebug(
-            requestor = this, topic = "location permission",
+            obj = this, methodName = "location permission",
             msg = "granted - $isGranted"
         )
         if (!isGranted) {
@@ -121,7 +121,7 @@ class LocationPermissionActivity : AppCompatActivity() {
         }
 
         DebugLog.logDebug(
-            requestor = this, topic = "location permission",
+            obj = this, methodName = "location permission",
             msg = "type granted - $granted :: precision granted - $granted2"
         )
         if (!granted) {
@@ -156,7 +156,7 @@ class LocationPermissionActivity : AppCompatActivity() {
      */
     private fun handleForegroundResult(dict: Map<String, Boolean>) {
         DebugLog.logDebug(
-            requestor = this, topic = "location permission",
+            obj = this, methodName = "location permission",
             msg = "request foreground location permission"
         )
         val granted = when (precision) {
@@ -171,9 +171,10 @@ class LocationPermissionActivity : AppCompatActivity() {
             else -> false
         }
         if (granted) {
-            // Background access is checked here whatever permissionType was requested. It is asked
-            // for in a separate request, only after the user accepts the rationale dialog.
-            if (!PermissionDialogs.isScopeGranted(
+            // Background access is asked for only on a Background request that lacks it, in a
+            // separate request, only after the user accepts the rationale dialog.
+            if (permissionType == LocationPermissions.PermissionScope.Background &&
+                !PermissionDialogs.isScopeGranted(
                     context = this,
                     scope = LocationPermissions.PermissionScope.Background
                 )
@@ -184,13 +185,13 @@ class LocationPermissionActivity : AppCompatActivity() {
                     StringRes.loc_background_message, packageManager.backgroundPermissionOptionLabel.toString()
                 )
                 DialogHelper.showTwoButtonDialog(
-                    context = this,
+                    fragmentActivity = this,
                     title = getString(
                         StringRes.loc_background_title
                     ),
-                    msg = msg,
-                    leftBtn = StringRes.loc_background_allow,
-                    rightBtn = StringRes.loc_background_deny,
+                    message = msg,
+                    resid1 = StringRes.loc_background_allow,
+                    resid2 = StringRes.loc_background_deny,
                     { _, _ ->
                         onBackgroundRationaleConfirmed()
                     },
@@ -198,10 +199,13 @@ class LocationPermissionActivity : AppCompatActivity() {
                         onForegroundBackgroundDenied()
                     })
 
+            } else {
+                setResultAndFinish(true)
+                finish()
             }
         } else {
             DebugLog.logDebug(
-                requestor = this, topic = "location permission",
+                obj = this, methodName = "location permission",
                 msg = "foreground granted - $granted"
             )
             PermissionDialogs.showPermissionDeniedDialog(context = this) { _, _ ->
@@ -221,7 +225,7 @@ class LocationPermissionActivity : AppCompatActivity() {
 
     private fun onForegroundBackgroundDenied() {
         DebugLog.logDebug(
-            requestor = this, topic = "location permission",
+            obj = this, methodName = "location permission",
             msg = "foreground granted but background denied"
         )
         setResultAndFinish(false)
@@ -235,7 +239,7 @@ class LocationPermissionActivity : AppCompatActivity() {
 
     private fun handleBackgroundResult(isGranted: Boolean) {
         DebugLog.logDebug(
-            requestor = this, topic = "location permission",
+            obj = this, methodName = "location permission",
             msg = "background granted - $isGranted"
         )
         if (!isGranted) {
@@ -344,10 +348,10 @@ class LocationPermissionActivity : AppCompatActivity() {
 
             appendix = intent.getBundleExtra(ParamAppendix)
         }
-        DebugLog.logDebug(requestor = this, topic = "requested permission", msg = "$permissionType - $precision")
+        DebugLog.logDebug(obj = this, methodName = "requested permission", msg = "$permissionType - $precision")
         // When the permission is already held, the activity returns at once without showing any
         // dialog.
-        if (LocationPermissions.isPermissionGranted(
+        if (LocationPermissions.hasPermission(
                 this,
                 permissionType,
                 precision

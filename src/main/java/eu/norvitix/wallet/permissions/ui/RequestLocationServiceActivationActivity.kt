@@ -20,7 +20,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.Priority
 import eu.norvitix.wallet.utils.DebugLog
 import eu.norvitix.wallet.utils.DialogHelper
-import location.LocationPermissions
+import app.permissions.LocationPermissions
 import res.LayoutRes
 import res.StringRes
 
@@ -56,8 +56,8 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
 
     private fun handleLocationEnabled(result: ActivityResult) {
         DebugLog.logDebug(
-            requestor = this,
-            topic = "location enabled",
+            obj = this,
+            methodName = "location enabled",
             msg = (Activity.RESULT_OK == result.resultCode).toString()
         )
         setResultAndFinish(Activity.RESULT_OK == result.resultCode)
@@ -71,8 +71,8 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
 
     private fun handleLocationEnabledFirst(result: ActivityResult) {
         DebugLog.logDebug(
-            requestor = this,
-            topic = "location enabled first",
+            obj = this,
+            methodName = "location enabled first",
             msg = (Activity.RESULT_OK == result.resultCode).toString()
         )
         if (Activity.RESULT_OK == result.resultCode) {
@@ -90,8 +90,8 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
 
     private fun handleBluetoothEnabled(result: ActivityResult) {
         DebugLog.logDebug(
-            requestor = this,
-            topic = "bluetooth enabled",
+            obj = this,
+            methodName = "bluetooth enabled",
             msg = (Activity.RESULT_OK == result.resultCode).toString()
         )
         setResultAndFinish(Activity.RESULT_OK == result.resultCode)
@@ -108,15 +108,19 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
         val bluetoothAdapter: BluetoothAdapter? = (getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         if (bluetoothAdapter?.isEnabled == false) {
             DialogHelper.showOkCancelDialog(
-                context = this,
+                fragmentActivity = this,
                 title = "",
-                msg = getString(StringRes.bluetooth_enable_message),
-                onConfirm = { _, _ ->
+                message = getString(StringRes.bluetooth_enable_message),
+                listenerYes = { _, _ ->
                     onBluetoothConfirmed()
                 },
-                onDismiss = { _, _ ->
+                listenerNo = { _, _ ->
                     onBluetoothDenied()
                 })
+        } else {
+            // Already on, or no adapter at all: nothing to ask.
+            setResultAndFinish(bluetoothAdapter != null)
+            finish()
         }
     }
 
@@ -168,6 +172,10 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
                 setResultAndFinish(false)
                 finish()
             }
+        } else {
+            // Not resolvable here, e.g. without the Play services app: location stays off.
+            setResultAndFinish(false)
+            finish()
         }
     }
 
@@ -222,7 +230,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
                         as? ServiceRequest
             }?.also { type -> serviceRequest = type }
         }
-        DebugLog.logDebug(requestor = this, topic = "request", msg = serviceRequest.toString())
+        DebugLog.logDebug(obj = this, methodName = "request", msg = serviceRequest.toString())
 
         // Both enabled states are read once at creation and not rechecked after the prompts.
         val locationEnabled = LocationPermissions.isGpsEnabled(this)
@@ -272,13 +280,13 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
      */
     private fun showLocationServiceDialog(onSuccess: () -> Unit, serviceRequest: ServiceRequest) {
             DialogHelper.showOkCancelDialog(
-                context = this,
+                fragmentActivity = this,
                 title = "",
-                msg = getString(StringRes.location_enable_message),
-                onConfirm = { _, _ ->
+                message = getString(StringRes.location_enable_message),
+                listenerYes = { _, _ ->
                     requestLocationSettings(onSuccess, serviceRequest)
                 },
-                onDismiss = { _, _ ->
+                listenerNo = { _, _ ->
                     onLocationRequestDenied()
                 })
     }

@@ -51,9 +51,9 @@ import filepicker.PickerMode;
 import java.io.File;
 import java.util.ArrayList;
 
-import location.LocationPermissions;
-import location.LocationPermissions.PermissionAccuracy;
-import location.LocationPermissions.PermissionScope;
+import app.permissions.LocationPermissions;
+import app.permissions.LocationPermissions.PermissionAccuracy;
+import app.permissions.LocationPermissions.PermissionScope;
 
 import app.digitization.ui.SettingsPresenter;
 

@@ -14,7 +14,7 @@ import eu.norvitix.wallet.utils.DebugLog;
 
 import wallet.awareness.AwarenessHelpers;
 
-import fence.FenceEvent;
+import com.google.android.gms.awareness.fence.FenceState;
 
 import app.passdb.PassDatabase;
 
@@ -145,9 +145,9 @@ public class AwarenessReceiver extends BroadcastReceiver
         {
             DebugLog.logDebugByName("AwarenessReceiver", "onReceive", "action");
 
-            FenceEvent fenceEvent = FenceEvent.fromIntent(intent);
+            FenceState fenceEvent = FenceState.extract(intent);
             String fenceKey = fenceEvent.getFenceKey();
-            int fenceState = fenceEvent.getFenceState();
+            int fenceState = fenceEvent.getCurrentState();
             // Only fences whose keys start with "LOC" are handled. A null key is ignored.
             if ((fenceKey != null) && (fenceKey.startsWith("LOC")))
             {
