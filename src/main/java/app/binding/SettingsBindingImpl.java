@@ -13,14 +13,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.core.text.HtmlCompat;
 
-import adapters.SwitchBindings;
-import adapters.TextBindingAdapters;
 import app.digitization.ui.SettingsPresenter;
 import callbacks.CheckListeners;
 import callbacks.ClickHandler;
 import settings.SettingsState;
-import text.HtmlText;
 
 /**
  * Binds SettingsState and summary to the settings views and routes clicks and switch changes to
@@ -142,22 +142,22 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
     driveBackupButtonClickListener = new ClickHandler(this, 5);
     exportClickListener = new ClickHandler(this, 2);
     // Replaces the all-bits starting value of dirtyFlags (-1L) with 0x8 alone.
-    v();
+    invalidateAll();
   }
 
   @Override
-  public void v() {
-    // 0x8 is the "all" bit, and every mask tested in k() includes it (0xa, 0xc, 0x8). One bit
+  public void invalidateAll() {
+    // 0x8 is the "all" bit, and every mask tested in executeBindings() includes it (0xa, 0xc, 0x8). One bit
     // therefore makes every block run on the next pass.
     synchronized(this) {
         dirtyFlags = 0x8L;
     }
-    B();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
-    // True while any change is marked that k() has not yet consumed.
+  public boolean hasPendingBindings() {
+    // True while any change is marked that executeBindings() has not yet consumed.
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -169,14 +169,14 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
   @Override
   public void setPresenter(SettingsPresenter Presenter) {
     this.presenter = Presenter;
-    // 0x1 alone triggers no block in k(). The listeners read the presenter field at click time, so
+    // 0x1 alone triggers no block in executeBindings(). The listeners read the presenter field at click time, so
     // a replaced presenter takes effect without rebinding the views.
     synchronized(this) {
         dirtyFlags |= 0x1L;
     }
     // 11 is the same id that setVariable maps to setPresenter.
-    d(11);
-    super.B();
+    notifyPropertyChanged(11);
+    super.requestRebind();
   }
 
   @Override
@@ -185,8 +185,8 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
     synchronized(this) {
         dirtyFlags |= 0x2L;
     }
-    d(12);
-    super.B();
+    notifyPropertyChanged(12);
+    super.requestRebind();
   }
 
   @Override
@@ -195,12 +195,12 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
     synchronized(this) {
         dirtyFlags |= 0x4L;
     }
-    d(13);
-    super.B();
+    notifyPropertyChanged(13);
+    super.requestRebind();
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     // Flags are copied and cleared under the lock. A setter that runs during this pass then marks
     // its bit for the next pass instead of being lost.
     long dirtyFlags = 0;
@@ -250,27 +250,27 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
       // read settings.googleDriveBackupFailed ? View.VISIBLE : View.GONE
       backupErrorVisibility = settingsGoogleDriveBackupFailed ? View.VISIBLE : View.GONE;
       // read settings.googleDriveBackupFailed ? @color/errorText : @color/prefText
-      lastBackupTextColor = ViewDataBinding.s(lastBackupText, settingsGoogleDriveBackupFailed ? eu.norvitix.wallet.R.color.errorText : eu.norvitix.wallet.R.color.prefText);
+      lastBackupTextColor = ViewDataBinding.getColorFromResource(lastBackupText, settingsGoogleDriveBackupFailed ? eu.norvitix.wallet.R.color.errorText : eu.norvitix.wallet.R.color.prefText);
     }
     // 0xc = summary (0x4) | all (0x8). Only then is the privacy link rebuilt, with summary as the
     // format argument of the string resource.
     final long privacyDirtyFlags = dirtyFlags & 0xcL;
-    // read HtmlText.fromHtml(resources.getString(R.string.dpc_privacy_policy_link, summary), 0)
+    // read HtmlCompat.fromHtml(resources.getString(R.string.dpc_privacy_policy_link, summary), 0)
     Spanned privacyLinkText = privacyDirtyFlags != 0
-        ? HtmlText.fromHtml(privacyText.getResources().getString(eu.norvitix.wallet.R.string.dpc_privacy_policy_link, summaryValue), 0)
+        ? HtmlCompat.fromHtml(privacyText.getResources().getString(eu.norvitix.wallet.R.string.dpc_privacy_policy_link, summaryValue), 0)
         : null;
     if ((dirtyFlags & 0xaL) != 0) {
-        SwitchBindings.setChecked(this.analyticsSwitch, settingsAnalyticsEnabled);
-        SwitchBindings.setChecked(this.crashlyticsSwitch, settingsCrashlyticsEnabled);
-        TextBindingAdapters.setText(this.lastBackupText, lastBackupString);
+        CompoundButtonBindingAdapter.setChecked(this.analyticsSwitch, settingsAnalyticsEnabled);
+        CompoundButtonBindingAdapter.setChecked(this.crashlyticsSwitch, settingsCrashlyticsEnabled);
+        TextViewBindingAdapter.setText(this.lastBackupText, lastBackupString);
         this.lastBackupText.setTextColor(lastBackupTextColor);
         this.backupErrorText.setVisibility(backupErrorVisibility);
-        SwitchBindings.setChecked(this.locationSwitch, settingsLocationNotificationsEnabled);
+        CompoundButtonBindingAdapter.setChecked(this.locationSwitch, settingsLocationNotificationsEnabled);
     }
-    // Listeners are installed only on the all bit, i.e. after v(), not on every value change.
+    // Listeners are installed only on the all bit, i.e. after invalidateAll(), not on every value change.
     if ((dirtyFlags & 0x8L) != 0) {
-        SwitchBindings.setSwitchListener(this.analyticsSwitch, analyticsCheckedListener, null);
-        SwitchBindings.setSwitchListener(this.crashlyticsSwitch, crashlyticsCheckedListener, null);
+        CompoundButtonBindingAdapter.setListeners(this.analyticsSwitch, analyticsCheckedListener, null);
+        CompoundButtonBindingAdapter.setListeners(this.crashlyticsSwitch, crashlyticsCheckedListener, null);
         this.driveBackupRow.setOnClickListener(driveBackupClickListener);
         this.driveBackupButton.setOnClickListener(driveBackupButtonClickListener);
         // The location switch gets a click listener, not a checked-change listener, so
@@ -283,7 +283,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
     // privacyLinkText is null whenever this mask is clear, so the guard keeps the existing text
     // from being overwritten.
     if (privacyDirtyFlags != 0) {
-        TextBindingAdapters.setText(this.privacyText, privacyLinkText);
+        TextViewBindingAdapter.setText(this.privacyText, privacyLinkText);
     }
   }
   // Listener Stub Implementations
@@ -304,35 +304,35 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
       case 2: {
         presenterValue = presenter;
         if (presenterValue != null) {
-            presenterValue.onPreferenceClicked(eu.norvitix.wallet.R.id.pref_wallet_export);
+            presenterValue.onOptionClicked(eu.norvitix.wallet.R.id.pref_wallet_export);
         }
         break;
       }
       case 3: {
         presenterValue = presenter;
         if (presenterValue != null) {
-            presenterValue.onPreferenceClicked(eu.norvitix.wallet.R.id.pref_wallet_import);
+            presenterValue.onOptionClicked(eu.norvitix.wallet.R.id.pref_wallet_import);
         }
         break;
       }
       case 4: {
         presenterValue = presenter;
         if (presenterValue != null) {
-            presenterValue.onPreferenceClicked(eu.norvitix.wallet.R.id.pref_google_drive_backup);
+            presenterValue.onOptionClicked(eu.norvitix.wallet.R.id.pref_google_drive_backup);
         }
         break;
       }
       case 5: {
         presenterValue = presenter;
         if (presenterValue != null) {
-            presenterValue.onPreferenceClicked(eu.norvitix.wallet.R.id.pref_google_drive_backup_btn);
+            presenterValue.onOptionClicked(eu.norvitix.wallet.R.id.pref_google_drive_backup_btn);
         }
         break;
       }
       case 6: {
         presenterValue = presenter;
         if (presenterValue != null) {
-            presenterValue.onPreferenceClicked(eu.norvitix.wallet.R.id.pref_privacy_policy_link);
+            presenterValue.onOptionClicked(eu.norvitix.wallet.R.id.pref_privacy_policy_link);
         }
         break;
       }
@@ -366,8 +366,13 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
     }
   }
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   public boolean setVariable(int variableId, Object variable) {
-    // Ids 11–13 match those passed to d() in the setters. Any other id returns false and changes
+    // Ids 11–13 match those passed to notifyPropertyChanged() in the setters. Any other id returns false and changes
     // nothing, and a value of the wrong type throws ClassCastException.
     switch(variableId) {
         case 11 : {

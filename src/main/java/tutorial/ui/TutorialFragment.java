@@ -14,6 +14,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cz.ixvofen.pagedotsview.PageDots;
+import eu.norvitix.wallet.R;
 
 import util.RtlHelper;
 
@@ -83,7 +84,7 @@ public class TutorialFragment extends Fragment {
             arguments.putInt("pageIndicatorColor",indicatorColor);
             arguments.putInt("pageIndicatorColorSel",selectedIndicatorColor);
             arguments.putSerializable("pageIndicatorShape", indicatorShape);
-            fragment.H1(arguments);
+            fragment.setArguments(arguments);
             fragment.setPageProvider(pageProvider);
             fragment.setPageCount(pageCount);
             return fragment;
@@ -106,19 +107,19 @@ public class TutorialFragment extends Fragment {
             super(fragment);
         }
         @Override
-        public Fragment y(int page) {
+        public Fragment createFragment(int page) {
             // Mirrors the adapter position in right-to-left layouts; e.g. with 5 pages, position 0
             // shows page 4.
             int pageNumber = RtlHelper.isRtl() ? pageCount - page - 1 : page;
 
             final TutorialPageFragment fragment = new TutorialPageFragment();
             fragment.setPageIndex(pageNumber);
-            fragment.setLayoutRes(pageProvider.getPage(p(), pageNumber).getLayoutRes());
+            fragment.setLayoutRes(pageProvider.getPage(getContext(), pageNumber).getLayoutRes());
             return fragment;
 
         }
         @Override
-        public int e() {
+        public int getItemCount() {
             return pageCount;
         }
     }
@@ -136,18 +137,18 @@ public class TutorialFragment extends Fragment {
             }
 
             if(pageNum >= 0 && pageNum < pageCount) {
-                TransformApplier.apply(page, pageProvider.getPage(p(),pageNum).getEffects(), position);
+                TransformApplier.apply(page, pageProvider.getPage(getContext(),pageNum).getEffects(), position);
             }
         }
     }
     private class PageChangeListener extends ViewPager2.OnPageChangeCallback {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Listeners and texts get the logical page number, which is mirrored in right-to-left
             // layouts.
             final int pageNumber = RtlHelper.isRtl() ? pageCount - position - 1 : position;
 
-            pageDots.k(pageNumber);
+            pageDots.selectDot(pageNumber);
 
             notifyPageChanged(currentPage, pageNumber);
             updateTexts(pageNumber);
@@ -156,7 +157,7 @@ public class TutorialFragment extends Fragment {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -192,7 +193,7 @@ public class TutorialFragment extends Fragment {
             listener.onTitleClicked(currentPage);
     }
     private void readArguments() {
-        final Bundle arguments = v();
+        final Bundle arguments = getArguments();
         if(arguments == null){
             throw new IllegalArgumentException("TutorialFragment - missing arguments.");
         }
@@ -213,7 +214,7 @@ public class TutorialFragment extends Fragment {
     private void notifyPageScrolled(int ppage, float positionOffset, int positionOffsetPixels) {
         // The last position has no next page to blend towards. The callback still receives the raw
         // adapter position.
-        if (listener != null && ppage < adapter.e() - 1) {
+        if (listener != null && ppage < adapter.getItemCount() - 1) {
             int page = ppage;
             int nextPage = ppage + 1;
             if (RtlHelper.isRtl()) {
@@ -221,8 +222,8 @@ public class TutorialFragment extends Fragment {
                 // Right-to-left: e.g. 5 pages, position 1 gives page 3 blending towards page 2.
                 nextPage = page - 1;
             }
-            final Integer colorFrom = pageProvider.getPage(p(), page).getBackgroundColor();
-            final Integer colorTo = pageProvider.getPage(p(), nextPage).getBackgroundColor();
+            final Integer colorFrom = pageProvider.getPage(getContext(), page).getBackgroundColor();
+            final Integer colorTo = pageProvider.getPage(getContext(), nextPage).getBackgroundColor();
             // Offset 0 gives colorFrom and 1 gives colorTo, blended per ARGB channel.
             final Integer color = (Integer) colorEvaluator.evaluate(positionOffset,colorFrom, colorTo);
             listener.onPageScrolled(ppage, positionOffset, positionOffsetPixels, color);
@@ -231,8 +232,8 @@ public class TutorialFragment extends Fragment {
 
     private void updateTexts(int page) {
         if(pageProvider != null) {
-            final String title = pageProvider.getPage(p(), page).getTitle();
-            final String description = pageProvider.getPage(p(),page).getDescription();
+            final String title = pageProvider.getPage(getContext(), page).getTitle();
+            final String description = pageProvider.getPage(getContext(),page).getDescription();
             // An empty text only fades out; the old text stays in the view.
             if (title.equals("")) {
                 titleView.animate()
@@ -263,7 +264,7 @@ public class TutorialFragment extends Fragment {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View layout = inflater.inflate(TutorialLayouts.fragmentLayout, container, false);
 
         descriptionView = (TextView) layout.findViewById(R.id.f_t_opisPage);
@@ -275,8 +276,8 @@ public class TutorialFragment extends Fragment {
         titleView.setOnClickListener(v -> onTitleClick(v));
 
         adapter = new TutorialPagerAdapter(this);
-        // pageChangeListener is created in y0, so y0 must have run before this.
-        pager.g(pageChangeListener);
+        // pageChangeListener is created in onCreate, so onCreate must have run before this.
+        pager.registerOnPageChangeCallback(pageChangeListener);
         pager.setAdapter(adapter);
         pager.setPageTransformer(new TutorialPageTransformer());
         pager.setCurrentItem(initialPage);
@@ -295,14 +296,14 @@ public class TutorialFragment extends Fragment {
         return layout;
     }
     @Override
-    public void F0() {
-        super.F0();
-        pager.n(pageChangeListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        pager.unregisterOnPageChangeCallback(pageChangeListener);
     }
     @Override
-    public void U0(Bundle outState) {
-        super.U0(outState);
-        // Read back in y0 into initialPage.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate into initialPage.
         outState.putInt("currentPage", currentPage);
     }
     public void setCurrentPage(int page) {
@@ -313,8 +314,8 @@ public class TutorialFragment extends Fragment {
         initialPage = pageNumber;
     }
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments();
         // A saved page takes precedence over one set through setCurrentPage.
         if(savedInstanceState != null) {
@@ -346,7 +347,7 @@ public class TutorialFragment extends Fragment {
         this.listener = listener;
     }
     public void scrollToPage(int page) {
-        pager.j(page,true);
+        pager.setCurrentItem(page,true);
     }
     public void setPageProvider(TutorialPage.PageProvider pageProvider) {
         this.pageProvider = pageProvider;

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import eu.norvitix.wallet.R;
+
 public class TutorialPageFragment extends Fragment {
     private int pageIndex = 0;
     private int layoutRes = 0;
 
     @Override
-    public android.view.View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(layoutRes != 0) {
             final View view = inflater.inflate(layoutRes, container,false);
             if(view != null) {
@@ -24,7 +26,7 @@ public class TutorialPageFragment extends Fragment {
             return view;
         } else {
             // Without a layout, the superclass decides the view.
-            return super.C0(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
     public void setLayoutRes(int layoutRes) {
@@ -34,7 +36,7 @@ public class TutorialPageFragment extends Fragment {
         this.pageIndex = pageIndex;
     }
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -5,15 +5,17 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.View
 
-import androidx.activity.d_2
+import androidx.activity.OnBackPressedCallback
 import androidx.annotation.LayoutRes
 import androidx.core.widget.NestedScrollView
+import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 
-import app.consent.viewmodel.ConsentViewModel
+import app.consent.viewmodel.DataPrivacyConsentViewModel
+import app.viewmodel2.fragmentViewModelImpl
 
-import resources.ViewIds
+import eu.norvitix.wallet.R
 
 abstract class BaseConsentFragment : Fragment() {
     companion object {
@@ -21,40 +23,40 @@ abstract class BaseConsentFragment : Fragment() {
     }
 
     private var nestedScrollView: NestedScrollView? = null
-    protected lateinit var dataPrivacyConsentViewModel: ConsentViewModel
+    protected lateinit var dataPrivacyConsentViewModel: DataPrivacyConsentViewModel
     private var scrollPosition: Int = 0
     /**
-     * Null before onCreateView and after F0, so callers must handle null.
+     * Null before onCreateView and after onDestroyView, so callers must handle null.
      */
     var binding: ViewDataBinding? = null
         private set
 
     @get:LayoutRes
     protected abstract val layoutId: Int
-    private lateinit var backPressedCallback: d_2
+    private lateinit var backPressedCallback: OnBackPressedCallback
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Restores the offset written by onSaveInstanceState; 0 when nothing was saved.
         savedInstanceState?.let {
             scrollPosition = it.getInt(NESTED_SCROLL_VIEW_VERTICAL_POS, 0)
         }
-        binding = androidx.databinding.f_2.g(inflater, layoutId, container, false)
-        nestedScrollView = binding?.t()?.findViewById(ViewIds.nestedScrollView)
+        binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
+        nestedScrollView = binding?.root?.findViewById(R.id.nestedScrollView)
         nestedScrollView?.scrollTo(0, scrollPosition)
-        return binding?.t()
+        return binding?.root
     }
 
     /**
      * Drops the view references, while scrollPosition stays for the next onCreateView.
      */
-    override fun F0() {
-        super.F0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         nestedScrollView = null
         binding = null
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onPause() {
+        super.onPause()
         // Remembers the offset so a view recreated in this same instance scrolls back to it.
         nestedScrollView?.let { scrollPosition = it.scrollY }
     }
@@ -64,27 +66,27 @@ abstract class BaseConsentFragment : Fragment() {
         nestedScrollView?.let { outState.putInt(NESTED_SCROLL_VIEW_VERTICAL_POS, it.scrollY) }
     }
 
-    override fun y0(savedInstanceState: Bundle?) {
-        super.y0(savedInstanceState)
-        dataPrivacyConsentViewModel = ee.a_2.a(this, null, ConsentViewModel::class, null)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        dataPrivacyConsentViewModel = fragmentViewModelImpl(null, DataPrivacyConsentViewModel::class, null)
 
-        // Starts with false; subclasses switch it with setBackPressedCallbackEnabled, and b()
+        // Starts with false; subclasses switch it with setBackPressedCallbackEnabled, and handleOnBackPressed()
         // routes to onBackPressed.
-        backPressedCallback = object : d_2(false) {
-            override fun b() {
+        backPressedCallback = object : OnBackPressedCallback(false) {
+            override fun handleOnBackPressed() {
                 onBackPressed()
             }
         }
 
-        y1().e().a(this, backPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
 
     open fun onBackPressed() {}
 
     /**
-     * Valid only after y0 has run, because backPressedCallback is lateinit until then.
+     * Valid only after onCreate has run, because backPressedCallback is lateinit until then.
      */
     fun setBackPressedCallbackEnabled(enabled: Boolean) {
-        backPressedCallback.f(enabled)
+        backPressedCallback.isEnabled = enabled
     }
 }

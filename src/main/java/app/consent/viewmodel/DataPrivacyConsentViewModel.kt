@@ -69,8 +69,8 @@ class DataPrivacyConsentViewModel(
         }
     }
 
-    fun isConsentAccepted(): Boolean = preferences.isAnalyticsEnabled()
-    fun isConsentRequired(): Boolean = preferences.isCrashlyticsEnabled()
+    fun isConsentAccepted(): Boolean = preferences.isAnalyticsEnabled
+    fun isConsentRequired(): Boolean = preferences.isCrashlyticsEnabled
 
     fun onAcceptClicked() {
         accept()
@@ -88,11 +88,11 @@ class DataPrivacyConsentViewModel(
     }
 
     fun setAnalyticsEnabled(enabled: Boolean) {
-        preferences.setAnalyticsEnabled(enabled)
+        preferences.isAnalyticsEnabled = enabled
     }
 
     fun setMarketingEnabled(enabled: Boolean) {
-        preferences.setCrashlyticsEnabled(enabled)
+        preferences.isCrashlyticsEnabled = enabled
     }
 
     /**
@@ -105,7 +105,7 @@ class DataPrivacyConsentViewModel(
     }
 
     private fun completeForm() {
-        preferences.setShouldShowPrivacyConsent(false)
+        preferences.shouldShowPrivacyConsent = false
         formState.value = ProgressState.COMPLETED
     }
 }

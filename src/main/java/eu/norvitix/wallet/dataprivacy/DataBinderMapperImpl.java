@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import consent.ConsentLayout;
+import eu.norvitix.wallet.R;
 
 import consentbinding.ActivityDataPrivacyConsentBindingImpl;
 import consentbinding.FragmentDataPrivacyConsentMainBindingImpl;
@@ -31,9 +31,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      */
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(ConsentLayout.activity_data_privacy_consent, LAYOUT_ACTIVITYDATAPRIVACYCONSENT);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(ConsentLayout.fragment_data_privacy_consent_main, LAYOUT_FRAGMENTDATAPRIVACYCONSENTMAIN);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(ConsentLayout.fragment_data_privacy_consent_preferences, LAYOUT_FRAGMENTDATAPRIVACYCONSENTPREFERENCES);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_data_privacy_consent, LAYOUT_ACTIVITYDATAPRIVACYCONSENT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_data_privacy_consent_main, LAYOUT_FRAGMENTDATAPRIVACYCONSENTMAIN);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_data_privacy_consent_preferences, LAYOUT_FRAGMENTDATAPRIVACYCONSENTPREFERENCES);
     }
     @Override
     public List<DataBinderMapper> collectDependencies() {
@@ -98,6 +98,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
     @Override
+    public String convertBrIdToString(int localId) {
+        switch (localId) {
+            case 0: return "_all";
+            case 1: return "listener";
+            case 2: return "viewModel";
+            default: return null;
+        }
+    }
+
+    @Override
     public int getLayoutId(String tag) {
         Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
         // Unknown tags give 0 rather than null.
@@ -110,9 +120,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static class InnerLayoutIdLookup {
         static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
         static {
-            sKeys.put("layout/activity_data_privacy_consent_0", ConsentLayout.activity_data_privacy_consent);
-            sKeys.put("layout/fragment_data_privacy_consent_main_0", ConsentLayout.fragment_data_privacy_consent_main);
-            sKeys.put("layout/fragment_data_privacy_consent_preferences_0", ConsentLayout.fragment_data_privacy_consent_preferences);
+            sKeys.put("layout/activity_data_privacy_consent_0", R.layout.activity_data_privacy_consent);
+            sKeys.put("layout/fragment_data_privacy_consent_main_0", R.layout.fragment_data_privacy_consent_main);
+            sKeys.put("layout/fragment_data_privacy_consent_preferences_0", R.layout.fragment_data_privacy_consent_preferences);
         }
     }
 }

@@ -79,7 +79,7 @@ public class ImportCardsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DebugLog.log(this, "onCreate", "");
+        DebugLog.logDebug(this, "onCreate", "");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_cards);
 
@@ -91,7 +91,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         // Setup event receiver.
         passbookEventReceiver = new PassbookEventReceiver() {
             @Override
-            public void onPassbookEvent(Context context, Intent intent, int event) {
+            public void handleEvent(Context context, Intent intent, int event) {
                 // Only event 4105 is forwarded. This is the same value passed to addPass and
                 // postEvent in importPasses, so the receiver reacts only to this screen's import
                 // events.
@@ -126,7 +126,7 @@ public class ImportCardsActivity extends AppCompatActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        DebugLog.log(this, "onNewIntent", "");
+        DebugLog.logDebug(this, "onNewIntent", "");
         super.onNewIntent(intent);
         // Process intent.
         if (intent != null) {
@@ -141,7 +141,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         if (importState == ImportStatus.IN_PROGRESS) {
             Snackbar bar = Snackbar.make(findViewById(R.id.importScreen), getString(R.string.import_confirm_interrupt), Snackbar.LENGTH_LONG);
             bar.setAction(R.string.import_interrupt_btn, this::onInterruptClicked);
-            bar.Q();
+            bar.show();
         }
     }
 
@@ -171,23 +171,23 @@ public class ImportCardsActivity extends AppCompatActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            DebugLog.log(this, "onServiceConnected", "ImportCardsActivity");
+            DebugLog.logDebug(this, "onServiceConnected", "ImportCardsActivity");
             PassbookService.LocalBinder binder = (PassbookService.LocalBinder) service;
             passbookService = binder.getService();
             // Check if import file could be opened.
             if (importFile == null) {
-                DialogHelper.showError(ImportCardsActivity.this, null, getString(R.string.import_err_unable_to_read_data), this::onBindFailedDismissed);
+                DialogHelper.showInfoDialog(ImportCardsActivity.this, null, getString(R.string.import_err_unable_to_read_data), this::onBindFailedDismissed);
             }
             else {
                 // Initialize import helper.
                 importHelper = new ImportCardsHelper(ImportCardsActivity.this);
-                importHelper.prepare(importFile, this::showPreparedResult);
+                importHelper.importCards(importFile, this::showPreparedResult);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            DebugLog.log(this, "onServiceDisconnected", "SplashScreenActivity");
+            DebugLog.logDebug(this, "onServiceDisconnected", "SplashScreenActivity");
             passbookService = null;
         }
 
@@ -202,7 +202,7 @@ public class ImportCardsActivity extends AppCompatActivity {
                     break;
                 }
                 case 3: {
-                    DialogHelper.showMessage(ImportCardsActivity.this, null, getString(R.string.import_err_empty_archive), this::onEmptyArchiveDismissed);
+                    DialogHelper.showInfoDialog(ImportCardsActivity.this, null, getString(R.string.import_err_empty_archive), this::onEmptyArchiveDismissed);
                     break;
                 }
                 case 0: {
@@ -218,11 +218,11 @@ public class ImportCardsActivity extends AppCompatActivity {
 
                     // Write to dialog how many passes will be added to database.
                     message = message.replace("%1", Integer.toString(filesToAdd.size()));
-                    DialogHelper.showConfirmation(ImportCardsActivity.this, null, message, (dialog, which) -> onConfirmAddition(filesToAdd, dialog, which), (dialog, which) -> onAdditionCancelled(dialog, which));
+                    DialogHelper.showOkCancelDialog(ImportCardsActivity.this, null, message, (dialog, which) -> onConfirmAddition(filesToAdd, dialog, which), (dialog, which) -> onAdditionCancelled(dialog, which));
                     break;
                 }
                 case 2: {
-                    DialogHelper.showError(ImportCardsActivity.this, null, getString(R.string.import_err_unable_to_extract_data) + "\n\n" + importResult.message, this::onExtractErrorDismissed);
+                    DialogHelper.showInfoDialog(ImportCardsActivity.this, null, getString(R.string.import_err_unable_to_extract_data) + "\n\n" + importResult.message, this::onExtractErrorDismissed);
                     break;
                 }
             }
@@ -277,7 +277,7 @@ public class ImportCardsActivity extends AppCompatActivity {
      */
     private void finishImport(boolean navigateToMainScreen) {
         if (importHelper != null) {
-            importHelper.release();
+            importHelper.clearCardsDir();
         }
 
         // Remove temp file.
@@ -333,7 +333,7 @@ public class ImportCardsActivity extends AppCompatActivity {
                 if (!passbookService.containsPass(p.getPassTypeIdentifier(), p.getSerialNumber())) {
                     // Add to database.
                     passbookService.addPass(p, f, 0L, 4105, false);
-                    DebugLog.log(this, "addPass", fileName);
+                    DebugLog.logDebug(this, "addPass", fileName);
                 }
                 else {
                     duplicateCount++;
@@ -359,7 +359,7 @@ public class ImportCardsActivity extends AppCompatActivity {
 
     // Handle notification from database.
     private void handlePassbookEvent(final Context context, final Intent intent, int event) {
-        DebugLog.log(this, "onPassbookServiceEvent", "");
+        DebugLog.logDebug(this, "onPassbookServiceEvent", "");
         // Database events carry 1 for a successful addition and 3 for a failed one. Notify events
         // carry 4096 when the import is done. Both categories are checked independently.
         if (intent.getAction() != null && intent.getAction().equals("eu.norvitix.wallet.PassbookService_Action_Notify")) {
@@ -367,22 +367,22 @@ public class ImportCardsActivity extends AppCompatActivity {
                 // Obtain value.
                 int value = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0);
                 if (value == 1) {
-                    DebugLog.log(this, "onPassbookServiceEvent", "added successfully");
+                    DebugLog.logDebug(this, "onPassbookServiceEvent", "added successfully");
                     // Increment counter.
                     importedCount++;
                 }
                 if (value == 3) {
-                    DebugLog.log(this, "onPassbookServiceEvent", "Pass addition failed");
+                    DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass addition failed");
                     failedCount++;
                 }
             }
             if (intent.hasCategory("eu.norvitix.wallet.PassbookService_Cat_Notify")) {
                 // Obtain value.
                 int value = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0);
-                DebugLog.log(this, "onPassbookServiceEvent", "event - " + Integer.toHexString(value));
+                DebugLog.logDebug(this, "onPassbookServiceEvent", "event - " + Integer.toHexString(value));
                 if (value == 4096) {
                     // All passes were imported. Show confirmation.
-                    DebugLog.log(this, "onPassbookServiceEvent", "All cards imported.");
+                    DebugLog.logDebug(this, "onPassbookServiceEvent", "All cards imported.");
                     showImportResult();
                 }
             }
@@ -408,7 +408,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         if (importState == ImportStatus.INTERRUPTED) {
             mainTitle = getString(R.string.import_err_interrupted);
         }
-        DialogHelper.showMessage(this, mainTitle, message, this::onResultDismissed);
+        DialogHelper.showInfoDialog(this, mainTitle, message, this::onResultDismissed);
     }
 
     // Update progress in bar.
@@ -448,7 +448,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         Uri contentUri;
         final String action = intent.getAction();
         final String type = intent.getType();
-        DebugLog.log(this, "processIntent", "action: " + action);
+        DebugLog.logDebug(this, "processIntent", "action: " + action);
 
         // Only zip MIME types are accepted for ACTION_SEND. Anything else leaves importFile null,
         // and the read error appears once the service connects.
@@ -503,13 +503,13 @@ public class ImportCardsActivity extends AppCompatActivity {
                 // print debug info that new pass has come
                 String scheme = intent.getScheme();
                 resolver = getContentResolver();
-                DebugLog.log(this, "processIntent", "scheme: " + scheme);
+                DebugLog.logDebug(this, "processIntent", "scheme: " + scheme);
 
                 if (scheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0) {
                     contentUri = intent.getData();
                     final String fileName = queryDisplayName(resolver, contentUri);
 
-                    DebugLog.log(this, "processIntent", "Content intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + (fileName != null ? fileName : "import.ywe"));
+                    DebugLog.logDebug(this, "processIntent", "Content intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + (fileName != null ? fileName : "import.ywe"));
 
                     try {
                         inputStream = resolver.openInputStream(contentUri);
@@ -538,7 +538,7 @@ public class ImportCardsActivity extends AppCompatActivity {
                     contentUri = intent.getData();
                     fileName = contentUri.getLastPathSegment();
 
-                    DebugLog.log(this, "processIntent", "File intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + fileName);
+                    DebugLog.logDebug(this, "processIntent", "File intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + fileName);
                     try {
                         inputStream = resolver.openInputStream(contentUri);
                     }

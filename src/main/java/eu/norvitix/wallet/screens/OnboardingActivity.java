@@ -59,13 +59,13 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
     private void onPrivacyConsentResult(ActivityResult result) {
         // Settings are applied only for an OK result that carries data; a missing flag in the
         // bundle reads as false and so turns that collection off.
-        if (result.b() == Activity.RESULT_OK && result.getData() != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Bundle resultBundle = result.getData().getBundleExtra("DataPrivacyConsentResult");
             if (resultBundle != null) {
                 boolean analytics = resultBundle.getBoolean("DataPrivacyConsentParamAnalytics");
                 boolean crashReports = resultBundle.getBoolean("DataPrivacyConsentParamCrashReports");
 
-                consentSettings.getAnalytics().setEnabled(analytics);
+                consentSettings.getAnalytics().setAnalyticsCollectionEnabled(analytics);
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(crashReports);
             }
         }
@@ -80,7 +80,7 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
      * launched, in which case onPrivacyConsentResult finishes the activity later.
      */
     private boolean showPrivacyConsentIfNeeded() {
-        if(requirePrivacyConsent && consentGate.shouldShowPrivacyConsent()) {
+        if(requirePrivacyConsent && consentGate.getShouldShowPrivacyConsent()) {
             IntentHelper.startPrivacyConsent(this, consentLauncher);
 
             return false;
@@ -158,47 +158,47 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
             switch (position) {
                 case 0:
                     return TutorialPage.builder()
-                            .setLayoutResId(R.layout.onboarding_page_1)
+                            .setLayoutRes(R.layout.onboarding_page_1)
                             .setTitle(getString(R.string.onboarding019))
                             .setDescription(getString(R.string.onboarding009))
-                            .setTransforms(TransformSpec.create(R.id.title, ALPHA, 1f),
+                            .setEffects(new TransformSpec[]{TransformSpec.create(R.id.title, ALPHA, 1f),
                                TransformSpec.create(R.id.subTitle, ALPHA, 1f),
                                TransformSpec.create(R.id.text1, ALPHA, 1f),
                                TransformSpec.create(R.id.pic, ALPHA, 1f),
                                TransformSpec.create(R.id.pic, TRANSLATE_HORIZONTAL, 0.5f),
                                TransformSpec.create(R.id.pic, SCALE_X, 1f),
-                               TransformSpec.create(R.id.pic, SCALE_Y, 1f))
+                               TransformSpec.create(R.id.pic, SCALE_Y, 1f)})
                             .build();
                 case 1:
                     return TutorialPage.builder()
-                            .setLayoutResId(R.layout.onboarding_page_2)
+                            .setLayoutRes(R.layout.onboarding_page_2)
                             .setTitle(getString(R.string.onboarding019))
                             .setDescription(getString(R.string.onboarding009))
-                            .setTransforms(TransformSpec.create(R.id.text1, ALPHA, 1f),
+                            .setEffects(new TransformSpec[]{TransformSpec.create(R.id.text1, ALPHA, 1f),
                                 TransformSpec.create(R.id.text2, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic, TRANSLATE_HORIZONTAL, 0.5f),
                                 TransformSpec.create(R.id.pic, SCALE_X, 1f),
-                                TransformSpec.create(R.id.pic, SCALE_Y, 1f))
+                                TransformSpec.create(R.id.pic, SCALE_Y, 1f)})
                             .build();
                 case 2:
                     return TutorialPage.builder()
-                            .setLayoutResId(R.layout.onboarding_page_3)
+                            .setLayoutRes(R.layout.onboarding_page_3)
                             .setTitle(getString(R.string.onboarding019))
                             .setDescription(getString(R.string.onboarding009))
-                            .setTransforms(TransformSpec.create(R.id.text1, ALPHA, 1f),
+                            .setEffects(new TransformSpec[]{TransformSpec.create(R.id.text1, ALPHA, 1f),
                                 TransformSpec.create(R.id.text2, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic, TRANSLATE_HORIZONTAL, 0.5f),
                                 TransformSpec.create(R.id.pic, SCALE_X, 1f),
-                                TransformSpec.create(R.id.pic, SCALE_Y, 1f))
+                                TransformSpec.create(R.id.pic, SCALE_Y, 1f)})
                             .build();
                 case 3:
                     return TutorialPage.builder()
-                            .setLayoutResId(R.layout.onboarding_page_4)
+                            .setLayoutRes(R.layout.onboarding_page_4)
                             .setTitle(getString(R.string.onboarding019))
                             .setDescription(getString(R.string.onboarding009))
-                            .setTransforms(TransformSpec.create(R.id.text1, ALPHA, 1f),
+                            .setEffects(new TransformSpec[]{TransformSpec.create(R.id.text1, ALPHA, 1f),
                                 TransformSpec.create(R.id.text2, ALPHA, 1f),
                                 TransformSpec.create(R.id.text3, ALPHA, 1f),
                                 TransformSpec.create(R.id.text4, ALPHA, 1f),
@@ -210,20 +210,20 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
                                 TransformSpec.create(R.id.pic2, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic2, TRANSLATE_HORIZONTAL, 0.5f),
                                 TransformSpec.create(R.id.pic2, SCALE_X, 1f),
-                                TransformSpec.create(R.id.pic2, SCALE_Y, 1f))
+                                TransformSpec.create(R.id.pic2, SCALE_Y, 1f)})
                             .build();
                 case 4:
                     return TutorialPage.builder()
-                            .setLayoutResId(R.layout.onboarding_page_5)
+                            .setLayoutRes(R.layout.onboarding_page_5)
                             .setTitle(getString(R.string.onboarding019))
                             .setDescription(getString(R.string.onboarding001))
-                            .setTransforms(TransformSpec.create(R.id.title, ALPHA, 1f),
+                            .setEffects(new TransformSpec[]{TransformSpec.create(R.id.title, ALPHA, 1f),
                                 TransformSpec.create(R.id.subTitle, ALPHA, 1f),
                                 TransformSpec.create(R.id.text1, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic, ALPHA, 1f),
                                 TransformSpec.create(R.id.pic, TRANSLATE_HORIZONTAL, 0.5f),
                                 TransformSpec.create(R.id.pic, SCALE_X, 1f),
-                                TransformSpec.create(R.id.pic, SCALE_Y, 1f))
+                                TransformSpec.create(R.id.pic, SCALE_Y, 1f)})
                             .build();
             }
 
@@ -278,11 +278,11 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
         WindowInsetsControllerCompat windowsInsetsController =
                 new WindowInsetsControllerCompat(getWindow(), rootLayout);
         // Hide both the status bar and the navigation bar
-        windowsInsetsController.a(WindowInsetsCompat.Type.c()
-                | WindowInsetsCompat.Type.b());
+        windowsInsetsController.hide(WindowInsetsCompat.Type.statusBars()
+                | WindowInsetsCompat.Type.navigationBars());
         // When the screen is swiped the system bars will be
         // displayed again by immersive mode
-        windowsInsetsController.b(WindowInsetsControllerCompat
+        windowsInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat
                 .BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         // The factory is created once per activity instance and shared with the fragment built
@@ -295,9 +295,9 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The tag is how a recreated activity finds the fragment left by its previous instance, so
         // the add and replace branches below must use the same tag.
-        TutorialFragment existingFragment = (TutorialFragment) fragmentManager.h0("tutorialFragment");
+        TutorialFragment existingFragment = (TutorialFragment) fragmentManager.findFragmentByTag("tutorialFragment");
         FragmentTransaction fragmentTransaction = fragmentManager
-                .l();
+                .beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         // A fresh fragment is always built, so the listener is bound to this activity instance and
         // not to a destroyed one.
@@ -309,14 +309,14 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
         // Restore the previous position of the tutorial
         tutorialFragment.setCurrentPage(startPage);
         if(existingFragment == null) {
-            fragmentTransaction.c(R.id.tutorialFragment, tutorialFragment,
+            fragmentTransaction.add(R.id.tutorialFragment, tutorialFragment,
                     "tutorialFragment");
         }
         else {
-            fragmentTransaction.r(R.id.tutorialFragment, tutorialFragment, "tutorialFragment");
+            fragmentTransaction.replace(R.id.tutorialFragment, tutorialFragment, "tutorialFragment");
         }
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     @Override

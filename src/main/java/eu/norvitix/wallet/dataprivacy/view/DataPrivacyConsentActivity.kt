@@ -8,10 +8,10 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.viewmodel2.viewModelOf
-import eu.norvitix.wallet.dataprivacy.R
+import eu.norvitix.wallet.R
 import eu.norvitix.wallet.dataprivacy.databinding.ActivityDataPrivacyConsentBinding
-import eu.norvitix.wallet.dataprivacy.viewmodel.DataPrivacyConsentViewModel
-import eu.norvitix.wallet.dataprivacy.viewmodel.FormState
+import app.consent.viewmodel.DataPrivacyConsentViewModel
+import app.consent.viewmodel.ProgressState
 
 /**
  * The host activity of the fragments responsible to display the data privacy consent. It performs a
@@ -39,19 +39,19 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         navController.navigate(id, args)
     }
 
-    private fun onEventReceived(event: DataPrivacyConsentViewModel.EventToActivity) {
+    private fun onEventReceived(event: DataPrivacyConsentViewModel.ConsentEvent) {
         // Only navigation events are acted on here. Every other event is ignored.
         when (event) {
-            is DataPrivacyConsentViewModel.EventToActivity.NavigateToEvent ->
+            is DataPrivacyConsentViewModel.ConsentEvent.NavigateToEvent ->
                 navigateTo(id = event.resId, args = event.args)
             else -> {}
         }
     }
 
-    private fun onFormStateChanged(state: FormState) {
+    private fun onFormStateChanged(state: ProgressState) {
         // Only COMPLETED ends the activity. Other states leave it open.
         when (state) {
-            FormState.COMPLETED -> {
+            ProgressState.COMPLETED -> {
                 // The result must be set before finish(), or the caller does not receive it.
                 finishWithResult()
                 finish()
@@ -64,8 +64,8 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         val resultExtra = Bundle().apply {
             // Each consent choice is stored as a boolean in a nested bundle under
             // DataPrivacyConsentResult.
-            putBoolean("DataPrivacyConsentParamAnalytics", dataPrivacyConsentViewModel.isConsentAccepted)
-            putBoolean("DataPrivacyConsentParamCrashReports", dataPrivacyConsentViewModel.isConsentRequired)
+            putBoolean("DataPrivacyConsentParamAnalytics", dataPrivacyConsentViewModel.isConsentAccepted())
+            putBoolean("DataPrivacyConsentParamCrashReports", dataPrivacyConsentViewModel.isConsentRequired())
         }
 
         val resultIntent = Intent().apply {
@@ -82,8 +82,8 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_data_privacy_consent)
         // Collection is tied to this activity as the lifecycle owner, so navigation and completion
         // follow it.
-        dataPrivacyConsentViewModel.collectFormState(this, ::onFormStateChanged)
-        dataPrivacyConsentViewModel.collectActivityEvents(this, ::onEventReceived)
+        dataPrivacyConsentViewModel.setFormStateCollector(this, ::onFormStateChanged)
+        dataPrivacyConsentViewModel.addActivityEventCollector(this, ::onEventReceived)
         // A missing extra leaves the matching field at its empty default.
         intent?.also {
             it.getStringExtra("ParamAppName")?.also { name ->
@@ -93,9 +93,9 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
                 privacyPolicyLink = link
             }
         }
-        dataPrivacyConsentViewModel.setConsentText(appName)
-        // The policy link goes in through setConsentTitle. The fragments later parse consentTitle
+        dataPrivacyConsentViewModel.consentText = appName
+        // The policy link goes in through consentTitle. The fragments later parse consentTitle
         // as the URI to open.
-        dataPrivacyConsentViewModel.setConsentTitle(privacyPolicyLink)
+        dataPrivacyConsentViewModel.consentTitle = privacyPolicyLink
     }
 }

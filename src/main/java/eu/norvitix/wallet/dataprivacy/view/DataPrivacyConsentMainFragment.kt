@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import eu.norvitix.wallet.dataprivacy.R
+import eu.norvitix.wallet.R
 import eu.norvitix.wallet.dataprivacy.databinding.FragmentDataPrivacyConsentMainBinding
 import ui.base.BaseConsentFragment
 

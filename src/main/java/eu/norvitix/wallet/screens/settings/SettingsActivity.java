@@ -51,16 +51,16 @@ import filepicker.PickerMode;
 import java.io.File;
 import java.util.ArrayList;
 
-import location.LocationPermissions;
-import location.LocationPermissions.PermissionAccuracy;
-import location.LocationPermissions.PermissionScope;
+import app.permissions.LocationPermissions;
+import app.permissions.LocationPermissions.PermissionAccuracy;
+import app.permissions.LocationPermissions.PermissionScope;
 
 import app.digitization.ui.SettingsPresenter;
 
 import app.resources.IntentHelper;
 import app.resources.NfcConfigSourceFactory;
 
-import state.SettingsState;
+import settings.SettingsState;
 
 /**
  * Settings screen. It is the data-binding presenter, so option and switch clicks arrive through
@@ -202,7 +202,7 @@ private void requestNotificationPermission()
     {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
         {
-            DialogHelper.showDialog(this, "",
+            DialogHelper.showAlertDialog(this, "",
                 this.getString(R.string.dialog_grant_post_notification_permission_msg),
                 this::onPermissionDialogClick);
         }
@@ -226,18 +226,15 @@ private void refreshState()
     // are formatted separately and joined with a space.
     if (last == 0)
     {
-        state.lastBackupTime = "---";
+        state.googleDriveLastBackup = "---";
     }
     else
     {
-        state.lastBackupTime = DateTimeUtils.formatDateWithPattern(last, "yyyy-MM-dd", false)
+        state.googleDriveLastBackup = DateTimeUtils.formatDateWithPattern(last, "yyyy-MM-dd", false)
             + " " +
             DateTimeUtils.formatDateWithPattern(last, "HH:mm", false);
     }
-    if (!AppPreferences.getLastAutoBackupStatus(this))
-    {
-        state.lastBackupFailed = true;
-    }
+    state.googleDriveBackupFailed = !AppPreferences.getLastAutoBackupStatus(this);
     binding.setSettings(state);
 }
 
@@ -402,7 +399,7 @@ protected void onCreate(Bundle savedInstanceState)
     setSupportActionBar(toolbar);
     ActionBar bar = getSupportActionBar();
     if (bar != null)
-        bar.s(true);
+        bar.setDisplayHomeAsUpEnabled(true);
 
     // Bind to the Passbook service
     if (passbookService == null)
@@ -420,7 +417,7 @@ protected void onCreate(Bundle savedInstanceState)
         gApiResult == ConnectionResult.SERVICE_DISABLED ||
         gApiResult == ConnectionResult.SERVICE_INVALID)
     {
-        binding.importRow.setVisibility(View.GONE);
+        binding.driveBackupRow.setVisibility(View.GONE);
     }
 
     ViewUtils.applyToolbarFonts(toolbar);
@@ -445,7 +442,7 @@ public void onSwitchChanged(int resId, boolean isChecked)
             AppPreferences.setAnalyticsEnabled(isChecked);
             // Updates both the stored preference and the live analytics collector, so the change
             // applies without a restart.
-            analytics.getAnalytics().setCollectionEnabled(isChecked);
+            analytics.getAnalytics().setAnalyticsCollectionEnabled(isChecked);
             break;
 
         case R.id.pref_crashlytics_switch:
@@ -453,7 +450,7 @@ public void onSwitchChanged(int resId, boolean isChecked)
             break;
 
         case R.id.pref_location_notifications_switch:
-            if (binding.driveBackupSwitch.isChecked())
+            if (binding.locationSwitch.isChecked())
             {
                 new ProminentDisclosureDialog.Builder()
                     .setRequestKey("LocationProminentDisclosureDialog")

@@ -1,0 +1,103 @@
+package consentbinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
+
+import app.consent.viewmodel.DataPrivacyConsentViewModel;
+import eu.norvitix.wallet.dataprivacy.databinding.FragmentDataPrivacyConsentMainBinding;
+
+/**
+ * Slots: 0 the scroll view (root), 1 the policy link, 2 accept, 3 next. Dirty bits: 0x1 listener,
+ * 0x2 viewModel, 0x4 everything. Variable ids: 1 listener, 2 viewModel.
+ */
+public class FragmentDataPrivacyConsentMainBindingImpl extends FragmentDataPrivacyConsentMainBinding {
+    private long mDirtyFlags = -1L;
+
+    public FragmentDataPrivacyConsentMainBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+    }
+
+    private FragmentDataPrivacyConsentMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (Button) bindings[2], (Button) bindings[3],
+                (NestedScrollView) bindings[0], (TextView) bindings[1]);
+        this.acceptButton.setTag(null);
+        this.nextButton.setTag(null);
+        this.nestedScrollView.setTag(null);
+        this.privacyPolicyLink.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setListener((View.OnClickListener) variable);
+                return true;
+            case 2:
+                setViewModel((DataPrivacyConsentViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setListener(View.OnClickListener listener) {
+        this.mListener = listener;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    @Override
+    public void setViewModel(DataPrivacyConsentViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(2);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        View.OnClickListener listener = mListener;
+        // android:onClick="@{listener}" on the two buttons and the link
+        if ((dirtyFlags & 0x5L) != 0) {
+            this.acceptButton.setOnClickListener(listener);
+            this.nextButton.setOnClickListener(listener);
+            this.privacyPolicyLink.setOnClickListener(listener);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package util;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Locale;
+
+/**
+ * Layout direction of the current locale.
+ */
+public final class RtlHelper {
+    private RtlHelper() {}
+
+    /** True when the default locale is written right to left. */
+    public static boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+}
