@@ -300,6 +300,7 @@ public void onOptionClicked(int resId)
             new ExportCardsHelper(this).startExport(cards);
             break;
 
+        case R.id.pref_google_drive_backup:
         case R.id.pref_google_drive_backup_btn:
             // Up to Android 9 the generic privacy settings action is used. Later versions target
             // the settings app's privacy page by component name.
