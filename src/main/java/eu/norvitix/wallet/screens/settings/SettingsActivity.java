@@ -60,7 +60,7 @@ import app.digitization.ui.SettingsPresenter;
 import app.resources.IntentHelper;
 import app.resources.NfcConfigSourceFactory;
 
-import state.SettingsState;
+import settings.SettingsState;
 
 /**
  * Settings screen. It is the data-binding presenter, so option and switch clicks arrive through
@@ -202,7 +202,7 @@ private void requestNotificationPermission()
     {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
         {
-            DialogHelper.showDialog(this, "",
+            DialogHelper.showAlertDialog(this, "",
                 this.getString(R.string.dialog_grant_post_notification_permission_msg),
                 this::onPermissionDialogClick);
         }
@@ -226,18 +226,15 @@ private void refreshState()
     // are formatted separately and joined with a space.
     if (last == 0)
     {
-        state.lastBackupTime = "---";
+        state.googleDriveLastBackup = "---";
     }
     else
     {
-        state.lastBackupTime = DateTimeUtils.formatDateWithPattern(last, "yyyy-MM-dd", false)
+        state.googleDriveLastBackup = DateTimeUtils.formatDateWithPattern(last, "yyyy-MM-dd", false)
             + " " +
             DateTimeUtils.formatDateWithPattern(last, "HH:mm", false);
     }
-    if (!AppPreferences.getLastAutoBackupStatus(this))
-    {
-        state.lastBackupFailed = true;
-    }
+    state.googleDriveBackupFailed = !AppPreferences.getLastAutoBackupStatus(this);
     binding.setSettings(state);
 }
 
@@ -303,6 +300,7 @@ public void onOptionClicked(int resId)
             new ExportCardsHelper(this).startExport(cards);
             break;
 
+        case R.id.pref_google_drive_backup:
         case R.id.pref_google_drive_backup_btn:
             // Up to Android 9 the generic privacy settings action is used. Later versions target
             // the settings app's privacy page by component name.
@@ -402,7 +400,7 @@ protected void onCreate(Bundle savedInstanceState)
     setSupportActionBar(toolbar);
     ActionBar bar = getSupportActionBar();
     if (bar != null)
-        bar.s(true);
+        bar.setDisplayHomeAsUpEnabled(true);
 
     // Bind to the Passbook service
     if (passbookService == null)
@@ -420,7 +418,7 @@ protected void onCreate(Bundle savedInstanceState)
         gApiResult == ConnectionResult.SERVICE_DISABLED ||
         gApiResult == ConnectionResult.SERVICE_INVALID)
     {
-        binding.importRow.setVisibility(View.GONE);
+        binding.driveBackupRow.setVisibility(View.GONE);
     }
 
     ViewUtils.applyToolbarFonts(toolbar);
@@ -453,7 +451,7 @@ public void onSwitchChanged(int resId, boolean isChecked)
             break;
 
         case R.id.pref_location_notifications_switch:
-            if (binding.driveBackupSwitch.isChecked())
+            if (binding.locationSwitch.isChecked())
             {
                 new ProminentDisclosureDialog.Builder()
                     .setRequestKey("LocationProminentDisclosureDialog")
