@@ -59,7 +59,7 @@ public class FilePickerFragment extends Fragment {
         FileEntries.clearEntries();
         adapter = new FileListAdapter(requireActivity(), R.layout.filepicker_list_item, FileEntries.entries);
         loadDirectory(initPath);
-        final ListView lv = rootView.findViewById(R.ViewIds.fileListView);
+        final ListView lv = rootView.findViewById(R.id.fileListView);
         registerForContextMenu(lv);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,7 +84,7 @@ public class FilePickerFragment extends Fragment {
         });
 
         if (mode == PickerMode.FILE_PICKER_MODE_SAVEFILE) {
-            final Button saveButton = rootView.findViewById(R.ViewIds.filePickerBtn1);
+            final Button saveButton = rootView.findViewById(R.id.filePickerBtn1);
             if (currentPath.equals(rootPath))
                 saveButton.setVisibility(View.GONE);
             else
@@ -191,20 +191,20 @@ public class FilePickerFragment extends Fragment {
         currentPath = path;
         updatePathLabel(path);
         adapter.notifyDataSetChanged();
-        ((ListView)rootView.findViewById(R.ViewIds.fileListView)).setSelection(0);
+        ((ListView)rootView.findViewById(R.id.fileListView)).setSelection(0);
     }
 
     void updatePathLabel(String path){
-        TextView tv = rootView.findViewById(R.ViewIds.filePickerPath);
+        TextView tv = rootView.findViewById(R.id.filePickerPath);
         if (rootPath.equals("STORAGE_LIST")) {
             if (path.equals("STORAGE_LIST")) {
                 if (mode == PickerMode.FILE_PICKER_MODE_SAVEFILE) {
-                    rootView.findViewById(R.ViewIds.filePickerBtn1).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.filePickerBtn1).setVisibility(View.GONE);
                 }
                 path = "";
             }
             else if (mode == PickerMode.FILE_PICKER_MODE_SAVEFILE) {
-                rootView.findViewById(R.ViewIds.filePickerBtn1).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.filePickerBtn1).setVisibility(View.VISIBLE);
             }
         } else
             path = path.substring(rootPath.length());
@@ -261,11 +261,11 @@ public class FilePickerFragment extends Fragment {
         }
 
         private void styleItemView(View view){
-            RelativeLayout el = view.findViewById(R.ViewIds.filepicker_list_item);
+            RelativeLayout el = view.findViewById(R.id.filepicker_list_item);
             el.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.bgWhite));
 
-            TextView fileinfo = view.findViewById(R.ViewIds.fileinfo);
-            TextView filename = view.findViewById(R.ViewIds.filename);
+            TextView fileinfo = view.findViewById(R.id.fileinfo);
+            TextView filename = view.findViewById(R.id.filename);
             fileinfo.setTextColor(ContextCompat.getColor(requireActivity(), R.color.commonText));
             filename.setTextColor(ContextCompat.getColor(requireActivity(), R.color.darkIcon));
         }
@@ -282,15 +282,15 @@ public class FilePickerFragment extends Fragment {
                 view = inflall.inflate(R.layout.filepicker_list_item_simple, parent, false);
 
             if(item.type == 3) {
-                view.setTag(R.ViewIds.item_path, item.path);
-                view.setTag(R.ViewIds.item_type, item.type);
+                view.setTag(R.id.item_path, item.path);
+                view.setTag(R.id.item_type, item.type);
             }
 
             styleItemView(view);
 
-            ImageView iv = view.findViewById(R.ViewIds.fileicon);
-            TextView filename = view.findViewById(R.ViewIds.filename);
-            TextView fileinfo = view.findViewById(R.ViewIds.fileinfo);
+            ImageView iv = view.findViewById(R.id.fileicon);
+            TextView filename = view.findViewById(R.id.filename);
+            TextView fileinfo = view.findViewById(R.id.fileinfo);
             filename.setText(getItem(position).name);
             fileinfo.setText(getItem(position).info);
 
@@ -374,7 +374,7 @@ public class FilePickerFragment extends Fragment {
 
     private void confirmSave() {
         if (rootPath.equals("STORAGE_LIST") && currentPath.equals("STORAGE_LIST") && mode == PickerMode.FILE_PICKER_MODE_SAVEFILE){
-            rootView.findViewById(R.ViewIds.filePickerBtn1).setVisibility(View.GONE);
+            rootView.findViewById(R.id.filePickerBtn1).setVisibility(View.GONE);
             return;
         }
 
@@ -388,7 +388,7 @@ public class FilePickerFragment extends Fragment {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         if (acmi != null) {
-            Integer type = (Integer) acmi.targetView.getTag(R.ViewIds.item_type);
+            Integer type = (Integer) acmi.targetView.getTag(R.id.item_type);
             if (type != null) {
                 if (type == 3)
                     requireActivity().getMenuInflater().inflate(R.menu.menu_file_picker_item_popup, menu);
@@ -411,10 +411,10 @@ public class FilePickerFragment extends Fragment {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        if (item.getItemId() != R.ViewIds.item_delete)
+        if (item.getItemId() != R.id.item_delete)
             return super.onContextItemSelected(item);
 
-        String filePath = (String)info.targetView.getTag(R.ViewIds.item_path);
+        String filePath = (String)info.targetView.getTag(R.id.item_path);
 
         deleteFile(filePath);
         return true;

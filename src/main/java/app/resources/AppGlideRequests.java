@@ -25,48 +25,48 @@ public class AppGlideRequests extends com.bumptech.glide.RequestManager {
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every typed builder is created here, and that is what lets the casts below succeed, as
         // long as the parent builds their results through as().
-        return new AppRequestBuilder<>(z, this, resourceClass, A);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> g() {
-        return (AppRequestBuilder<Bitmap>) super.g();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> k() {
-        return (AppRequestBuilder<Drawable>) super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<File> p() {
-        return (AppRequestBuilder<File>) super.p();
+    public AppRequestBuilder<File> asFile() {
+        return (AppRequestBuilder<File>) super.asFile();
     }
 
     /**
      * New names, not overrides; like the casts above, this one relies on as().
      */
     public AppRequestBuilder<Drawable> loadDrawableId(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.t(resourceId);
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     public AppRequestBuilder<Drawable> loadDrawablePath(String path) {
-        return (AppRequestBuilder<Drawable>) super.u(path);
+        return (AppRequestBuilder<Drawable>) super.load(path);
     }
 
     public AppRequestBuilder<Drawable> loadDrawableBytes(byte[] resource) {
-        return (AppRequestBuilder<Drawable>) super.v(resource);
+        return (AppRequestBuilder<Drawable>) super.load(resource);
     }
 
     @Override
-    protected void A(com.bumptech.glide.request.RequestOptions toAdd) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toAdd) {
         // Options already of the app type are passed on unchanged. Others are merged into a fresh
         // AppRequestOptions, so the caller's object is not modified.
         if (toAdd instanceof AppRequestOptions) {
-            super.A(toAdd);
+            super.setRequestOptions(toAdd);
         } else {
             // Wrap other options so that the app's own options type is always the one applied.
-            super.A(new AppRequestOptions().apply(toAdd));
+            super.setRequestOptions(new AppRequestOptions().apply(toAdd));
         }
     }
 }

@@ -29,9 +29,9 @@ public class AppRequestBuilder<TranscodeType>
      * ClassCastException.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> v0(
+    public AppRequestBuilder<TranscodeType> listener(
             com.bumptech.glide.request.RequestListener<TranscodeType> l) {
-        return (AppRequestBuilder<TranscodeType>) super.v0(l);
+        return (AppRequestBuilder<TranscodeType>) super.listener(l);
     }
 
     @Override
@@ -40,10 +40,10 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     /**
-     * Not an override: a new name that returns the parent's e() result as this type.
+     * Returns the parent's autoClone() result as this type.
      */
     public AppRequestBuilder<TranscodeType> autoClone() {
-        return (AppRequestBuilder<TranscodeType>) super.e();
+        return (AppRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.k(drawable);
+    public AppRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     /**
@@ -88,8 +88,8 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> M0(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.M0(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
@@ -103,18 +103,18 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> X() {
-        return (AppRequestBuilder<TranscodeType>) super.X();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Y() {
-        return (AppRequestBuilder<TranscodeType>) super.Y();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z() {
-        return (AppRequestBuilder<TranscodeType>) super.Z();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
@@ -123,13 +123,13 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d0(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.d0(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(g2.e_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.l0(key);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
@@ -154,15 +154,15 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r0(
+    public AppRequestBuilder<TranscodeType> transform(
             com.bumptech.glide.load.Transformation<Bitmap>
                     transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.r0(transformation);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
@@ -174,7 +174,7 @@ public class AppRequestBuilder<TranscodeType>
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> u0(boolean isCacheable) {
-        return (AppRequestBuilder<TranscodeType>) super.u0(isCacheable);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isCacheable) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isCacheable);
     }
 }

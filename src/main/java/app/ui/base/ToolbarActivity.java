@@ -3,22 +3,23 @@ package app.ui.base;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.utils.ViewUtils;
 
-public abstract class ToolbarActivity extends d_2 {
+public abstract class ToolbarActivity extends AppCompatActivity {
 
-    protected final FragmentManager fragmentManager = X();
+    protected final FragmentManager fragmentManager = getSupportFragmentManager();
     protected ToolbarFragment currentFragment = null;
     protected Toolbar toolbar;
-    protected androidx.appcompat.app.a_2 actionBar;
+    protected ActionBar actionBar;
     private ViewDataBinding binding;
     private Menu menu;
 
@@ -45,16 +46,16 @@ public abstract class ToolbarActivity extends d_2 {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = f_2.i(this, getLayoutId());
+        binding = DataBindingUtil.setContentView(this, getLayoutId());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        o0(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = g0();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.x(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         if (toolbar != null) {
             // Shifts the toolbar's first child up by 2 dp.
@@ -67,7 +68,7 @@ public abstract class ToolbarActivity extends d_2 {
     protected abstract int getLayoutId();
 
     protected void clearBackStack() {
-        while (fragmentManager.m0() > 0 && fragmentManager.X0()) ;
+        while (fragmentManager.getBackStackEntryCount() > 0 && fragmentManager.popBackStackImmediate()) ;
         currentFragment = null;
     }
 
@@ -75,12 +76,12 @@ public abstract class ToolbarActivity extends d_2 {
      * Never pops the last entry, so one fragment always stays shown.
      */
     protected void popBackStack() {
-        if (fragmentManager.m0() > 1) {
-            if (fragmentManager.X0()) {
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            if (fragmentManager.popBackStackImmediate()) {
                 // Back-stack names and fragment tags are both getFragmentTag(), so the top entry's
                 // name finds its fragment.
-                final String tag = fragmentManager.l0(fragmentManager.m0() - 1).a();
-                currentFragment = (ToolbarFragment) fragmentManager.h0(tag);
+                final String tag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                currentFragment = (ToolbarFragment) fragmentManager.findFragmentByTag(tag);
                 updateToolbar(currentFragment);
                 inflateMenuFor(currentFragment);
             }
@@ -97,20 +98,20 @@ public abstract class ToolbarActivity extends d_2 {
     }
 
     protected void showFragment(final int containerId, final ToolbarFragment fragment) {
-        final v_2 fragmentTransaction = fragmentManager.l();
-        fragmentTransaction.r(containerId, fragment, fragment.getFragmentTag());
-        fragmentTransaction.h(fragment.getFragmentTag());
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerId, fragment, fragment.getFragmentTag());
+        fragmentTransaction.addToBackStack(fragment.getFragmentTag());
         // A negative result leaves currentFragment unchanged.
         try {
-            if (fragmentTransaction.i() >= 0) {
+            if (fragmentTransaction.commit() >= 0) {
                 currentFragment = fragment;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            v_2 nextTransaction = fragmentManager.l();
-            nextTransaction.r(containerId, fragment, fragment.getFragmentTag());
-            nextTransaction.h(fragment.getFragmentTag());
-            if (nextTransaction.j() >= 0) {
+            FragmentTransaction nextTransaction = fragmentManager.beginTransaction();
+            nextTransaction.replace(containerId, fragment, fragment.getFragmentTag());
+            nextTransaction.addToBackStack(fragment.getFragmentTag());
+            if (nextTransaction.commitAllowingStateLoss() >= 0) {
                 currentFragment = fragment;
             }
         }

@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment;
 public abstract class ToolbarFragment extends Fragment {
 
     @Override
-    public void y0(final Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View C0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // attachToRoot is false: the container only supplies layout params, and the view is
         // returned unattached.
         return inflater.inflate(getLayoutId(), container, false);

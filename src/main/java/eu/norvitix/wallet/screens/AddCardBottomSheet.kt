@@ -30,40 +30,40 @@ class AddCardBottomSheet private constructor(
         // is only read inside this block, so no lateinit access error follows.
         if (sheet != null) {
             behavior = BottomSheetBehavior.from(sheet)
-            behavior.s0(true)
-            behavior.y0(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.x0(true)
-            behavior.u0(Int.MAX_VALUE)
+            behavior.setHideable(true)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setSkipCollapsed(true)
+            behavior.setPeekHeight(Int.MAX_VALUE)
         }
     }
 
     private var binding : ActionPairBinding? = null
 
-    override fun C0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.bottomsheet_add_card_menu, container, false)
-        return binding?.t()
+        return binding?.root
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onDetach() {
+        super.onDetach()
         // Clearing the listener here drops the sheet's reference to the host, so no selection is
         // delivered after this point.
         listener = null
     }
 
-    override fun O0() {
-        super.O0()
-        Y1()
+    override fun onPause() {
+        super.onPause()
+        dismissAllowingStateLoss()
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onStart() {
+        super.onStart()
 
         binding?.setClickListener(this)
     }
 
-    override fun c2(savedInstanceState: Bundle?): Dialog {
-        val dialog = (super.c2(savedInstanceState)) as BottomSheetDialog
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = (super.onCreateDialog(savedInstanceState)) as BottomSheetDialog
         // Configuration waits for the show listener, which passes the dialog back as the
         // DialogInterface that configureSheet casts.
         dialog.setOnShowListener { sheetDialog -> configureSheet(sheetDialog) }
@@ -74,23 +74,23 @@ class AddCardBottomSheet private constructor(
         when (v?.id) {
             R.id.addPkPass -> {
                 listener?.onOptionSelected(AddOption.ADD_PKPASS)
-                // The listener is cleared before X1, so a second tap reaching onClick reports
+                // The listener is cleared before dismiss(), so a second tap reaching onClick reports
                 // nothing. Each sheet delivers at most one option.
                 listener = null
-                X1()
+                dismiss()
             }
 
             R.id.addDigitizedCard -> {
                 listener?.onOptionSelected(AddOption.ADD_DIGITIZED_CARD)
                 listener = null
-                X1()
+                dismiss()
             }
         }
     }
 
-    override fun y0(savedInstanceState: Bundle?) {
-        super.y0(savedInstanceState)
-        i2(STYLE_NORMAL, R.style.OrderInfoBottomSheetDialogTheme)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.OrderInfoBottomSheetDialogTheme)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

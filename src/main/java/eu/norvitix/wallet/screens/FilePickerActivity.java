@@ -75,7 +75,7 @@ public class FilePickerActivity extends AppCompatActivity implements FilePickerF
 			// Writability is checked before the input stream is opened, so a read-only target
 			// never opens the stream.
 			if (!toWriteDir.canWrite()) {
-				DialogHelper.showErrorDialog(FilePickerActivity.this, null,
+				DialogHelper.showAlertDialog(FilePickerActivity.this, null,
 								getString(R.string.filePicker_Error_CannotWrite,
 												toWriteDir.getAbsolutePath()), null);
 				return;
@@ -85,7 +85,7 @@ public class FilePickerActivity extends AppCompatActivity implements FilePickerF
 				inputStream = getContentResolver().openInputStream(zipUri);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				DialogHelper.showErrorDialog(FilePickerActivity.this, null,
+				DialogHelper.showAlertDialog(FilePickerActivity.this, null,
 								getString(R.string.filePicker_Error_FileSaveFailed), null);
 				return;
 			}
@@ -100,7 +100,7 @@ public class FilePickerActivity extends AppCompatActivity implements FilePickerF
 				FileUtils.copyStreamToFile(inputStream, toWriteFile);
 			} catch (IOException e) {
 				e.printStackTrace();
-				DialogHelper.showErrorDialog(FilePickerActivity.this, null,
+				DialogHelper.showAlertDialog(FilePickerActivity.this, null,
 								getString(R.string.filePicker_Error_FileSaveFailed), null);
 				return;
 			}
@@ -164,10 +164,10 @@ public class FilePickerActivity extends AppCompatActivity implements FilePickerF
 		setContentView(R.layout.filepicker_activity);
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.t(true);
-			actionBar.B(title);
-			actionBar.u(0f);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(title);
+			actionBar.setElevation(0f);
 		}
 
 		if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -176,13 +176,13 @@ public class FilePickerActivity extends AppCompatActivity implements FilePickerF
 						== PackageManager.PERMISSION_GRANTED) {
 			// We haven't recreated the activity from a state
 			if (savedInstanceState == null) {
-				File mediaPath = new File(IntentHelper.getMediaPath(this));
+				File mediaPath = new File(IntentHelper.getStorageDir(this));
 				if (!mediaPath.exists()) mediaPath.mkdirs();
 				FilePickerFragment frag = FilePickerFragment.newInstance(rootStorages,
 								rootPath, initPath, mode, filter);
-				this.getSupportFragmentManager().l()
-								.q(R.id.fileList, frag)
-								.i();
+				this.getSupportFragmentManager().beginTransaction()
+								.replace(R.id.fileList, frag)
+								.commit();
 			}
 		} else {
 			// If permission is granted, onRequestPermissionsResult adds the fragment instead.
@@ -221,20 +221,20 @@ public class FilePickerActivity extends AppCompatActivity implements FilePickerF
 				if (result == PackageManager.PERMISSION_DENIED) allGranted = false;
 			}
 			if (!allGranted) {
-				DialogHelper.showConfirmDialog(this, null,
+				DialogHelper.showDialogWithCancel(this, null,
 								getString(R.string.media_permission_warning),
 								R.string.action_settings,
 								(dialog, which) -> openAppSettings(dialog, which),
 								(dialog, which) -> onPermissionDenied(dialog, which));
 			} else {
 				// Permission granted
-					File mediaPath = new File(IntentHelper.getMediaPath(this));
+					File mediaPath = new File(IntentHelper.getStorageDir(this));
 					if (!mediaPath.exists()) mediaPath.mkdirs();
 					FilePickerFragment frag = FilePickerFragment.newInstance(rootStorages,
 									rootPath, initPath, mode, filter);
-					this.getSupportFragmentManager().l()
-									.q(R.id.fileList, frag)
-									.i();
+					this.getSupportFragmentManager().beginTransaction()
+									.replace(R.id.fileList, frag)
+									.commit();
 			}
 		}
 	}

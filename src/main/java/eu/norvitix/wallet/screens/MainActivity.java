@@ -55,16 +55,16 @@ import app.resources.NfcConfigSourceFactory;
 import device.location.DeviceLocationDetector;
 import dialogs.PassUrlDialog;
 import disclosure.ProminentDisclosureDialog;
-import errors.AppError;
 import location.LocationPermissions;
 import app.digitization.ui.NavigationHandler;
 import app.digitization.ui.PassActionHandler;
 import app.digitization.ui.RelevantAppHost;
-import relevant.RelevantAppInfo;
-import tasks.CompletionCallback;
-import tasks.TaskResult;
+import app.model.RelevantAppInfo;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.viewmodel.GooglePlayViewModel;
 import app.viewmodel.ResultWrapper;
+import app.error.ErrorStatus;
 
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.R;
@@ -155,7 +155,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * selectCategory clears it.
 	 */
 	private String selectedPassTypeId = null;
-	private WalletAnalytics analytics = new NfcConfigSourceFactory().createAnalytics();
+	private WalletAnalytics analytics = new NfcConfigSourceFactory().getWalletAnalytics();
 
 	/**
 	 * The scanner is closed first. The URL is remembered even when not http(s), so a failed
@@ -175,7 +175,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				scannedPassFile = new File(this.getCacheDir(), "scanned_pass_file12345");
 				// The result comes back as a Pass_Download event tagged 4098, the only group the
 				// receiver forwards.
-				this.passbookService.downloadPass(url, scannedPassFile, 4098);
+				this.passbookService.downloadPassFile(url, scannedPassFile, 4098);
 			}
 		}
 		else {
@@ -221,7 +221,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onAddPass(final Pass pass, final File passFile, final long passSize, final boolean deleteFile) {
-		this.analytics.logPassAdded();
+		this.analytics.logDefault();
 		boolean removeFile = false;
 		if (pass.getWebServiceURL() != null && !pass.getWebServiceURL().isEmpty() && deleteFile) {
 			removeFile = true;
@@ -232,7 +232,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			// Copied into an effectively final local so the anonymous listener below can capture
 			// it.
 			boolean finalRemoveFile = removeFile;
-			DialogHelper.showPositiveConfirmation(this, null, this.getString(R.string.dialog_pass_already_in_wallet_confirm), R.string.common_yes, new DialogInterface.OnClickListener() {
+			DialogHelper.showDialogWithCancel(this, null, this.getString(R.string.dialog_pass_already_in_wallet_confirm), R.string.common_yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (MainActivity.this.passbookService != null) {
@@ -240,7 +240,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						// not forward. Only the following add (group 4098) then drives the reload
 						// and snackbar.
 						MainActivity.this.passbookService.deletePass(pass.getPassTypeIdentifier(), pass.getSerialNumber(), 4096);
-						MainActivity.this.passbookService.addPass(pass, passFile, passSize, 4098, finalRemoveFile);
+						MainActivity.this.passbookService.savePass(pass, passFile, passSize, 4098, finalRemoveFile);
 						MainActivity.this.maybeEnableNfc(pass);
 					}
 					FileUtils.delete(passFile);
@@ -260,7 +260,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.analytics.logWebServiceUrl(maybeUrl, true);
 			}
 			if (this.passbookService != null) {
-				this.passbookService.addPass(pass, passFile, passSize, 4098, removeFile);
+				this.passbookService.savePass(pass, passFile, passSize, 4098, removeFile);
 				maybeEnableNfc(pass);
 				FileUtils.delete(passFile);
 			}
@@ -280,16 +280,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Single-card menu. In all-cards mode the title shows the category of the shown pass, or "All
 	 * cards" when it has none (id 0). The pass-selection title takes priority over both.
 	 */
-	@Override
 	public void updateMenuForSelection() {
 		if (this.currentFragment instanceof CardStackFragment) {
 			if (this.selectedCategoryId == 0L) {
 				this.setMenu(R.menu.menu_all_cards_selected);
-				Pass card = ((CardStackFragment)this.currentFragment).getCurrentPass();
-				PassRecord record = PassRecord.find(this.passes, card.getPassTypeIdentifier(), card.getSerialNumber());
+				Pass card = ((CardStackFragment)this.currentFragment).getDisplayedPass();
+				PassRecord record = PassRecord.findRecord(this.passes, card.getPassTypeIdentifier(), card.getSerialNumber());
 				int categoryId = 0;
 				if (record != null) {
-					categoryId = (int)record.getCategoryId();
+					categoryId = (int)record.getPassFolder();
 				}
 				if (this.actionBar != null) {
 					if (this.selectedPassTypeId != null) {
@@ -316,7 +315,6 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * left (for example -144px at density 3.0), "hidden" moves it back to 0, after a 1s delay over
 	 * 500ms.
 	 */
-	@Override
 	public void setAddButtonVisible(boolean isVisible) {
 		float xRef = (float)ViewUtils.dpToPx(this, isVisible ? -48 : 0);
 		this.addButton.animate().setStartDelay(1000).setDuration(500).translationX(xRef).setInterpolator(new AnticipateOvershootInterpolator()).start();
@@ -332,10 +330,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		drawerLayout.closeDrawer(GravityCompat.START);
 		boolean changed = this.selectedCategoryId != categoryID;
 		this.selectedCategoryId = categoryID;
-		AppPreferences.setSelectedCategoryId(this, categoryID);
-		SelectableCard.markSelected(this.categories, this.selectedCategoryId);
-		this.sideBarBinding.setCategories(this.categories);
-		this.sideBarBinding.setAllCardsSelected(categoryID == 0L);
+		AppPreferences.setCurrentCategorySelected(this, categoryID);
+		SelectableCard.updateSelection(this.categories, this.selectedCategoryId);
+		this.sideBarBinding.setItems(this.categories);
+		this.sideBarBinding.setEnabled(categoryID == 0L);
 		if (changed || selectCurrent) {
 			this.selectCategory(categoryID);
 		}
@@ -348,12 +346,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void savePendingFlip() {
 		if (this.currentFragment instanceof CardStackFragment && this.passbookService != null) {
 			ArrayList<PassRecord> passes = this.passbookService.getPasses();
-			int sidesToShow = ((CardStackFragment)this.currentFragment).getVisibleCardCount();
+			int sidesToShow = ((CardStackFragment)this.currentFragment).getCardCount();
 			if (sidesToShow == 1 && passes.size() == 1) {
 				String passTypeId = passes.get(0).getPassTypeId();
 				String serialNumber = passes.get(0).getSerialNumber();
 				if (passTypeId != null && !passTypeId.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
-					this.passbookService.markPassViewed(passTypeId, serialNumber);
+					this.passbookService.updatePassStatus(passTypeId, serialNumber);
 				}
 			}
 		}
@@ -372,11 +370,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Chrome is adjusted only while a single card is open. In list view, busy state only toggles
 	 * refresh.
 	 */
-	@Override
 	public void onBusyChanged(boolean isBusy) {
 		this.isBusy = isBusy;
-		this.setRefreshEnabled(!isBusy);
-		if (this.currentFragment instanceof CardStackFragment && ((CardStackFragment)this.currentFragment).getVisibleCardCount() == 1) {
+		this.setSwipeEnabled(!isBusy);
+		if (this.currentFragment instanceof CardStackFragment && ((CardStackFragment)this.currentFragment).getCardCount() == 1) {
 			if (isBusy) {
 				this.hideAddButtonView();
 				this.setNavigationMode(true);
@@ -413,17 +410,17 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			this.analytics.logEvent("menu_new_category");
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_NewFolder), this.getString(R.string.passFolder_Name),
 					null, 20, null);
-			dialog.setOnTextEnteredListener(this::createCategory);
+			dialog.setListener(this::createCategory);
 			dialog.show();
 		} else if (id == R.id.nav_feedback) {
 			this.analytics.logEvent("menu_feedback");
 			IntentHelper.sendFeedback(this);
 		} else if (id == R.id.nav_help) {
 			this.analytics.logEvent("menu_help");
-			IntentHelper.showHelp(this, 0, false, false);
+			IntentHelper.startOnboarding(this, 0, false, false);
 		} else if (id == R.id.nav_rate) {
 			this.analytics.logEvent("menu_rate");
-			IntentHelper.rateApp(this);
+			IntentHelper.openPlayStore(this);
 		} else if (id == R.id.nav_recommend) {
 			this.analytics.logEvent("menu_recommend");
 			IntentHelper.recommendApp(this);
@@ -445,9 +442,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Switching notifications on asks for permission through the explanation dialog (full flow).
 	 */
 	public void handleAllowNotificationsSwitch(String passTypeIdentifier, String serialNumber, boolean isOn) {
-		DebugLog.log(this, "handleAllowNotificationsSwitch", Boolean.toString(isOn));
+		DebugLog.logDebug(this, "handleAllowNotificationsSwitch", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.setAllowNotifications(passTypeIdentifier, serialNumber, isOn);
+			this.passbookService.setPassVisible(passTypeIdentifier, serialNumber, isOn);
 		}
 
 		if (isOn) {
@@ -462,27 +459,27 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void handleSharePass(View view) {
 		Pass pass = null;
 		if (this.currentFragment instanceof CardStackFragment) {
-			pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+			pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 		}
 		if (this.currentFragment instanceof SinglePassFragment) {
-			pass = ((SinglePassFragment)this.currentFragment).getPass();
+			pass = ((SinglePassFragment)this.currentFragment).getDisplayedPass();
 		}
 		if (pass != null && this.passbookService != null) {
 			lockDrawerAndHideProgress();
 			File passFile = this.passbookService.getPassFile(pass.getPassTypeIdentifier(), pass.getSerialNumber());
 			if (passFile.exists()) {
-				IntentHelper.sharePassFile(this, passFile);
+				IntentHelper.shareFile(this, passFile);
 			} else {
-				DialogHelper.showAlert(this, this.getString(R.string.action_share), this.getString(R.string.dialog_unable_to_share_pass), null);
+				DialogHelper.showAlertDialog(this, this.getString(R.string.action_share), this.getString(R.string.dialog_unable_to_share_pass), null);
 			}
 			unlockDrawerAndShowProgress();
 		}
 	}
 
 	public void handleAutomaticUpdateSwitch(String passTypeIdentifier, String serialNumber, boolean isOn) {
-		DebugLog.log(this, "handleAutomaticUpdateSwitch", Boolean.toString(isOn));
+		DebugLog.logDebug(this, "handleAutomaticUpdateSwitch", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.setAutomaticUpdate(passTypeIdentifier, serialNumber, isOn);
+			this.passbookService.setPassRegistered(passTypeIdentifier, serialNumber, isOn);
 		}
 	}
 
@@ -491,13 +488,13 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * event (event 4).
 	 */
 	public void confirmDeletePass(final String passTypeId, final String serialNumber) {
-		DialogHelper.showConfirmation(this, this.getString(R.string.dialog_delete_pass_title), this.getString(R.string.dialog_delete_pass_msg), new DialogInterface.OnClickListener() {
+		DialogHelper.showOkCancelDialog(this, this.getString(R.string.dialog_delete_pass_title), this.getString(R.string.dialog_delete_pass_msg), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (MainActivity.this.currentFragment instanceof CardPreviewFragment) {
 					MainActivity.this.onBackPressed();
 				}
-				MainActivity.this.setRefreshEnabled(true);
+				MainActivity.this.setSwipeEnabled(true);
 				if (MainActivity.this.passbookService != null) {
 					MainActivity.this.passbookService.deletePass(passTypeId, serialNumber, 4098);
 				}
@@ -508,7 +505,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	public void refreshPass(String passTypeIdentifier, String serialNumber) {
 		if (this.passbookService != null) {
-			this.passbookService.updatePass(passTypeIdentifier, serialNumber, 4098);
+			this.passbookService.downloadPass(passTypeIdentifier, serialNumber, 4098);
 		}
 
 	}
@@ -542,9 +539,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * the permission flow.
 	 */
 	public void handleSuggestOnLockScreen(String passTypeId, String serialNumber, boolean isOn) {
-		DebugLog.log(this, "handleSuggestOnLockScreen", Boolean.toString(isOn));
+		DebugLog.logDebug(this, "handleSuggestOnLockScreen", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.setSuggestOnLockScreen(passTypeId, serialNumber, isOn);
+			this.passbookService.showPassCard(passTypeId, serialNumber, isOn);
 		}
 
 		if (isOn && !this.hasBackgroundLocation()) {
@@ -567,12 +564,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			this.drawerLayout.closeDrawer(GravityCompat.START);
 		}
-		else if (this.currentFragment != null && !this.currentFragment.consumeBackPress()) {
+		else if (this.currentFragment != null && !this.currentFragment.allowsBack()) {
 			if (this.fragmentManager.getBackStackEntryCount() > 1) {
 				// Leaving a single pass marks the notified pass viewed and clears the ids so
 				// onResume does not reopen it. Passes are then reloaded to refresh the list.
 				if (this.currentFragment instanceof SinglePassFragment) {
-					this.passbookService.markPassViewed(this.notifiedPassTypeId, this.notifiedSerialNumber);
+					this.passbookService.updatePassStatus(this.notifiedPassTypeId, this.notifiedSerialNumber);
 					this.notifiedPassTypeId = null;
 					this.notifiedSerialNumber = null;
 					this.lockDrawerAndHideProgress();
@@ -580,7 +577,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 
 				if (this.currentFragment instanceof CardPreviewFragment) {
-					this.setRefreshEnabled(true);
+					this.setSwipeEnabled(true);
 				}
 
 				this.popBackStack();
@@ -589,7 +586,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					this.showAddButton();
 					// After popping back to the stack, one visible card means a single card is
 					// still selected, which needs the selection menu.
-					if (((CardStackFragment)this.currentFragment).getVisibleCardCount() == 1) {
+					if (((CardStackFragment)this.currentFragment).getCardCount() == 1) {
 						this.updateMenuForSelection();
 					} else {
 						this.updateMenuForCategory();
@@ -602,7 +599,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 			} else {
 				if (this.currentFragment instanceof SinglePassFragment) {
-					this.passbookService.markPassViewed(this.notifiedPassTypeId, this.notifiedSerialNumber);
+					this.passbookService.updatePassStatus(this.notifiedPassTypeId, this.notifiedSerialNumber);
 				}
 
 				this.finish();
@@ -614,7 +611,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void onClick(View view) {
 		if (view.getId() == R.id.fab) {
 			AddCardBottomSheet.Builder builder = new AddCardBottomSheet.Builder();
-			builder.setOnOptionSelectedListener(this::onAddMenuItem);
+			builder.setListener(this::onAddMenuItem);
 			builder.build().show(this.getSupportFragmentManager(), "addMenu");
 		}
 	}
@@ -629,24 +626,26 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-		final RemoteConfigHelper remoteConfig = new NfcConfigSourceFactory().createRemoteConfig();
-		final RateReminder rateReminder = new NfcConfigSourceFactory().createRateReminder();
+		final RemoteConfigHelper remoteConfig = new NfcConfigSourceFactory().getRemoteConfig();
+		final RateReminder rateReminder = new NfcConfigSourceFactory().getRateReminder();
 		// Rating prompt runs asynchronously, only after remote config has been fetched, and only
 		// if rating is enabled there.
-		remoteConfig.fetch(this, new CompletionCallback<Boolean>() {
+		remoteConfig.fetchConfig(this, new OnCompleteListener<Boolean>() {
 			@Override
-			public void onFinished(TaskResult<Boolean> result) {
-				if (remoteConfig.isRatingEnabled()) {
-					rateReminder.maybeShowRating(MainActivity.this, remoteConfig.getRatingMinLaunches(), remoteConfig.getRatingMinDays());
+			public void onComplete(Task<Boolean> result) {
+				if (remoteConfig.isRateDialogEnabled()) {
+					rateReminder.remindIfDue(MainActivity.this, remoteConfig.getRateDialogFirstViewInDays(), remoteConfig.getRateDialogNextViewInDays());
 				}
 			}
 		});
 		this.passesViewModel = new ViewModelProvider(this).get(GooglePlayViewModel.class);
 		this.passesViewModel.observeAppInfo(this, this::notifyCallbacks);
+		// The reminder counts its days from the first launch; later calls keep that start time.
+		rateReminder.markFirstLaunch();
 		if (this.getBinding() != null) {
 			this.sideBarBinding = (NavigationDrawerBinding)DataBindingUtil.bind(this.findViewById(R.id.sideBarNavigationLayout));
-			this.sideBarBinding.setActivity(this);
-			this.sideBarBinding.setCategoryListener(new PassActionHandler() {
+			this.sideBarBinding.setNavigationHandler(this);
+			this.sideBarBinding.setPassActionHandler(new PassActionHandler() {
 				private boolean onCategoryMenuItem(long categoryId, MenuItem item) {
 					switch (item.getItemId()) {
 						case R.id.rename:
@@ -678,7 +677,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			});
 		}
 		// Restores the category saved by setSelectedCategory. 0 means all cards.
-		this.selectedCategoryId = AppPreferences.getSelectedCategoryId(this);
+		this.selectedCategoryId = AppPreferences.getCurrentCategorySelected(this);
 		this.pendingFile = null;
 		this.pendingUrl = null;
 		scannedPassFile = new File(this.getCacheDir(), "scanned_pass_file12345");
@@ -715,9 +714,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			public void onRefresh() {
 				Pass pass = null;
 				if (MainActivity.this.currentFragment instanceof CardStackFragment) {
-					pass = ((CardStackFragment)MainActivity.this.currentFragment).getCurrentPass();
+					pass = ((CardStackFragment)MainActivity.this.currentFragment).getDisplayedPass();
 				} else if (MainActivity.this.currentFragment instanceof SinglePassFragment) {
-					pass = ((SinglePassFragment)MainActivity.this.currentFragment).getPass();
+					pass = ((SinglePassFragment)MainActivity.this.currentFragment).getDisplayedPass();
 				}
 				// With no pass on screen there is nothing to refresh, so the spinner is stopped at
 				// once.
@@ -737,7 +736,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		new NfcConfigSourceFactory().createPassTracker().flush();
+		new NfcConfigSourceFactory().getPassTracker().flush();
 		this.savePendingFlip();
 		this.unbindService(this.passbookConnection);
 	}
@@ -748,15 +747,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	public void onFlip(View view) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			int sidesToShow = ((CardStackFragment)this.currentFragment).getVisibleCardCount();
-			((CardStackFragment)this.currentFragment).flip(view);
+			int sidesToShow = ((CardStackFragment)this.currentFragment).getCardCount();
+			((CardStackFragment)this.currentFragment).flipDisplayingCard(view);
 			if (sidesToShow > 1) {
 				this.setNavigationMode(true);
 			}
 		}
 
 		if (this.currentFragment instanceof SinglePassFragment) {
-			((SinglePassFragment)this.currentFragment).flip(view);
+			((SinglePassFragment)this.currentFragment).flipDisplayingCard(view);
 		}
 	}
 
@@ -765,7 +764,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onNewIntent(Intent intent) {
-		DebugLog.log(this, "onNewIntent", "");
+		DebugLog.logDebug(this, "onNewIntent", "");
 		super.onNewIntent(intent);
 		if (intent != null) {
 			this.processIntent(intent);
@@ -783,7 +782,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 
 			if (this.currentFragment instanceof CardStackFragment) {
-				Pass pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+				Pass pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 				if (pass != null) {
 					this.confirmDeletePass(pass.getPassTypeIdentifier(), pass.getSerialNumber());
 				}
@@ -792,12 +791,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			return true;
 		} else if (id == R.id.action_flip_card_item) {
 			if (this.currentFragment instanceof SinglePassFragment && !this.isBusy) {
-				((SinglePassFragment)this.currentFragment).flip(null);
+				((SinglePassFragment)this.currentFragment).flipDisplayingCard(null);
 			}
 
 			if (this.currentFragment instanceof CardStackFragment && !this.isBusy) {
-				int count = ((CardStackFragment)this.currentFragment).getVisibleCardCount();
-				((CardStackFragment)this.currentFragment).flip(null);
+				int count = ((CardStackFragment)this.currentFragment).getCardCount();
+				((CardStackFragment)this.currentFragment).flipDisplayingCard(null);
 				if (count > 1) {
 					this.setNavigationMode(true);
 				}
@@ -812,16 +811,16 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (this.passes != null) {
 					ExportCardsHelper helper = new ExportCardsHelper(this);
 					if (this.selectedCategoryId == 0L) {
-						helper.export(this.passes);
+						helper.startExport(this.passes);
 					} else {
 						ArrayList<PassRecord> out = new ArrayList<>();
 						for (PassRecord record : this.passes) {
-							if (record.getCategoryId() == this.selectedCategoryId) {
+							if (record.getPassFolder() == this.selectedCategoryId) {
 								out.add(record);
 							}
 						}
 
-						helper.export(out);
+						helper.startExport(out);
 					}
 				}
 			}
@@ -832,11 +831,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.removeCategoryFor(this.selectedCategoryId);
 			}
 			if (id == R.id.action_move_to_category) {
-				Pass pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
-				PassRecord record = PassRecord.find(this.passes, pass.getPassTypeIdentifier(), pass.getSerialNumber());
+				Pass pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
+				PassRecord record = PassRecord.findRecord(this.passes, pass.getPassTypeIdentifier(), pass.getSerialNumber());
 				int categoryId = 0;
 				if (record != null) {
-					categoryId = (int)record.getCategoryId();
+					categoryId = (int)record.getPassFolder();
 				}
 
 				this.showMoveToCategoryDialog(pass.getPassTypeIdentifier(), pass.getSerialNumber(), categoryId, false);
@@ -852,7 +851,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void onPause() {
 		super.onPause();
 		this.savePendingFlip();
-		this.passUpdateReceiver.unregister(this);
+		this.passUpdateReceiver.unregisterReceiver(this);
 	}
 
 	/**
@@ -863,8 +862,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		PeriodicJob.schedule(this.getApplicationContext());
-		this.passUpdateReceiver.register(this);
+		PeriodicJob.scheduleJob(this.getApplicationContext());
+		this.passUpdateReceiver.registerReceiver(this);
 		if (this.passbookService != null && this.currentFragment != null && this.notifiedPassTypeId != null && this.notifiedSerialNumber != null) {
 			PassRecord record = this.findPass(this.notifiedPassTypeId, this.notifiedSerialNumber);
 			if (record != null) {
@@ -885,8 +884,6 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.selectedPassTypeId != null) {
 			this.selectPassInFragment(this.selectedPassTypeId, true);
 		}
-
-		AppPreferences.setNeedsRefresh(this, false);
 	}
 
 	/**
@@ -896,15 +893,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		int tab = AppPreferences.getPendingHelpPage(this);
+		int tab = AppPreferences.getShowOnboardingTutorialFromPage(this);
 		if (tab >= 0) {
-			IntentHelper.showHelp(this, tab, true, false);
-			AppPreferences.setPendingHelpPage(this, -1);
+			IntentHelper.startOnboarding(this, tab, true, false);
+			AppPreferences.setShowOnboardingTutorialFromPage(this, -1);
 		}
 
-		if (!AppPreferences.isTutorialShown(this)) {
-			IntentHelper.showHelp(this, 0, false, DeviceLocationDetector.isLocationSupported(this));
-			AppPreferences.setTutorialShown(this, true);
+		if (!AppPreferences.isOnboardingCompleted(this)) {
+			IntentHelper.startOnboarding(this, 0, false, DeviceLocationDetector.isInEEA(this));
+			AppPreferences.setOnboardingCompleted(this, true);
 		} else {
 			this.requestNotificationPermission(false);
 		}
@@ -918,7 +915,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		DebugLog.log(this, "onWindowFocusChanged", Boolean.toString(hasFocus));
+		DebugLog.logDebug(this, "onWindowFocusChanged", Boolean.toString(hasFocus));
 		super.onWindowFocusChanged(hasFocus);
 		if (this.passes != null) {
 			Pass pass;
@@ -931,13 +928,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			if (this.pendingUrl != null) {
 				this.lockDrawerAndHideProgress();
 				if (this.passbookService != null) {
-					this.passbookService.downloadPass(this.pendingUrl, scannedPassFile, 4098);
+					this.passbookService.downloadPassFile(this.pendingUrl, scannedPassFile, 4098);
 				}
 			}
 		}
 	}
 
-	@Override
 	public void updateMenuForCategory() {
 		if (this.currentFragment instanceof CardStackFragment) {
 			if (this.selectedCategoryId == 0L) {
@@ -952,14 +948,13 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void syncPass(String passTypeId, String serialNumber) {
-		new NfcConfigSourceFactory().createPassTracker().trackPassOpened(passTypeId, serialNumber);
+	public void showPassDetail(String passTypeId, String serialNumber) {
+		new NfcConfigSourceFactory().getPassTracker().trackPassOpened(passTypeId, serialNumber);
 		if (this.passbookService != null) {
-			this.passbookService.markPassViewed(passTypeId, serialNumber);
+			this.passbookService.updatePassStatus(passTypeId, serialNumber);
 		}
 	}
 
-	@Override
 	public void showAddPassFragment() {
 		this.setNavigationMode(true);
 		this.hideAddButtonView();
@@ -974,7 +969,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.passbookService != null) {
 			this.selectedCategoryId = 0L;
 			this.selectCategory(this.selectedCategoryId);
-			this.passbookService.removeCategory(categoryID);
+			this.passbookService.deletePassById(categoryID);
 		}
 	}
 
@@ -983,18 +978,19 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void renameCategory(long categoryID, String name) {
 		if (this.passbookService != null && name.length() > 0) {
-			this.passbookService.renameCategory(categoryID, name);
+			this.passbookService.updatePassField(categoryID, name);
 		}
 	}
 
 	private void showAddedPass(View view) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			((CardStackFragment)this.currentFragment).scrollToPass(this.addedPassTypeId, this.addedSerialNumber);
+			((CardStackFragment)this.currentFragment).selectCard(this.addedPassTypeId, this.addedSerialNumber);
 		}
 	}
 
-	public void setRefreshEnabled(boolean isEnabled) {
-		this.swipeRefreshLayout.setEnabled(!isEnabled);
+	@Override
+	public void setSwipeEnabled(boolean isEnabled) {
+		this.swipeRefreshLayout.setEnabled(isEnabled);
 	}
 
 	private void showLocationDisclosure(String passTypeIdentifier, String serialNumber) {
@@ -1014,7 +1010,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			String passTypeId;
 			Set<String> serialNumbers;
 			if (appInfo != null) {
-				passTypeId = appInfo.getPassTypeId();
+				passTypeId = appInfo.getPackageName();
 				serialNumbers = this.serialsByPassType.get(passTypeId);
 				if (serialNumbers != null) {
 					Iterator serialIterator = serialNumbers.iterator();
@@ -1043,7 +1039,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			// On failure, the error message is used as the lookup key into serialsByPassType, the
 			// same key registerCallback files under. An empty message resolves nothing. Callbacks
 			// receive null as their result.
-			AppError errorStatus = result.getErrorStatus();
+			ErrorStatus errorStatus = result.getErrorStatus();
 			if (errorStatus != null) {
 				String serialNumber = errorStatus.getMessage();
 				if (!serialNumber.isEmpty()) {
@@ -1081,28 +1077,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * several categories, and each block below is checked on its own, in this order.
 	 */
 	private void handlePassbookEvent(Context context, Intent intent) {
-		DebugLog.log(this, "onPassbookServiceEvent", "");
+		DebugLog.logDebug(this, "onPassbookServiceEvent", "");
 		if (intent.getAction() != null && intent.getAction().equals("eu.norvitix.wallet.PassbookService_Action_Notify")) {
 			if (intent.hasCategory("eu.norvitix.wallet.PassbookService_Cat_Passes_Loaded") && intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0) == 1) {
 				// passes stays null until this first load event. Code elsewhere reads null as "not
 				// loaded yet" (onWindowFocusChanged, export).
 				this.passes = this.passbookService.getPasses();
-				this.sideBarBinding.setPassCount(this.passes.size());
+				this.sideBarBinding.setBadgeCount(this.passes.size());
 				// One-time data migration. Geofences are registered once for all passes when the
 				// stored data version differs from 4, and the new version is then stamped so this
 				// doesn't repeat on later loads.
-				if (AppPreferences.getDataVersion(context) != 4) {
+				if (AppPreferences.getPassObjectVersion(context) != 4) {
 					if (AppPreferences.isLocationNotificationsEnabled(this)) {
-						AwarenessHelpers.registerFences(this.getApplicationContext(), this.passes);
+						AwarenessHelpers.reRegisterPassFences(this.getApplicationContext(), this.passes);
 					}
 
-					AppPreferences.setDataVersion(context, 4);
+					AppPreferences.setPassObjectVersion(context, 4);
 				}
 
 				this.unlockDrawerAndShowProgress();
-				this.setRefreshEnabled(true);
+				this.setSwipeEnabled(true);
 				if (this.currentFragment != null) {
-					this.refreshOptionsMenu();
+					this.invalidateOptionsMenu();
 				}
 
 				this.setNavigationMode(false);
@@ -1125,7 +1121,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.showAddButton();
 						SelectableCard selectedCard = SelectableCard.findById(this.categories, this.selectedCategoryId);
 						if (this.selectedPassTypeId != null) {
-							this.showFragment(R.id.fragmentContainer, CardStackFragment.newInstanceForPassType(this.passes, this.selectedCategoryId,
+							this.showFragment(R.id.fragmentContainer, CardStackFragment.newInstanceFiltered(this.passes, this.selectedCategoryId,
 									selectedCard != null ? selectedCard.getName() : "", this.selectedPassTypeId));
 							this.selectPassInFragment(this.selectedPassTypeId, true);
 						} else {
@@ -1154,7 +1150,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (this.pendingUrl != null) {
 					this.lockDrawerAndHideProgress();
 					if (this.passbookService != null) {
-						this.passbookService.downloadPass(this.pendingUrl, scannedPassFile, 4098);
+						this.passbookService.downloadPassFile(this.pendingUrl, scannedPassFile, 4098);
 					}
 				}
 			}
@@ -1168,22 +1164,22 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					this.addedPassTypeId = intent.getStringExtra("eu.norvitix.wallet.Extra_PassTypeId");
 					this.addedSerialNumber = intent.getStringExtra("eu.norvitix.wallet.Extra_SerialNumber");
 					this.passAddedPending = true;
-					DebugLog.log(this, "onPassbookServiceEvent", "Pass added");
+					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass added");
 					this.lockDrawerAndHideProgress();
 					if (eventType == 2) {
-						this.passbookService.updatePass(this.addedPassTypeId, this.addedSerialNumber, 4106);
+						this.passbookService.downloadPass(this.addedPassTypeId, this.addedSerialNumber, 4106);
 					} else {
 						this.passbookService.loadPasses(4098);
 					}
 				}
 
 				if (eventType == 3) {
-					DebugLog.log(this, "onPassbookServiceEvent", "Pass addition failed");
-					DialogHelper.showAlert(this, this.getString(R.string.dialog_add_pass_title), this.getString(R.string.dialog_unable_to_add_pass_msg), null);
+					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass addition failed");
+					DialogHelper.showAlertDialog(this, this.getString(R.string.dialog_add_pass_title), this.getString(R.string.dialog_unable_to_add_pass_msg), null);
 				}
 
 				if (eventType == 4) {
-					DebugLog.log(this, "onPassbookServiceEvent", "Pass deleted");
+					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass deleted");
 					this.lockDrawerAndHideProgress();
 					this.passbookService.loadPasses(4098);
 				}
@@ -1196,7 +1192,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.unlockDrawerAndShowProgress();
 				int downloadResult = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0);
 				if (downloadResult == 1) {
-					if (FileUtils.isValidFile(scannedPassFile)) {
+					if (FileUtils.isValidZip(scannedPassFile)) {
 						Pass pass = this.openPass(scannedPassFile);
 						if (pass != null) {
 							this.showNewPass(pass, scannedPassFile, true);
@@ -1230,12 +1226,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (this.currentFragment instanceof CardStackFragment || this.currentFragment instanceof SinglePassFragment) {
 					Pass pass = null;
 					if (this.currentFragment instanceof CardStackFragment) {
-						pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+						pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 						this.setRefreshing(false);
 					}
 
 					if (this.currentFragment instanceof SinglePassFragment) {
-						pass = ((SinglePassFragment)this.currentFragment).getPass();
+						pass = ((SinglePassFragment)this.currentFragment).getDisplayedPass();
 						this.setRefreshing(false);
 					}
 
@@ -1245,7 +1241,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						if (serviceResult == 1) {
 							this.highlightCard(passTypeId, serialNumber);
 						} else {
-							DialogHelper.showAlert(this, this.getString(R.string.dialog_pass_update_failed_title), this.getString(R.string.dialog_pass_update_failed_msg), null);
+							DialogHelper.showAlertDialog(this, this.getString(R.string.dialog_pass_update_failed_title), this.getString(R.string.dialog_pass_update_failed_msg), null);
 						}
 					}
 				}
@@ -1279,7 +1275,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				return pass;
 			} else {
 				pass.close();
-				DialogHelper.showAlert(this, this.getString(R.string.dialog_new_pass_title), this.getString(R.string.dialog_new_pass_msg) + ".\n" + result.getDescription(), null);
+				DialogHelper.showAlertDialog(this, this.getString(R.string.dialog_new_pass_title), this.getString(R.string.dialog_new_pass_msg) + ".\n" + result.getDescription(), null);
 				return null;
 			}
 		}
@@ -1292,7 +1288,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void processIntent(Intent intent) {
 		String action = intent.getAction();
 		String type = intent.getType();
-		DebugLog.log(this, "processIntent", "action: " + action);
+		DebugLog.logDebug(this, "processIntent", "action: " + action);
 		// Three MIME spellings are accepted for shared pkpass files.
 		if (action != null && "android.intent.action.SEND".equals(action) && type != null &&
 				(type.equals("application/vnd-com.apple.pkpass") ||
@@ -1318,7 +1314,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.pendingFile = new File(MainActivity.this.getCacheDir(), new File(name).getName());
 
 				try {
-					FileUtils.copy(stream, this.pendingFile);
+					FileUtils.copyStreamToFile(stream, this.pendingFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A failed copy leaves no pending file, so no half-written file is opened
@@ -1332,7 +1328,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			String scheme = intent.getScheme();
 			ContentResolver resolver = this.getContentResolver();
 			InputStream stream = null;
-			DebugLog.log(this, "processIntent", "scheme: " + scheme);
+			DebugLog.logDebug(this, "processIntent", "scheme: " + scheme);
 			if (scheme != null) {
 				if (scheme.compareTo("content") == 0) {
 					Uri uri = intent.getData();
@@ -1340,7 +1336,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					if (name == null) {
 						name = "pass.pkpass";
 					}
-					DebugLog.log(this, "processIntent", "Content intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
+					DebugLog.logDebug(this, "processIntent", "Content intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
 					// Names ending in "ywe" are passed to ImportCardsActivity with the original
 					// intent data, and this activity finishes.
 					if (name.endsWith("ywe")) {
@@ -1357,7 +1353,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					} catch (SecurityException e) {
 						// Providers can refuse access. The failure is reported only when crash
 						// reporting is enabled.
-						if (AppPreferences.isCrashReportingEnabled(this)) {
+						if (AppPreferences.isCrashlyticsEnabled(this)) {
 							this.crashlytics.log("D/processIntent-Mail: " + uri.toString());
 							this.crashlytics.recordException(e);
 						}
@@ -1368,7 +1364,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.pendingFile = new File(MainActivity.this.getCacheDir(), new File(name).getName());
 
 						try {
-							FileUtils.copy(stream, this.pendingFile);
+							FileUtils.copyStreamToFile(stream, this.pendingFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.pendingFile = null;
@@ -1377,7 +1373,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				} else if (scheme.compareTo("file") == 0) {
 					Uri uri = intent.getData();
 					String name = uri.getLastPathSegment();
-					DebugLog.log(this, "processIntent", "File intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
+					DebugLog.logDebug(this, "processIntent", "File intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
 
 					try {
 						stream = resolver.openInputStream(uri);
@@ -1390,7 +1386,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.pendingFile = new File(MainActivity.this.getCacheDir(), new File(name).getName());
 
 						try {
-							FileUtils.copy(stream, this.pendingFile);
+							FileUtils.copyStreamToFile(stream, this.pendingFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.pendingFile = null;
@@ -1398,7 +1394,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					}
 				} else if (scheme.compareTo("http") != 0 && scheme.compareTo("https") != 0) {
 					if (scheme.compareTo("ftp") != 0 && scheme.compareTo("yourwallet") == 0) {
-						DebugLog.log(this, "processIntent", intent.getData().toString());
+						DebugLog.logDebug(this, "processIntent", intent.getData().toString());
 						Uri uri = intent.getData();
 						if (uri != null) {
 							String url = uri.toString();
@@ -1408,14 +1404,14 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						}
 					}
 				} else {
-					DebugLog.log(this, "processIntent", "http(s)");
+					DebugLog.logDebug(this, "processIntent", "http(s)");
 					this.pendingUrl = intent.getDataString();
 				}
 			}
 		}
 
 		if (action != null && action.compareTo("eu.norvitix.wallet.Notification_PassUpdate") == 0) {
-			DebugLog.log(this, "processIntent", "Notification - pass update");
+			DebugLog.logDebug(this, "processIntent", "Notification - pass update");
 			String passTypeId = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_pass_type_id");
 			String serialNumber = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_serial_number");
 			// Both ids are required. A notification missing either one leaves earlier values
@@ -1427,7 +1423,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		}
 
 		if (action != null && action.compareTo("eu.norvitix.wallet.Notification_PassSelection") == 0) {
-			DebugLog.log(this, "processIntent", "Notification - pass selection");
+			DebugLog.logDebug(this, "processIntent", "Notification - pass selection");
 			String passTypeId = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_pass_type_id");
 			if (passTypeId != null) {
 				this.selectedPassTypeId = passTypeId;
@@ -1438,11 +1434,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	private void highlightCard(String passTypeId, String serialNumber) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			((CardStackFragment)this.currentFragment).onPassUpdated(passTypeId, serialNumber);
+			((CardStackFragment)this.currentFragment).highlightCard(passTypeId, serialNumber);
 		}
 
 		if (this.currentFragment instanceof SinglePassFragment) {
-			((SinglePassFragment)this.currentFragment).onPassUpdated(passTypeId, serialNumber);
+			((SinglePassFragment)this.currentFragment).highlightCard(passTypeId, serialNumber);
 		}
 
 	}
@@ -1450,7 +1446,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void removeCategoryFor(final long categoryID) {
 		SelectableCard selectedCard = SelectableCard.findById(this.categories, categoryID);
 		if (selectedCard != null) {
-			DialogHelper.showConfirmation(this, this.getString(R.string.passFolder_Remove), this.getString(R.string.passFolder_RemoveConfirmMsg, selectedCard.getName()), (dialog, which) -> {
+			DialogHelper.showOkCancelDialog(this, this.getString(R.string.passFolder_Remove), this.getString(R.string.passFolder_RemoveConfirmMsg, selectedCard.getName()), (dialog, which) -> {
 				removeCategory(categoryID, dialog, which);
 			}, null);
 		}
@@ -1462,7 +1458,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (selectedCard != null) {
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_Rename), this.getString(R.string.passFolder_Name),
 					selectedCard.getName(), 20, null);
-			dialog.setOnTextEnteredListener((name) -> {
+			dialog.setListener((name) -> {
 				renameCategory(categoryID, name);
 			});
 			dialog.show();
@@ -1479,7 +1475,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= 33) {
 			if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS") || fullFlow) {
-					DialogHelper.showAlertWithAction(this, "", this.getString(R.string.dialog_grant_post_notification_permission_msg), this::onNotificationPermissionConfirm);
+					DialogHelper.showAlertDialog(this, "", this.getString(R.string.dialog_grant_post_notification_permission_msg), this::onNotificationPermissionConfirm);
 				} else {
 					permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
 				}
@@ -1508,9 +1504,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 
 			this.updateMenuForCategory();
-			if (this.currentFragment.isActive() && this.passes.size() > 0) {
-				((CardStackFragment)this.currentFragment).filterByCategory(categoryID, selectedCard == null ? "" : selectedCard.getName());
-				(new NfcConfigSourceFactory().createPassTracker()).flush();
+			if (this.currentFragment.isAdded() && this.passes.size() > 0) {
+				((CardStackFragment)this.currentFragment).showPassGroup(categoryID, selectedCard == null ? "" : selectedCard.getName());
+				(new NfcConfigSourceFactory().getPassTracker()).flush();
 			}
 
 			this.showAddButton();
@@ -1534,8 +1530,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 			this.updateMenuForCategory();
 			this.hideAddButtonView();
-			if (this.currentFragment.isActive() && this.passes.size() > 0) {
-				((CardStackFragment)this.currentFragment).selectPassesOfType(passTypeId, clearSelection);
+			if (this.currentFragment.isAdded() && this.passes.size() > 0) {
+				((CardStackFragment)this.currentFragment).showFilteredCards(passTypeId, clearSelection);
 			}
 		}
 
@@ -1573,8 +1569,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			int i = 1;
 
 			for (SelectableCard cat : cats) {
-				spinnerItems.add(new SpinnerDialog.SpinnerItem(cat.getId(), cat.getName(), R.drawable.ic_category_black_24dp));
-				if (categoryId == cat.getId()) {
+				spinnerItems.add(new SpinnerDialog.SpinnerItem(cat.getPassId(), cat.getName(), R.drawable.ic_category_black_24dp));
+				if (categoryId == cat.getPassId()) {
 					selectedIndex = i;
 				}
 
@@ -1582,7 +1578,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 
 			SpinnerDialog dialog = new SpinnerDialog(this, this.getString(R.string.passFolder_SelectCategory), spinnerItems, selectedIndex, null);
-			dialog.setOnItemSelectedListener(item -> {
+			dialog.setOnItemChosenListener(item -> {
 				movePassToCategory(passTypeId, serialNumber, bringSingleCardToFront, item);
 			});
 			dialog.show();
@@ -1597,8 +1593,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void maybeAskLocationNotifications(Pass pass) {
 		if (pass != null && (pass.getBeacons() != null || pass.getLocations() != null)) {
 			if (!this.hasBackgroundLocation()) {
-				if (AppPreferences.shouldAskLocationNotifications(this)) {
-					DialogHelper.showChoice(this, null, this.getString(R.string.dialog_enable_location_notifications), R.string.common_yes, R.string.common_no,
+				if (AppPreferences.shouldAskAgainForLocationNotificationsPermission(this)) {
+					DialogHelper.showThreeButtonDialog(this, null, this.getString(R.string.dialog_enable_location_notifications), R.string.common_yes, R.string.common_no,
 							R.string.common_dont_ask_again, (dialog, which) -> onYesLocationNotifications(pass, dialog, which), null, (dialog, which) -> onNoLocationNotifications(dialog, which));
 				}
 			}
@@ -1612,10 +1608,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * never overlap.
 	 */
 	private void maybeEnableNfc(Pass pass) {
-		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().createNfcConfig()).getTeamIdentifiers();
+		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().getNfcConfig()).getTeamIds();
 		if (pass != null) {
 			if (nfcTeams.contains(pass.getTeamIdentifier()) && pass.getNFCMessage() != null && NfcUtils.isNfcAvailable(this) && !NfcUtils.isNfcEnabled(this)) {
-				DialogHelper.showYesNo(this, null, this.getString(R.string.dialog_enable_nfc), (dialog, which) -> {
+				DialogHelper.showOkCancelDialogRes(this, null, this.getString(R.string.dialog_enable_nfc), (dialog, which) -> {
 					enableNfcSettings(pass, dialog, which);
 				}, (dialog, which) -> onSkipNfc(pass, dialog, which));
 			} else {
@@ -1648,7 +1644,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		try {
 			returnCursor = resolver.query(uri, null, null, null, null);
 		} catch (SecurityException e) {
-			if (AppPreferences.isCrashReportingEnabled(this)) {
+			if (AppPreferences.isCrashlyticsEnabled(this)) {
 				this.crashlytics.log("D/getContentName-URI:" + uri.toString());
 				this.crashlytics.recordException(e);
 			}
@@ -1695,14 +1691,14 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void movePassToCategory(String passTypeId, String serialNumber, boolean bringSingleCardToFront, SpinnerDialog.SpinnerItem item) {
 		if (this.passbookService != null) {
-			this.passbookService.setPassCategory(passTypeId, serialNumber, item.id);
+			this.passbookService.setPassDate(passTypeId, serialNumber, item.id);
 			if (this.selectedCategoryId != item.id && this.selectedCategoryId != 0L || bringSingleCardToFront) {
 				this.selectCategory(this.selectedCategoryId);
 			} else {
-				Snackbar snackbar = Snackbar.make(this.swipeRefreshLayout, this.getString(R.string.passFolder_MovedTo, item.name), -1);
+				Snackbar snackbar = Snackbar.make(this.swipeRefreshLayout, this.getString(R.string.passFolder_MovedTo, item.label), -1);
 				snackbar.show();
 				if (this.selectedCategoryId == 0L && this.actionBar != null) {
-					this.actionBar.setTitle(item.name);
+					this.actionBar.setTitle(item.label);
 				}
 			}
 
@@ -1743,7 +1739,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (result.getResultCode() == -1 && result.getData() != null) {
 			Boolean gpsEnabled = (Boolean)data.getSerializableExtra("ParamServiceEnabled");
 			String enabledText = gpsEnabled != null ? Boolean.toString(gpsEnabled) : "null";
-			DebugLog.log(this, "GPS and BT activation", enabledText);
+			DebugLog.logDebug(this, "GPS and BT activation", enabledText);
 		}
 
 		this.requestNotificationPermission(true);
@@ -1762,7 +1758,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 			if (isPermitted) {
 				AppPreferences.setLocationNotificationsEnabled(this, true);
-				AwarenessHelpers.registerFences(this.getApplicationContext(), this.passes);
+				AwarenessHelpers.reRegisterPassFences(this.getApplicationContext(), this.passes);
 				Intent serviceIntent = new Intent(this, RequestLocationServiceActivationActivity.class);
 				serviceIntent.putExtra("ParamRequest", RequestLocationServiceActivationActivity.ServiceRequest.Gps);
 				this.locationServiceLauncher.launch(serviceIntent);
@@ -1803,7 +1799,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void createCategory(String categoryName) {
 		if (this.passbookService != null && categoryName.length() > 0) {
-			long newCategoryID = this.passbookService.addCategory(categoryName);
+			long newCategoryID = this.passbookService.deletePassType(categoryName);
 			if (newCategoryID > 0L) {
 				this.selectedCategoryId = newCategoryID;
 				this.selectCategory(newCategoryID);
@@ -1827,12 +1823,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private ServiceConnection passbookConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			DebugLog.log(this, "onServiceConnected", "MainActivity");
+			DebugLog.logDebug(this, "onServiceConnected", "MainActivity");
 			PassbookService.LocalBinder binder = (PassbookService.LocalBinder)service;
 			MainActivity.this.passbookService = binder.getService();
 			MainActivity.this.lockDrawerAndHideProgress();
 			MainActivity.this.hideAddButtonView();
-			MainActivity.this.passbookService.observeCategories(MainActivity.this, (categoryList) -> {
+			MainActivity.this.passbookService.observePasses(MainActivity.this, (categoryList) -> {
 				MainActivity.this.onCategoriesLoaded(categoryList);
 			});
 			MainActivity.this.passbookService.loadPasses(4098);
@@ -1840,7 +1836,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			DebugLog.log(this, "onServiceDisconnected", "MainActivity");
+			DebugLog.logDebug(this, "onServiceDisconnected", "MainActivity");
 			MainActivity.this.passbookService = null;
 		}
 	};
@@ -1866,7 +1862,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	private void onNoLocationNotifications(DialogInterface dialog, int which) {
-		AppPreferences.setAskLocationNotifications(this, false);
+		AppPreferences.setShouldAskAgainForLocationNotificationsPermission(this, false);
 	}
 
 	private void onYesLocationNotifications(Pass pass, DialogInterface dialog, int which) {
@@ -1880,14 +1876,13 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	// the notification permission result needs no handling here
 	private static void ignoreResult(Boolean granted) {}
 
-	@Override
 	public void requestNavigationMode(boolean navigationMode) {
 		this.setNavigationMode(navigationMode);
 	}
 
 	@Override
-	public void onPassShown(String passTypeId, String serialNumber) {
-		new NfcConfigSourceFactory().createPassTracker().trackPassShown(passTypeId, serialNumber);
+	public void showPass(String passTypeId, String serialNumber) {
+		new NfcConfigSourceFactory().getPassTracker().trackPassShown(passTypeId, serialNumber);
 	}
 
 	public void selectCategoryById(long categoryID) {
@@ -1899,17 +1894,63 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onHideAddButton() {
+	public void hideDetail() {
 		this.hideAddButtonView();
 	}
 
+	/**
+	 * The add-first screen's scan button opens the add-card screen.
+	 */
 	@Override
-	public void onWebsiteRequested() {
+	public void onScanClick() {
+		this.showAddPassFragment();
+	}
+
+	/**
+	 * A lone stack cannot be collapsed by back, so it gets the drawer icon.
+	 */
+	@Override
+	public void setSingleCard(boolean singleCard) {
+		if (singleCard) {
+			this.setNavigationMode(false);
+		}
+	}
+
+	/**
+	 * A flipped card is turned back by back navigation.
+	 */
+	@Override
+	public void onFlipStateChanged(boolean flipped) {
+		if (flipped) {
+			this.setNavigationMode(true);
+		}
+	}
+
+	/**
+	 * The stack is shown again: category menu and title, drawer icon.
+	 */
+	@Override
+	public void resetDisplay() {
+		this.updateMenuForCategory();
+		this.setNavigationMode(false);
+	}
+
+	/**
+	 * One card is expanded: selection menu and title, back navigation.
+	 */
+	@Override
+	public void clearDisplay() {
+		this.updateMenuForSelection();
+		this.setNavigationMode(true);
+	}
+
+	@Override
+	public void onHomeClick() {
 		IntentHelper.openWebsite(this);
 	}
 
 	@Override
-	public void onShowAddButton() {
+	public void clearPass() {
 		this.showAddButton();
 	}
 }

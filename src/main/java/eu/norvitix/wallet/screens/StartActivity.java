@@ -96,7 +96,7 @@ public class StartActivity extends AppCompatActivity {
             appendLog("System Info: Android " + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" +
                     " res-" + Integer.toString(screenRes.x) + "x" + Integer.toString(screenRes.y) + "x" +
                     DeviceInfo.getDensityDpi(StartActivity.this) + "dpi" +
-                    " model-" + DeviceInfo.getDeviceName() + " ram-" + Integer.toString(DeviceInfo.getTotalMemoryMb()) + "kB" +
+                    " model-" + DeviceInfo.getDeviceName() + " ram-" + Integer.toString(DeviceInfo.getTotalMemoryMb()) + "MB" +
                     " lang-" + locale.getDisplayCountry() + ":" + locale.getDisplayLanguage() + "\n----------\n");
 
             if (AppPreferences.isFirstAppLaunch(StartActivity.this)) {
@@ -207,7 +207,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         //check if we need to reregister cards
-        if ((new NfcConfigSourceFactory()).getCardRegistration().isReregistrationNeeded()) {
+        if ((new NfcConfigSourceFactory()).getRunTimeStore().getCardsReregistrationNeeded()) {
             DebugLog.logDebug(this, "onCreate", "cards reregistration needed");
             Intent startServiceIntent = new Intent(this, PushNotificationService.class);
             startServiceIntent.putExtra("eu.norvitix.wallet.passbookservice.start_command", 1);
@@ -347,7 +347,7 @@ public class StartActivity extends AppCompatActivity {
                         String webServiceURL = pass.getWebServiceURL();
                         if (webServiceURL != null) {
                             //pass supports push updates
-                            registrationClient.registerWebService(webServiceURL, true);
+                            registrationClient.logWebServiceUrl(webServiceURL, true);
                         }
                     } else { //passOpened == null
                         onDownloadFinished(requestCode);
@@ -454,8 +454,7 @@ public class StartActivity extends AppCompatActivity {
 
                 appendLog("(" + Integer.toHexString(4099) + ") Install Referrer - connected to service\n");
 
-                // Only these three response codes end the referrer task. Any other code leaves
-                // referrerDone false, and main is then opened only by the default card path.
+                // Every response code ends the referrer task, so main is opened in any case.
                 switch (responseCode) {
 
                     case InstallReferrerClient.InstallReferrerResponse.OK:
@@ -510,6 +509,11 @@ public class StartActivity extends AppCompatActivity {
                         DebugLog.logDebug(this, "onInstallReferrerSetupFinished", "service unavailable");
                         appendLog("(" + Integer.toHexString(4099) + ") Error: service unavailable\n");
                         Toast.makeText(StartActivity.this, R.string.dialog_download_pass_title, Toast.LENGTH_SHORT).show();
+                        onDownloadFinished(4099);
+                        break;
+
+                    default:
+                        appendLog("(" + Integer.toHexString(4099) + ") Error: install referrer response " + responseCode + "\n");
                         onDownloadFinished(4099);
                         break;
                 }

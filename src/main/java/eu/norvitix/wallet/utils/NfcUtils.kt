@@ -1,9 +1,15 @@
+@file:JvmName("NfcUtils")
+
 package eu.norvitix.wallet.utils
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
+
+// Null from getDefaultAdapter means the device has no NFC adapter.
+fun Context.isNfcAvailable(): Boolean = NfcAdapter.getDefaultAdapter(this) != null
+
 
 fun Context.isNfcEnabled(): Boolean {
     // Null means the device has no NFC adapter.
