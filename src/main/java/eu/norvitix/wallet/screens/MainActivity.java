@@ -372,7 +372,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	public void onBusyChanged(boolean isBusy) {
 		this.isBusy = isBusy;
-		this.setSwipeEnabled(!isBusy);
+		this.setRefreshEnabled(!isBusy);
 		if (this.currentFragment instanceof CardStackFragment && ((CardStackFragment)this.currentFragment).getCardCount() == 1) {
 			if (isBusy) {
 				this.hideAddButtonView();
@@ -407,28 +407,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (id == R.id.nav_all_cards) {
 			this.setSelectedCategory(0L, true);
 		} else if (id == R.id.nav_add_category) {
-			this.analytics.logEvent("menu_new_category");
+			this.analytics.logItemClickWithDefault("menu_new_category");
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_NewFolder), this.getString(R.string.passFolder_Name),
 					null, 20, null);
 			dialog.setListener(this::createCategory);
 			dialog.show();
 		} else if (id == R.id.nav_feedback) {
-			this.analytics.logEvent("menu_feedback");
+			this.analytics.logItemClickWithDefault("menu_feedback");
 			IntentHelper.sendFeedback(this);
 		} else if (id == R.id.nav_help) {
-			this.analytics.logEvent("menu_help");
+			this.analytics.logItemClickWithDefault("menu_help");
 			IntentHelper.startOnboarding(this, 0, false, false);
 		} else if (id == R.id.nav_rate) {
-			this.analytics.logEvent("menu_rate");
+			this.analytics.logItemClickWithDefault("menu_rate");
 			IntentHelper.openPlayStore(this);
 		} else if (id == R.id.nav_recommend) {
-			this.analytics.logEvent("menu_recommend");
+			this.analytics.logItemClickWithDefault("menu_recommend");
 			IntentHelper.recommendApp(this);
 		} else if (id == R.id.nav_settings) {
-			this.analytics.logEvent("menu_settings");
+			this.analytics.logItemClickWithDefault("menu_settings");
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (id == R.id.nav_about) {
-			this.analytics.logEvent("menu_about_app");
+			this.analytics.logItemClickWithDefault("menu_about_app");
 			this.hideAddButtonView();
 			this.setNavigationMode(true);
 			this.showFragment(R.id.fragmentContainer, AboutFragment.newInstance());
@@ -494,7 +494,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (MainActivity.this.currentFragment instanceof CardPreviewFragment) {
 					MainActivity.this.onBackPressed();
 				}
-				MainActivity.this.setSwipeEnabled(true);
+				MainActivity.this.setRefreshEnabled(true);
 				if (MainActivity.this.passbookService != null) {
 					MainActivity.this.passbookService.deletePass(passTypeId, serialNumber, 4098);
 				}
@@ -577,7 +577,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 
 				if (this.currentFragment instanceof CardPreviewFragment) {
-					this.setSwipeEnabled(true);
+					this.setRefreshEnabled(true);
 				}
 
 				this.popBackStack();
@@ -988,9 +988,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		}
 	}
 
-	@Override
-	public void setSwipeEnabled(boolean isEnabled) {
-		this.swipeRefreshLayout.setEnabled(isEnabled);
+	public void setRefreshEnabled(boolean isEnabled) {
+		this.swipeRefreshLayout.setEnabled(!isEnabled);
 	}
 
 	private void showLocationDisclosure(String passTypeIdentifier, String serialNumber) {
@@ -1096,7 +1095,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 
 				this.unlockDrawerAndShowProgress();
-				this.setSwipeEnabled(true);
+				this.setRefreshEnabled(true);
 				if (this.currentFragment != null) {
 					this.invalidateOptionsMenu();
 				}
@@ -1782,11 +1781,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void onAddMenuItem(AddCardBottomSheet.AddOption option) {
 		switch(option) {
 			case ADD_PKPASS:
-				this.analytics.logEvent("menu_add_pass");
+				this.analytics.logItemClickWithDefault("menu_add_pass");
 				this.showAddPassFragment();
 				break;
 			case ADD_DIGITIZED_CARD:
-				this.analytics.logEvent("menu_digitize_card");
+				this.analytics.logItemClickWithDefault("menu_digitize_card");
 				startActivity(new Intent(this, DigitizationActivity.class));
 				break;
 		}
@@ -1942,6 +1941,14 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void clearDisplay() {
 		this.updateMenuForSelection();
 		this.setNavigationMode(true);
+	}
+
+	/**
+	 * The stack turns swipe-to-refresh off while a card is expanded.
+	 */
+	@Override
+	public void setSwipeEnabled(boolean enabled) {
+		this.swipeRefreshLayout.setEnabled(enabled);
 	}
 
 	@Override
