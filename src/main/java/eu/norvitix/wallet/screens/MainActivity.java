@@ -55,16 +55,16 @@ import app.resources.NfcConfigSourceFactory;
 import device.location.DeviceLocationDetector;
 import dialogs.PassUrlDialog;
 import disclosure.ProminentDisclosureDialog;
-import errors.AppError;
 import app.permissions.LocationPermissions;
 import app.digitization.ui.NavigationHandler;
 import app.digitization.ui.PassActionHandler;
 import app.digitization.ui.RelevantAppHost;
-import relevant.RelevantAppInfo;
-import tasks.CompletionCallback;
-import tasks.TaskResult;
+import app.model.RelevantAppInfo;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.viewmodel.GooglePlayViewModel;
 import app.viewmodel.ResultWrapper;
+import app.error.ErrorStatus;
 
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.R;
@@ -221,7 +221,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onAddPass(final Pass pass, final File passFile, final long passSize, final boolean deleteFile) {
-		this.analytics.logPassAdded();
+		this.analytics.logDefault();
 		boolean removeFile = false;
 		if (pass.getWebServiceURL() != null && !pass.getWebServiceURL().isEmpty() && deleteFile) {
 			removeFile = true;
@@ -232,7 +232,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			// Copied into an effectively final local so the anonymous listener below can capture
 			// it.
 			boolean finalRemoveFile = removeFile;
-			DialogHelper.showPositiveConfirmation(this, null, this.getString(R.string.dialog_pass_already_in_wallet_confirm), R.string.common_yes, new DialogInterface.OnClickListener() {
+			DialogHelper.showDialogWithCancel(this, null, this.getString(R.string.dialog_pass_already_in_wallet_confirm), R.string.common_yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (MainActivity.this.passbookService != null) {
@@ -280,12 +280,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Single-card menu. In all-cards mode the title shows the category of the shown pass, or "All
 	 * cards" when it has none (id 0). The pass-selection title takes priority over both.
 	 */
-	@Override
 	public void updateMenuForSelection() {
 		if (this.currentFragment instanceof CardStackFragment) {
 			if (this.selectedCategoryId == 0L) {
 				this.setMenu(R.menu.menu_all_cards_selected);
-				Pass card = ((CardStackFragment)this.currentFragment).getCurrentPass();
+				Pass card = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 				PassRecord record = PassRecord.findRecord(this.passes, card.getPassTypeIdentifier(), card.getSerialNumber());
 				int categoryId = 0;
 				if (record != null) {
@@ -316,7 +315,6 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * left (for example -144px at density 3.0), "hidden" moves it back to 0, after a 1s delay over
 	 * 500ms.
 	 */
-	@Override
 	public void setAddButtonVisible(boolean isVisible) {
 		float xRef = (float)ViewUtils.dpToPx(this, isVisible ? -48 : 0);
 		this.addButton.animate().setStartDelay(1000).setDuration(500).translationX(xRef).setInterpolator(new AnticipateOvershootInterpolator()).start();
@@ -332,10 +330,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		drawerLayout.closeDrawer(GravityCompat.START);
 		boolean changed = this.selectedCategoryId != categoryID;
 		this.selectedCategoryId = categoryID;
-		AppPreferences.setSelectedCategoryId(this, categoryID);
+		AppPreferences.setCurrentCategorySelected(this, categoryID);
 		SelectableCard.updateSelection(this.categories, this.selectedCategoryId);
-		this.sideBarBinding.setCategories(this.categories);
-		this.sideBarBinding.setAllCardsSelected(categoryID == 0L);
+		this.sideBarBinding.setItems(this.categories);
+		this.sideBarBinding.setEnabled(categoryID == 0L);
 		if (changed || selectCurrent) {
 			this.selectCategory(categoryID);
 		}
@@ -348,7 +346,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void savePendingFlip() {
 		if (this.currentFragment instanceof CardStackFragment && this.passbookService != null) {
 			ArrayList<PassRecord> passes = this.passbookService.getPasses();
-			int sidesToShow = ((CardStackFragment)this.currentFragment).getVisibleCardCount();
+			int sidesToShow = ((CardStackFragment)this.currentFragment).getCardCount();
 			if (sidesToShow == 1 && passes.size() == 1) {
 				String passTypeId = passes.get(0).getPassTypeId();
 				String serialNumber = passes.get(0).getSerialNumber();
@@ -372,11 +370,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Chrome is adjusted only while a single card is open. In list view, busy state only toggles
 	 * refresh.
 	 */
-	@Override
 	public void onBusyChanged(boolean isBusy) {
 		this.isBusy = isBusy;
 		this.setRefreshEnabled(!isBusy);
-		if (this.currentFragment instanceof CardStackFragment && ((CardStackFragment)this.currentFragment).getVisibleCardCount() == 1) {
+		if (this.currentFragment instanceof CardStackFragment && ((CardStackFragment)this.currentFragment).getCardCount() == 1) {
 			if (isBusy) {
 				this.hideAddButtonView();
 				this.setNavigationMode(true);
@@ -410,28 +407,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (id == R.id.nav_all_cards) {
 			this.setSelectedCategory(0L, true);
 		} else if (id == R.id.nav_add_category) {
-			this.analytics.logEvent("menu_new_category");
+			this.analytics.logItemClickWithDefault("menu_new_category");
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_NewFolder), this.getString(R.string.passFolder_Name),
 					null, 20, null);
-			dialog.setOnTextEnteredListener(this::createCategory);
+			dialog.setListener(this::createCategory);
 			dialog.show();
 		} else if (id == R.id.nav_feedback) {
-			this.analytics.logEvent("menu_feedback");
+			this.analytics.logItemClickWithDefault("menu_feedback");
 			IntentHelper.sendFeedback(this);
 		} else if (id == R.id.nav_help) {
-			this.analytics.logEvent("menu_help");
-			IntentHelper.showHelp(this, 0, false, false);
+			this.analytics.logItemClickWithDefault("menu_help");
+			IntentHelper.startOnboarding(this, 0, false, false);
 		} else if (id == R.id.nav_rate) {
-			this.analytics.logEvent("menu_rate");
-			IntentHelper.rateApp(this);
+			this.analytics.logItemClickWithDefault("menu_rate");
+			IntentHelper.openPlayStore(this);
 		} else if (id == R.id.nav_recommend) {
-			this.analytics.logEvent("menu_recommend");
+			this.analytics.logItemClickWithDefault("menu_recommend");
 			IntentHelper.recommendApp(this);
 		} else if (id == R.id.nav_settings) {
-			this.analytics.logEvent("menu_settings");
+			this.analytics.logItemClickWithDefault("menu_settings");
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else if (id == R.id.nav_about) {
-			this.analytics.logEvent("menu_about_app");
+			this.analytics.logItemClickWithDefault("menu_about_app");
 			this.hideAddButtonView();
 			this.setNavigationMode(true);
 			this.showFragment(R.id.fragmentContainer, AboutFragment.newInstance());
@@ -445,7 +442,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Switching notifications on asks for permission through the explanation dialog (full flow).
 	 */
 	public void handleAllowNotificationsSwitch(String passTypeIdentifier, String serialNumber, boolean isOn) {
-		DebugLog.log(this, "handleAllowNotificationsSwitch", Boolean.toString(isOn));
+		DebugLog.logDebug(this, "handleAllowNotificationsSwitch", Boolean.toString(isOn));
 		if (this.passbookService != null) {
 			this.passbookService.setPassVisible(passTypeIdentifier, serialNumber, isOn);
 		}
@@ -462,25 +459,25 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void handleSharePass(View view) {
 		Pass pass = null;
 		if (this.currentFragment instanceof CardStackFragment) {
-			pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+			pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 		}
 		if (this.currentFragment instanceof SinglePassFragment) {
-			pass = ((SinglePassFragment)this.currentFragment).getPass();
+			pass = ((SinglePassFragment)this.currentFragment).getDisplayedPass();
 		}
 		if (pass != null && this.passbookService != null) {
 			lockDrawerAndHideProgress();
 			File passFile = this.passbookService.getPassFile(pass.getPassTypeIdentifier(), pass.getSerialNumber());
 			if (passFile.exists()) {
-				IntentHelper.sharePassFile(this, passFile);
+				IntentHelper.shareFile(this, passFile);
 			} else {
-				DialogHelper.showAlert(this, this.getString(R.string.action_share), this.getString(R.string.dialog_unable_to_share_pass), null);
+				DialogHelper.showAlertDialog(this, this.getString(R.string.action_share), this.getString(R.string.dialog_unable_to_share_pass), null);
 			}
 			unlockDrawerAndShowProgress();
 		}
 	}
 
 	public void handleAutomaticUpdateSwitch(String passTypeIdentifier, String serialNumber, boolean isOn) {
-		DebugLog.log(this, "handleAutomaticUpdateSwitch", Boolean.toString(isOn));
+		DebugLog.logDebug(this, "handleAutomaticUpdateSwitch", Boolean.toString(isOn));
 		if (this.passbookService != null) {
 			this.passbookService.setPassRegistered(passTypeIdentifier, serialNumber, isOn);
 		}
@@ -491,7 +488,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * event (event 4).
 	 */
 	public void confirmDeletePass(final String passTypeId, final String serialNumber) {
-		DialogHelper.showConfirmation(this, this.getString(R.string.dialog_delete_pass_title), this.getString(R.string.dialog_delete_pass_msg), new DialogInterface.OnClickListener() {
+		DialogHelper.showOkCancelDialog(this, this.getString(R.string.dialog_delete_pass_title), this.getString(R.string.dialog_delete_pass_msg), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (MainActivity.this.currentFragment instanceof CardPreviewFragment) {
@@ -542,7 +539,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * the permission flow.
 	 */
 	public void handleSuggestOnLockScreen(String passTypeId, String serialNumber, boolean isOn) {
-		DebugLog.log(this, "handleSuggestOnLockScreen", Boolean.toString(isOn));
+		DebugLog.logDebug(this, "handleSuggestOnLockScreen", Boolean.toString(isOn));
 		if (this.passbookService != null) {
 			this.passbookService.showPassCard(passTypeId, serialNumber, isOn);
 		}
@@ -567,7 +564,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			this.drawerLayout.closeDrawer(GravityCompat.START);
 		}
-		else if (this.currentFragment != null && !this.currentFragment.consumeBackPress()) {
+		else if (this.currentFragment != null && !this.currentFragment.allowsBack()) {
 			if (this.fragmentManager.getBackStackEntryCount() > 1) {
 				// Leaving a single pass marks the notified pass viewed and clears the ids so
 				// onResume does not reopen it. Passes are then reloaded to refresh the list.
@@ -589,7 +586,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					this.showAddButton();
 					// After popping back to the stack, one visible card means a single card is
 					// still selected, which needs the selection menu.
-					if (((CardStackFragment)this.currentFragment).getVisibleCardCount() == 1) {
+					if (((CardStackFragment)this.currentFragment).getCardCount() == 1) {
 						this.updateMenuForSelection();
 					} else {
 						this.updateMenuForCategory();
@@ -614,7 +611,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void onClick(View view) {
 		if (view.getId() == R.id.fab) {
 			AddCardBottomSheet.Builder builder = new AddCardBottomSheet.Builder();
-			builder.setOnOptionSelectedListener(this::onAddMenuItem);
+			builder.setListener(this::onAddMenuItem);
 			builder.build().show(this.getSupportFragmentManager(), "addMenu");
 		}
 	}
@@ -633,20 +630,22 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		final RateReminder rateReminder = new NfcConfigSourceFactory().getRateReminder();
 		// Rating prompt runs asynchronously, only after remote config has been fetched, and only
 		// if rating is enabled there.
-		remoteConfig.fetch(this, new CompletionCallback<Boolean>() {
+		remoteConfig.fetchConfig(this, new OnCompleteListener<Boolean>() {
 			@Override
-			public void onFinished(TaskResult<Boolean> result) {
-				if (remoteConfig.isRatingEnabled()) {
-					rateReminder.maybeShowRating(MainActivity.this, remoteConfig.getRatingMinLaunches(), remoteConfig.getRatingMinDays());
+			public void onComplete(Task<Boolean> result) {
+				if (remoteConfig.isRateDialogEnabled()) {
+					rateReminder.remindIfDue(MainActivity.this, remoteConfig.getRateDialogFirstViewInDays(), remoteConfig.getRateDialogNextViewInDays());
 				}
 			}
 		});
 		this.passesViewModel = new ViewModelProvider(this).get(GooglePlayViewModel.class);
 		this.passesViewModel.observeAppInfo(this, this::notifyCallbacks);
+		// The reminder counts its days from the first launch; later calls keep that start time.
+		rateReminder.markFirstLaunch();
 		if (this.getBinding() != null) {
 			this.sideBarBinding = (NavigationDrawerBinding)DataBindingUtil.bind(this.findViewById(R.id.sideBarNavigationLayout));
-			this.sideBarBinding.setActivity(this);
-			this.sideBarBinding.setCategoryListener(new PassActionHandler() {
+			this.sideBarBinding.setNavigationHandler(this);
+			this.sideBarBinding.setPassActionHandler(new PassActionHandler() {
 				private boolean onCategoryMenuItem(long categoryId, MenuItem item) {
 					switch (item.getItemId()) {
 						case R.id.rename:
@@ -678,7 +677,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			});
 		}
 		// Restores the category saved by setSelectedCategory. 0 means all cards.
-		this.selectedCategoryId = AppPreferences.getSelectedCategoryId(this);
+		this.selectedCategoryId = AppPreferences.getCurrentCategorySelected(this);
 		this.pendingFile = null;
 		this.pendingUrl = null;
 		scannedPassFile = new File(this.getCacheDir(), "scanned_pass_file12345");
@@ -715,9 +714,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			public void onRefresh() {
 				Pass pass = null;
 				if (MainActivity.this.currentFragment instanceof CardStackFragment) {
-					pass = ((CardStackFragment)MainActivity.this.currentFragment).getCurrentPass();
+					pass = ((CardStackFragment)MainActivity.this.currentFragment).getDisplayedPass();
 				} else if (MainActivity.this.currentFragment instanceof SinglePassFragment) {
-					pass = ((SinglePassFragment)MainActivity.this.currentFragment).getPass();
+					pass = ((SinglePassFragment)MainActivity.this.currentFragment).getDisplayedPass();
 				}
 				// With no pass on screen there is nothing to refresh, so the spinner is stopped at
 				// once.
@@ -748,15 +747,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	public void onFlip(View view) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			int sidesToShow = ((CardStackFragment)this.currentFragment).getVisibleCardCount();
-			((CardStackFragment)this.currentFragment).flip(view);
+			int sidesToShow = ((CardStackFragment)this.currentFragment).getCardCount();
+			((CardStackFragment)this.currentFragment).flipDisplayingCard(view);
 			if (sidesToShow > 1) {
 				this.setNavigationMode(true);
 			}
 		}
 
 		if (this.currentFragment instanceof SinglePassFragment) {
-			((SinglePassFragment)this.currentFragment).flip(view);
+			((SinglePassFragment)this.currentFragment).flipDisplayingCard(view);
 		}
 	}
 
@@ -765,7 +764,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onNewIntent(Intent intent) {
-		DebugLog.log(this, "onNewIntent", "");
+		DebugLog.logDebug(this, "onNewIntent", "");
 		super.onNewIntent(intent);
 		if (intent != null) {
 			this.processIntent(intent);
@@ -783,7 +782,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 
 			if (this.currentFragment instanceof CardStackFragment) {
-				Pass pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+				Pass pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 				if (pass != null) {
 					this.confirmDeletePass(pass.getPassTypeIdentifier(), pass.getSerialNumber());
 				}
@@ -792,12 +791,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			return true;
 		} else if (id == R.id.action_flip_card_item) {
 			if (this.currentFragment instanceof SinglePassFragment && !this.isBusy) {
-				((SinglePassFragment)this.currentFragment).flip(null);
+				((SinglePassFragment)this.currentFragment).flipDisplayingCard(null);
 			}
 
 			if (this.currentFragment instanceof CardStackFragment && !this.isBusy) {
-				int count = ((CardStackFragment)this.currentFragment).getVisibleCardCount();
-				((CardStackFragment)this.currentFragment).flip(null);
+				int count = ((CardStackFragment)this.currentFragment).getCardCount();
+				((CardStackFragment)this.currentFragment).flipDisplayingCard(null);
 				if (count > 1) {
 					this.setNavigationMode(true);
 				}
@@ -832,7 +831,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				this.removeCategoryFor(this.selectedCategoryId);
 			}
 			if (id == R.id.action_move_to_category) {
-				Pass pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+				Pass pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 				PassRecord record = PassRecord.findRecord(this.passes, pass.getPassTypeIdentifier(), pass.getSerialNumber());
 				int categoryId = 0;
 				if (record != null) {
@@ -885,8 +884,6 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.selectedPassTypeId != null) {
 			this.selectPassInFragment(this.selectedPassTypeId, true);
 		}
-
-		AppPreferences.setNeedsRefresh(this, false);
 	}
 
 	/**
@@ -896,15 +893,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		int tab = AppPreferences.getPendingHelpPage(this);
+		int tab = AppPreferences.getShowOnboardingTutorialFromPage(this);
 		if (tab >= 0) {
-			IntentHelper.showHelp(this, tab, true, false);
-			AppPreferences.setPendingHelpPage(this, -1);
+			IntentHelper.startOnboarding(this, tab, true, false);
+			AppPreferences.setShowOnboardingTutorialFromPage(this, -1);
 		}
 
-		if (!AppPreferences.isTutorialShown(this)) {
-			IntentHelper.showHelp(this, 0, false, DeviceLocationDetector.isLocationSupported(this));
-			AppPreferences.setTutorialShown(this, true);
+		if (!AppPreferences.isOnboardingCompleted(this)) {
+			IntentHelper.startOnboarding(this, 0, false, DeviceLocationDetector.isInEEA(this));
+			AppPreferences.setOnboardingCompleted(this, true);
 		} else {
 			this.requestNotificationPermission(false);
 		}
@@ -918,7 +915,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		DebugLog.log(this, "onWindowFocusChanged", Boolean.toString(hasFocus));
+		DebugLog.logDebug(this, "onWindowFocusChanged", Boolean.toString(hasFocus));
 		super.onWindowFocusChanged(hasFocus);
 		if (this.passes != null) {
 			Pass pass;
@@ -937,7 +934,6 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		}
 	}
 
-	@Override
 	public void updateMenuForCategory() {
 		if (this.currentFragment instanceof CardStackFragment) {
 			if (this.selectedCategoryId == 0L) {
@@ -952,14 +948,13 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void syncPass(String passTypeId, String serialNumber) {
+	public void showPassDetail(String passTypeId, String serialNumber) {
 		new NfcConfigSourceFactory().getPassTracker().trackPassOpened(passTypeId, serialNumber);
 		if (this.passbookService != null) {
 			this.passbookService.updatePassStatus(passTypeId, serialNumber);
 		}
 	}
 
-	@Override
 	public void showAddPassFragment() {
 		this.setNavigationMode(true);
 		this.hideAddButtonView();
@@ -989,7 +984,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	private void showAddedPass(View view) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			((CardStackFragment)this.currentFragment).scrollToPass(this.addedPassTypeId, this.addedSerialNumber);
+			((CardStackFragment)this.currentFragment).selectCard(this.addedPassTypeId, this.addedSerialNumber);
 		}
 	}
 
@@ -1014,7 +1009,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			String passTypeId;
 			Set<String> serialNumbers;
 			if (appInfo != null) {
-				passTypeId = appInfo.getPassTypeId();
+				passTypeId = appInfo.getPackageName();
 				serialNumbers = this.serialsByPassType.get(passTypeId);
 				if (serialNumbers != null) {
 					Iterator serialIterator = serialNumbers.iterator();
@@ -1043,7 +1038,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			// On failure, the error message is used as the lookup key into serialsByPassType, the
 			// same key registerCallback files under. An empty message resolves nothing. Callbacks
 			// receive null as their result.
-			AppError errorStatus = result.getErrorStatus();
+			ErrorStatus errorStatus = result.getErrorStatus();
 			if (errorStatus != null) {
 				String serialNumber = errorStatus.getMessage();
 				if (!serialNumber.isEmpty()) {
@@ -1081,28 +1076,28 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * several categories, and each block below is checked on its own, in this order.
 	 */
 	private void handlePassbookEvent(Context context, Intent intent) {
-		DebugLog.log(this, "onPassbookServiceEvent", "");
+		DebugLog.logDebug(this, "onPassbookServiceEvent", "");
 		if (intent.getAction() != null && intent.getAction().equals("eu.norvitix.wallet.PassbookService_Action_Notify")) {
 			if (intent.hasCategory("eu.norvitix.wallet.PassbookService_Cat_Passes_Loaded") && intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0) == 1) {
 				// passes stays null until this first load event. Code elsewhere reads null as "not
 				// loaded yet" (onWindowFocusChanged, export).
 				this.passes = this.passbookService.getPasses();
-				this.sideBarBinding.setPassCount(this.passes.size());
+				this.sideBarBinding.setBadgeCount(this.passes.size());
 				// One-time data migration. Geofences are registered once for all passes when the
 				// stored data version differs from 4, and the new version is then stamped so this
 				// doesn't repeat on later loads.
-				if (AppPreferences.getDataVersion(context) != 4) {
+				if (AppPreferences.getPassObjectVersion(context) != 4) {
 					if (AppPreferences.isLocationNotificationsEnabled(this)) {
-						AwarenessHelpers.registerFences(this.getApplicationContext(), this.passes);
+						AwarenessHelpers.reRegisterPassFences(this.getApplicationContext(), this.passes);
 					}
 
-					AppPreferences.setDataVersion(context, 4);
+					AppPreferences.setPassObjectVersion(context, 4);
 				}
 
 				this.unlockDrawerAndShowProgress();
 				this.setRefreshEnabled(true);
 				if (this.currentFragment != null) {
-					this.refreshOptionsMenu();
+					this.invalidateOptionsMenu();
 				}
 
 				this.setNavigationMode(false);
@@ -1125,7 +1120,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.showAddButton();
 						SelectableCard selectedCard = SelectableCard.findById(this.categories, this.selectedCategoryId);
 						if (this.selectedPassTypeId != null) {
-							this.showFragment(R.id.fragmentContainer, CardStackFragment.newInstanceForPassType(this.passes, this.selectedCategoryId,
+							this.showFragment(R.id.fragmentContainer, CardStackFragment.newInstanceFiltered(this.passes, this.selectedCategoryId,
 									selectedCard != null ? selectedCard.getName() : "", this.selectedPassTypeId));
 							this.selectPassInFragment(this.selectedPassTypeId, true);
 						} else {
@@ -1168,7 +1163,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					this.addedPassTypeId = intent.getStringExtra("eu.norvitix.wallet.Extra_PassTypeId");
 					this.addedSerialNumber = intent.getStringExtra("eu.norvitix.wallet.Extra_SerialNumber");
 					this.passAddedPending = true;
-					DebugLog.log(this, "onPassbookServiceEvent", "Pass added");
+					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass added");
 					this.lockDrawerAndHideProgress();
 					if (eventType == 2) {
 						this.passbookService.downloadPass(this.addedPassTypeId, this.addedSerialNumber, 4106);
@@ -1178,12 +1173,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 
 				if (eventType == 3) {
-					DebugLog.log(this, "onPassbookServiceEvent", "Pass addition failed");
-					DialogHelper.showAlert(this, this.getString(R.string.dialog_add_pass_title), this.getString(R.string.dialog_unable_to_add_pass_msg), null);
+					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass addition failed");
+					DialogHelper.showAlertDialog(this, this.getString(R.string.dialog_add_pass_title), this.getString(R.string.dialog_unable_to_add_pass_msg), null);
 				}
 
 				if (eventType == 4) {
-					DebugLog.log(this, "onPassbookServiceEvent", "Pass deleted");
+					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass deleted");
 					this.lockDrawerAndHideProgress();
 					this.passbookService.loadPasses(4098);
 				}
@@ -1230,12 +1225,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				if (this.currentFragment instanceof CardStackFragment || this.currentFragment instanceof SinglePassFragment) {
 					Pass pass = null;
 					if (this.currentFragment instanceof CardStackFragment) {
-						pass = ((CardStackFragment)this.currentFragment).getCurrentPass();
+						pass = ((CardStackFragment)this.currentFragment).getDisplayedPass();
 						this.setRefreshing(false);
 					}
 
 					if (this.currentFragment instanceof SinglePassFragment) {
-						pass = ((SinglePassFragment)this.currentFragment).getPass();
+						pass = ((SinglePassFragment)this.currentFragment).getDisplayedPass();
 						this.setRefreshing(false);
 					}
 
@@ -1245,7 +1240,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						if (serviceResult == 1) {
 							this.highlightCard(passTypeId, serialNumber);
 						} else {
-							DialogHelper.showAlert(this, this.getString(R.string.dialog_pass_update_failed_title), this.getString(R.string.dialog_pass_update_failed_msg), null);
+							DialogHelper.showAlertDialog(this, this.getString(R.string.dialog_pass_update_failed_title), this.getString(R.string.dialog_pass_update_failed_msg), null);
 						}
 					}
 				}
@@ -1279,7 +1274,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				return pass;
 			} else {
 				pass.close();
-				DialogHelper.showAlert(this, this.getString(R.string.dialog_new_pass_title), this.getString(R.string.dialog_new_pass_msg) + ".\n" + result.getDescription(), null);
+				DialogHelper.showAlertDialog(this, this.getString(R.string.dialog_new_pass_title), this.getString(R.string.dialog_new_pass_msg) + ".\n" + result.getDescription(), null);
 				return null;
 			}
 		}
@@ -1292,7 +1287,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void processIntent(Intent intent) {
 		String action = intent.getAction();
 		String type = intent.getType();
-		DebugLog.log(this, "processIntent", "action: " + action);
+		DebugLog.logDebug(this, "processIntent", "action: " + action);
 		// Three MIME spellings are accepted for shared pkpass files.
 		if (action != null && "android.intent.action.SEND".equals(action) && type != null &&
 				(type.equals("application/vnd-com.apple.pkpass") ||
@@ -1332,7 +1327,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			String scheme = intent.getScheme();
 			ContentResolver resolver = this.getContentResolver();
 			InputStream stream = null;
-			DebugLog.log(this, "processIntent", "scheme: " + scheme);
+			DebugLog.logDebug(this, "processIntent", "scheme: " + scheme);
 			if (scheme != null) {
 				if (scheme.compareTo("content") == 0) {
 					Uri uri = intent.getData();
@@ -1340,7 +1335,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					if (name == null) {
 						name = "pass.pkpass";
 					}
-					DebugLog.log(this, "processIntent", "Content intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
+					DebugLog.logDebug(this, "processIntent", "Content intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
 					// Names ending in "ywe" are passed to ImportCardsActivity with the original
 					// intent data, and this activity finishes.
 					if (name.endsWith("ywe")) {
@@ -1357,7 +1352,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					} catch (SecurityException e) {
 						// Providers can refuse access. The failure is reported only when crash
 						// reporting is enabled.
-						if (AppPreferences.isCrashReportingEnabled(this)) {
+						if (AppPreferences.isCrashlyticsEnabled(this)) {
 							this.crashlytics.log("D/processIntent-Mail: " + uri.toString());
 							this.crashlytics.recordException(e);
 						}
@@ -1377,7 +1372,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				} else if (scheme.compareTo("file") == 0) {
 					Uri uri = intent.getData();
 					String name = uri.getLastPathSegment();
-					DebugLog.log(this, "processIntent", "File intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
+					DebugLog.logDebug(this, "processIntent", "File intent detected: " + action + " : " + intent.getDataString() + " : " + intent.getType() + " : " + name);
 
 					try {
 						stream = resolver.openInputStream(uri);
@@ -1398,7 +1393,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					}
 				} else if (scheme.compareTo("http") != 0 && scheme.compareTo("https") != 0) {
 					if (scheme.compareTo("ftp") != 0 && scheme.compareTo("yourwallet") == 0) {
-						DebugLog.log(this, "processIntent", intent.getData().toString());
+						DebugLog.logDebug(this, "processIntent", intent.getData().toString());
 						Uri uri = intent.getData();
 						if (uri != null) {
 							String url = uri.toString();
@@ -1408,14 +1403,14 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						}
 					}
 				} else {
-					DebugLog.log(this, "processIntent", "http(s)");
+					DebugLog.logDebug(this, "processIntent", "http(s)");
 					this.pendingUrl = intent.getDataString();
 				}
 			}
 		}
 
 		if (action != null && action.compareTo("eu.norvitix.wallet.Notification_PassUpdate") == 0) {
-			DebugLog.log(this, "processIntent", "Notification - pass update");
+			DebugLog.logDebug(this, "processIntent", "Notification - pass update");
 			String passTypeId = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_pass_type_id");
 			String serialNumber = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_serial_number");
 			// Both ids are required. A notification missing either one leaves earlier values
@@ -1427,7 +1422,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		}
 
 		if (action != null && action.compareTo("eu.norvitix.wallet.Notification_PassSelection") == 0) {
-			DebugLog.log(this, "processIntent", "Notification - pass selection");
+			DebugLog.logDebug(this, "processIntent", "Notification - pass selection");
 			String passTypeId = intent.getStringExtra("eu.norvitix.wallet.passbookservice.extra_pass_type_id");
 			if (passTypeId != null) {
 				this.selectedPassTypeId = passTypeId;
@@ -1438,11 +1433,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 	private void highlightCard(String passTypeId, String serialNumber) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			((CardStackFragment)this.currentFragment).onPassUpdated(passTypeId, serialNumber);
+			((CardStackFragment)this.currentFragment).highlightCard(passTypeId, serialNumber);
 		}
 
 		if (this.currentFragment instanceof SinglePassFragment) {
-			((SinglePassFragment)this.currentFragment).onPassUpdated(passTypeId, serialNumber);
+			((SinglePassFragment)this.currentFragment).highlightCard(passTypeId, serialNumber);
 		}
 
 	}
@@ -1450,7 +1445,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void removeCategoryFor(final long categoryID) {
 		SelectableCard selectedCard = SelectableCard.findById(this.categories, categoryID);
 		if (selectedCard != null) {
-			DialogHelper.showConfirmation(this, this.getString(R.string.passFolder_Remove), this.getString(R.string.passFolder_RemoveConfirmMsg, selectedCard.getName()), (dialog, which) -> {
+			DialogHelper.showOkCancelDialog(this, this.getString(R.string.passFolder_Remove), this.getString(R.string.passFolder_RemoveConfirmMsg, selectedCard.getName()), (dialog, which) -> {
 				removeCategory(categoryID, dialog, which);
 			}, null);
 		}
@@ -1462,7 +1457,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (selectedCard != null) {
 			TextInputDialog dialog = new TextInputDialog(this, this.getString(R.string.passFolder_Rename), this.getString(R.string.passFolder_Name),
 					selectedCard.getName(), 20, null);
-			dialog.setOnTextEnteredListener((name) -> {
+			dialog.setListener((name) -> {
 				renameCategory(categoryID, name);
 			});
 			dialog.show();
@@ -1479,7 +1474,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= 33) {
 			if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS") || fullFlow) {
-					DialogHelper.showAlertWithAction(this, "", this.getString(R.string.dialog_grant_post_notification_permission_msg), this::onNotificationPermissionConfirm);
+					DialogHelper.showAlertDialog(this, "", this.getString(R.string.dialog_grant_post_notification_permission_msg), this::onNotificationPermissionConfirm);
 				} else {
 					permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
 				}
@@ -1508,8 +1503,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 
 			this.updateMenuForCategory();
-			if (this.currentFragment.isActive() && this.passes.size() > 0) {
-				((CardStackFragment)this.currentFragment).filterByCategory(categoryID, selectedCard == null ? "" : selectedCard.getName());
+			if (this.currentFragment.isAdded() && this.passes.size() > 0) {
+				((CardStackFragment)this.currentFragment).showPassGroup(categoryID, selectedCard == null ? "" : selectedCard.getName());
 				(new NfcConfigSourceFactory().getPassTracker()).flush();
 			}
 
@@ -1534,8 +1529,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 			this.updateMenuForCategory();
 			this.hideAddButtonView();
-			if (this.currentFragment.isActive() && this.passes.size() > 0) {
-				((CardStackFragment)this.currentFragment).selectPassesOfType(passTypeId, clearSelection);
+			if (this.currentFragment.isAdded() && this.passes.size() > 0) {
+				((CardStackFragment)this.currentFragment).showFilteredCards(passTypeId, clearSelection);
 			}
 		}
 
@@ -1582,7 +1577,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			}
 
 			SpinnerDialog dialog = new SpinnerDialog(this, this.getString(R.string.passFolder_SelectCategory), spinnerItems, selectedIndex, null);
-			dialog.setOnItemSelectedListener(item -> {
+			dialog.setOnItemChosenListener(item -> {
 				movePassToCategory(passTypeId, serialNumber, bringSingleCardToFront, item);
 			});
 			dialog.show();
@@ -1597,8 +1592,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void maybeAskLocationNotifications(Pass pass) {
 		if (pass != null && (pass.getBeacons() != null || pass.getLocations() != null)) {
 			if (!this.hasBackgroundLocation()) {
-				if (AppPreferences.shouldAskLocationNotifications(this)) {
-					DialogHelper.showChoice(this, null, this.getString(R.string.dialog_enable_location_notifications), R.string.common_yes, R.string.common_no,
+				if (AppPreferences.shouldAskAgainForLocationNotificationsPermission(this)) {
+					DialogHelper.showThreeButtonDialog(this, null, this.getString(R.string.dialog_enable_location_notifications), R.string.common_yes, R.string.common_no,
 							R.string.common_dont_ask_again, (dialog, which) -> onYesLocationNotifications(pass, dialog, which), null, (dialog, which) -> onNoLocationNotifications(dialog, which));
 				}
 			}
@@ -1615,7 +1610,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		ArrayList<String> nfcTeams = (new NfcConfigSourceFactory().getNfcConfig()).getTeamIds();
 		if (pass != null) {
 			if (nfcTeams.contains(pass.getTeamIdentifier()) && pass.getNFCMessage() != null && NfcUtils.isNfcAvailable(this) && !NfcUtils.isNfcEnabled(this)) {
-				DialogHelper.showYesNo(this, null, this.getString(R.string.dialog_enable_nfc), (dialog, which) -> {
+				DialogHelper.showOkCancelDialogRes(this, null, this.getString(R.string.dialog_enable_nfc), (dialog, which) -> {
 					enableNfcSettings(pass, dialog, which);
 				}, (dialog, which) -> onSkipNfc(pass, dialog, which));
 			} else {
@@ -1648,7 +1643,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		try {
 			returnCursor = resolver.query(uri, null, null, null, null);
 		} catch (SecurityException e) {
-			if (AppPreferences.isCrashReportingEnabled(this)) {
+			if (AppPreferences.isCrashlyticsEnabled(this)) {
 				this.crashlytics.log("D/getContentName-URI:" + uri.toString());
 				this.crashlytics.recordException(e);
 			}
@@ -1699,10 +1694,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			if (this.selectedCategoryId != item.id && this.selectedCategoryId != 0L || bringSingleCardToFront) {
 				this.selectCategory(this.selectedCategoryId);
 			} else {
-				Snackbar snackbar = Snackbar.make(this.swipeRefreshLayout, this.getString(R.string.passFolder_MovedTo, item.name), -1);
+				Snackbar snackbar = Snackbar.make(this.swipeRefreshLayout, this.getString(R.string.passFolder_MovedTo, item.label), -1);
 				snackbar.show();
 				if (this.selectedCategoryId == 0L && this.actionBar != null) {
-					this.actionBar.setTitle(item.name);
+					this.actionBar.setTitle(item.label);
 				}
 			}
 
@@ -1743,7 +1738,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (result.getResultCode() == -1 && result.getData() != null) {
 			Boolean gpsEnabled = (Boolean)data.getSerializableExtra("ParamServiceEnabled");
 			String enabledText = gpsEnabled != null ? Boolean.toString(gpsEnabled) : "null";
-			DebugLog.log(this, "GPS and BT activation", enabledText);
+			DebugLog.logDebug(this, "GPS and BT activation", enabledText);
 		}
 
 		this.requestNotificationPermission(true);
@@ -1762,7 +1757,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 			if (isPermitted) {
 				AppPreferences.setLocationNotificationsEnabled(this, true);
-				AwarenessHelpers.registerFences(this.getApplicationContext(), this.passes);
+				AwarenessHelpers.reRegisterPassFences(this.getApplicationContext(), this.passes);
 				Intent serviceIntent = new Intent(this, RequestLocationServiceActivationActivity.class);
 				serviceIntent.putExtra("ParamRequest", RequestLocationServiceActivationActivity.ServiceRequest.Gps);
 				this.locationServiceLauncher.launch(serviceIntent);
@@ -1786,11 +1781,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void onAddMenuItem(AddCardBottomSheet.AddOption option) {
 		switch(option) {
 			case ADD_PKPASS:
-				this.analytics.logEvent("menu_add_pass");
+				this.analytics.logItemClickWithDefault("menu_add_pass");
 				this.showAddPassFragment();
 				break;
 			case ADD_DIGITIZED_CARD:
-				this.analytics.logEvent("menu_digitize_card");
+				this.analytics.logItemClickWithDefault("menu_digitize_card");
 				startActivity(new Intent(this, DigitizationActivity.class));
 				break;
 		}
@@ -1827,7 +1822,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private ServiceConnection passbookConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			DebugLog.log(this, "onServiceConnected", "MainActivity");
+			DebugLog.logDebug(this, "onServiceConnected", "MainActivity");
 			PassbookService.LocalBinder binder = (PassbookService.LocalBinder)service;
 			MainActivity.this.passbookService = binder.getService();
 			MainActivity.this.lockDrawerAndHideProgress();
@@ -1840,7 +1835,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			DebugLog.log(this, "onServiceDisconnected", "MainActivity");
+			DebugLog.logDebug(this, "onServiceDisconnected", "MainActivity");
 			MainActivity.this.passbookService = null;
 		}
 	};
@@ -1866,7 +1861,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	private void onNoLocationNotifications(DialogInterface dialog, int which) {
-		AppPreferences.setAskLocationNotifications(this, false);
+		AppPreferences.setShouldAskAgainForLocationNotificationsPermission(this, false);
 	}
 
 	private void onYesLocationNotifications(Pass pass, DialogInterface dialog, int which) {
@@ -1880,13 +1875,12 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	// the notification permission result needs no handling here
 	private static void ignoreResult(Boolean granted) {}
 
-	@Override
 	public void requestNavigationMode(boolean navigationMode) {
 		this.setNavigationMode(navigationMode);
 	}
 
 	@Override
-	public void onPassShown(String passTypeId, String serialNumber) {
+	public void showPass(String passTypeId, String serialNumber) {
 		new NfcConfigSourceFactory().getPassTracker().trackPassShown(passTypeId, serialNumber);
 	}
 
@@ -1899,17 +1893,71 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onHideAddButton() {
+	public void hideDetail() {
 		this.hideAddButtonView();
 	}
 
+	/**
+	 * The add-first screen's scan button opens the add-card screen.
+	 */
 	@Override
-	public void onWebsiteRequested() {
+	public void onScanClick() {
+		this.showAddPassFragment();
+	}
+
+	/**
+	 * A lone stack cannot be collapsed by back, so it gets the drawer icon.
+	 */
+	@Override
+	public void setSingleCard(boolean singleCard) {
+		if (singleCard) {
+			this.setNavigationMode(false);
+		}
+	}
+
+	/**
+	 * A flipped card is turned back by back navigation.
+	 */
+	@Override
+	public void onFlipStateChanged(boolean flipped) {
+		if (flipped) {
+			this.setNavigationMode(true);
+		}
+	}
+
+	/**
+	 * The stack is shown again: category menu and title, drawer icon.
+	 */
+	@Override
+	public void resetDisplay() {
+		this.updateMenuForCategory();
+		this.setNavigationMode(false);
+	}
+
+	/**
+	 * One card is expanded: selection menu and title, back navigation.
+	 */
+	@Override
+	public void clearDisplay() {
+		this.updateMenuForSelection();
+		this.setNavigationMode(true);
+	}
+
+	/**
+	 * The stack turns swipe-to-refresh off while a card is expanded.
+	 */
+	@Override
+	public void setSwipeEnabled(boolean enabled) {
+		this.swipeRefreshLayout.setEnabled(enabled);
+	}
+
+	@Override
+	public void onHomeClick() {
 		IntentHelper.openWebsite(this);
 	}
 
 	@Override
-	public void onShowAddButton() {
+	public void clearPass() {
 		this.showAddButton();
 	}
 }
