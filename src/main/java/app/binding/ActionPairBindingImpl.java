@@ -117,6 +117,11 @@ public class ActionPairBindingImpl extends ActionPairBinding  implements ClickHa
         }
     }
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {

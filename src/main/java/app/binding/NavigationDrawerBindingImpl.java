@@ -173,7 +173,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_all_cards);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_all_cards);
                 }
                 break;
             }
@@ -183,7 +183,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_add_category);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_add_category);
                 }
                 break;
             }
@@ -193,7 +193,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_settings);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_settings);
                 }
                 break;
             }
@@ -203,7 +203,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_feedback);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_feedback);
                 }
                 break;
             }
@@ -213,7 +213,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_recommend);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_recommend);
                 }
                 break;
             }
@@ -223,7 +223,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_rate);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_rate);
                 }
                 break;
             }
@@ -233,7 +233,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_help);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_help);
                 }
                 break;
             }
@@ -243,7 +243,7 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 boolean navigationHandlerJavaLangObjectNull = false;
                 navigationHandlerJavaLangObjectNull = (navigationHandler) != (null);
                 if (navigationHandlerJavaLangObjectNull) {
-                    navigationHandler.navigateTo(R.id.nav_about);
+                    navigationHandler.onNavigationItemSelected(R.id.nav_about);
                 }
                 break;
             }
@@ -340,6 +340,11 @@ public class NavigationDrawerBindingImpl extends NavigationDrawerBinding  implem
                 this.settingsLayout.setOnClickListener(settingsClickListener);
         }
     }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {

@@ -104,7 +104,7 @@ public class PassItemBindingImpl extends PassItemBinding   implements LongClickL
         eu.norvitix.wallet.services.SelectableCard passItem = this.passItem;
         app.digitization.ui.PassActionHandler actionHandler = this.actionHandler;
         if (actionHandler != null && passItem != null) {
-            actionHandler.onPassClick(passItem.getPassId(), 0);
+            actionHandler.onCategoryClick(passItem.getPassId(), 0);
         }
     }
 
@@ -117,7 +117,7 @@ public class PassItemBindingImpl extends PassItemBinding   implements LongClickL
         // localize variables for thread safety
         eu.norvitix.wallet.services.SelectableCard passItem = this.passItem;
         app.digitization.ui.PassActionHandler actionHandler = this.actionHandler;
-        return actionHandler != null && passItem != null ? actionHandler.onPassLongClick(callbackArg_0, passItem.getPassId(), 0) : false;
+        return actionHandler != null && passItem != null ? actionHandler.onCategoryLongClick(callbackArg_0, passItem.getPassId(), 0) : false;
     }
 
     @Override
@@ -192,6 +192,11 @@ public class PassItemBindingImpl extends PassItemBinding   implements LongClickL
             this.countView.setVisibility(passItemPositionViewVISIBLEViewGONE);
         }
     }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     public boolean hasPendingBindings() {
         synchronized(this) {

@@ -40,16 +40,16 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
             logo.setOnClickListener(this);
 
             TextView version = rootView.findViewById(R.id.app_version);
-            version.setText(DeviceInfo.getVersionName(p()));
+            version.setText(DeviceInfo.getVersionName(getActivity()));
         }
 
         return rootView;
     }
 
     @Override
-    public void G0()
+    public void onDetach()
     {
-        super.G0();
+        super.onDetach();
         // Once cleared, onClick does nothing until onAttach sets the listener again.
         listener = null;
     }
@@ -117,8 +117,8 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     @Override
-    public void y0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -37,9 +37,9 @@ public class AddFirstCardFragment extends ToolbarFragment implements View.OnClic
     }
 
     @Override
-    public void G0()
+    public void onDetach()
     {
-        super.G0();
+        super.onDetach();
         // Once cleared, scan clicks are ignored until onAttach sets the listener again.
         listener = null;
     }
@@ -108,8 +108,8 @@ public class AddFirstCardFragment extends ToolbarFragment implements View.OnClic
     }
 
     @Override
-    public void y0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -275,6 +275,29 @@ public final class CardDecorateHelper {
     }
 
     /**
+     * Fills the back side's relevant-app badge when the host delivers the app info.
+     */
+    private static class RelevantAppBinder implements RelevantAppHost.AppInfoCallback {
+        private final LinearLayout relevantAppBadge;
+        private final TextView appName, developerName;
+        private final Activity context;
+        private final ImageView appIcon;
+
+        RelevantAppBinder(LinearLayout relevantAppBadge, TextView appName, Activity context, TextView developerName, ImageView appIcon) {
+            this.relevantAppBadge = relevantAppBadge;
+            this.appName = appName;
+            this.context = context;
+            this.developerName = developerName;
+            this.appIcon = appIcon;
+        }
+
+        @Override
+        public void onResult(RelevantAppInfo info) {
+            fillRelevantApp(relevantAppBadge, appName, context, developerName, appIcon, info);
+        }
+    }
+
+    /**
      * Without info the icon area is hidden. With info, a tap opens the store page for the package
      * name.
      */
@@ -599,7 +622,7 @@ public final class CardDecorateHelper {
                     TextView valueTextView = row.findViewById(R.id.value);
                     // p.spacing holds the value text size in pixels. TextView.setTextSize(float)
                     // takes sp, so the size is converted before it is written.
-                    int fontSize = ViewUtils.pxToSp(context, (int) p.spacing);
+                    int fontSize = (int) ViewUtils.pxToSp(context, (int) p.spacing);
                     valueTextView.setTextSize(fontSize);
                     valueTextView.setText(p.subtitle);
                 }

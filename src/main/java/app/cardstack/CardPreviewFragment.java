@@ -70,7 +70,7 @@ public class CardPreviewFragment extends ToolbarFragment
             int             selected    = 0;
 
             // Add the All Cards primary category
-            items.add(new SpinnerDialog.SpinnerItem(0, Z(R.string.passFolder_AllCards),
+            items.add(new SpinnerDialog.SpinnerItem(0, getString(R.string.passFolder_AllCards),
                       R.drawable.ic_all_cards_24dp));
             // Starts at 1 because index 0 is All Cards; the third sorted category gets index 3.
             int i   = 1;
@@ -85,8 +85,8 @@ public class CardPreviewFragment extends ToolbarFragment
 
                 i++;
             }
-            SpinnerDialog dlg = new SpinnerDialog(p(),
-                    Z(R.string.passFolder_SelectCategory), items, selected, null);
+            SpinnerDialog dlg = new SpinnerDialog(getActivity(),
+                    getString(R.string.passFolder_SelectCategory), items, selected, null);
 
             dlg.setOnItemChosenListener(this::onCategorySelected);
             dlg.show();
@@ -109,7 +109,7 @@ public class CardPreviewFragment extends ToolbarFragment
 
         fragment.mode = mode;
 
-        // These keys must match the ones read back in y0.
+        // These keys must match the ones read back in onCreate.
         Bundle b = new Bundle();
         b.putSerializable("param_pass",            pass);
         b.putSerializable("param_pass_file",       passFile);
@@ -117,7 +117,7 @@ public class CardPreviewFragment extends ToolbarFragment
         b.putBoolean("param_update_pass",          update);
         b.putLong("param_category_id",             categoryId);
 
-        fragment.H1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -126,7 +126,7 @@ public class CardPreviewFragment extends ToolbarFragment
         if (categoryId == 0)
         {
             targetCategoryText.setText(getString(R.string.passFolder_CardTargetLocation,
-                    Z(R.string.passFolder_AllCards)));
+                    getString(R.string.passFolder_AllCards)));
         }
         else
         {
@@ -192,7 +192,7 @@ public class CardPreviewFragment extends ToolbarFragment
             cardLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
             // The last flag is true only in NewPass mode.
-            CardDecorateHelper.decorateFrontSide(p(), inflater, cardLayout, pass, null, false,
+            CardDecorateHelper.decorateFrontSide(getActivity(), inflater, cardLayout, pass, null, false,
                                                     mode == PassMode.NewPass);
             previewContainer.addView(passCardView);
 
@@ -208,9 +208,9 @@ public class CardPreviewFragment extends ToolbarFragment
     }
 
     @Override
-    public void G0()
+    public void onDetach()
     {
-        super.G0();
+        super.onDetach();
 
         cardLayout = null;
 
@@ -255,17 +255,17 @@ public class CardPreviewFragment extends ToolbarFragment
     }
 
     @Override
-    public void y0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (v() != null)
+        if (getArguments() != null)
         {
-            pass        = (Pass) v().getSerializable("param_pass");
-            passFile    = (File) v().getSerializable("param_pass_file");
-            categories  = (ArrayList<SelectableCard>) v().getSerializable("param_categories");
-            updatePass  = v().getBoolean("param_update_pass");
-            categoryId  = v().getLong("param_category_id");
+            pass        = (Pass) getArguments().getSerializable("param_pass");
+            passFile    = (File) getArguments().getSerializable("param_pass_file");
+            categories  = (ArrayList<SelectableCard>) getArguments().getSerializable("param_categories");
+            updatePass  = getArguments().getBoolean("param_update_pass");
+            categoryId  = getArguments().getLong("param_category_id");
         }
     }
 

@@ -288,7 +288,7 @@ public class PassCardFactory  {
 
                     newCardView.setPassStyle(passes.getPassStyle());
                     newCardView.setPassBackgroundColor(passes.getCurrentPass().getBackgroundColor());
-                    newCardView.applyPassStyle();
+                    newCardView.rebuildBitmaps();
                 }
                 DebugLog.logDebug(this, "getFrontView", "end");
 

@@ -288,6 +288,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
+     * Names of the binding variable ids that this module's bindings use; null for any other id.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < BR_NAMES.length ? BR_NAMES[localId] : null;
+    }
+
+    private static final String[] BR_NAMES = {"_all", "viewModel", "badgeCount", "items", "presenter",
+            "actionHandler", "model", "passItem", "passActionHandler", "enabled", "clickListener",
+            "presenter", "settings", "summary", "text", "items", "torchOn"};
+
+    /**
      * Holder class: sKeys is filled on the first getLayoutId call, not when the outer class loads.
      */
     private static class InnerLayoutIdLookup {

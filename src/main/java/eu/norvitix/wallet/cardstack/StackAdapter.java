@@ -10,7 +10,7 @@ import android.view.View;
  */
 public interface StackAdapter<G, C> {
     int getItemViewType(int position);
-    CardGroupStackLayout.LayoutConfig getStackLayout();
+    CardGroupStackLayout.StackState getStackLayout();
 
     int computeOffset(int offset, int orientation);
     int getSpan(int position);

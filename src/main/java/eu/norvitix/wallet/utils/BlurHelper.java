@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
-import android.renderscript.RSDriverException;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
@@ -12,7 +11,7 @@ public class BlurHelper
 {
     /**
      * Returns a blurred copy at the scaled size, e.g. 400x300 at scale 0.25 gives 100x75. If
-     * RenderScript cannot be created, the scaled copy comes back unblurred.
+     * RenderScript is not available, the scaled copy comes back unblurred.
      */
     public static Bitmap blurBitmap(Context context, Bitmap bmp, float radius, float scale)
     {
@@ -26,26 +25,27 @@ public class BlurHelper
         try
         {
             rs = RenderScript.create(context);
+
+            ScriptIntrinsicBlur scriptIntrinsicBlur =
+                    ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+
+            Allocation tmpIn = Allocation.createFromBitmap(rs, inputBmp);
+            Allocation tmpOut = Allocation.createFromBitmap(rs, outputBmp);
+
+            // Clamped into ScriptIntrinsicBlur's range: -5 becomes 5, 40 becomes 25 and 0 becomes
+            // 0.01.
+            radius = Math.max(0.01f, Math.min(25.0f, Math.abs(radius)));
+            scriptIntrinsicBlur.setRadius(radius);
+
+            scriptIntrinsicBlur.setInput(tmpIn);
+            scriptIntrinsicBlur.forEach(tmpOut);
+            tmpOut.copyTo(outputBmp);
         }
-        catch (RSDriverException | OutOfMemoryError error)
+        catch (RuntimeException | LinkageError | OutOfMemoryError error)
         {
-            return outputBmp;
+            // No RenderScript runtime (RSRuntimeException, missing native library, or the JVM
+            // host of the tests): the scaled copy stays unblurred.
         }
-
-        ScriptIntrinsicBlur scriptIntrinsicBlur =
-                ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-
-        Allocation tmpIn = Allocation.createFromBitmap(rs, inputBmp);
-        Allocation tmpOut = Allocation.createFromBitmap(rs, outputBmp);
-
-        // Clamped into ScriptIntrinsicBlur's range: -5 becomes 5, 40 becomes 25 and 0 becomes
-        // 0.01.
-        radius = Math.max(0.01f, Math.min(25.0f, Math.abs(radius)));
-        scriptIntrinsicBlur.setRadius(radius);
-
-        scriptIntrinsicBlur.setInput(tmpIn);
-        scriptIntrinsicBlur.forEach(tmpOut);
-        tmpOut.copyTo(outputBmp);
 
         return outputBmp;
     }
