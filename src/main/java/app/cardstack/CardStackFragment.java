@@ -680,11 +680,12 @@ public class CardStackFragment extends ToolbarFragment {
     }
 
     /**
-     * Drops the reference to the listener.
+     * Drops the reference to the listener that onAttach set; a view rebuilt from the back stack
+     * keeps it.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // After this, callbacks that test listener for null no longer reach the host.
         this.listener = null;
     }

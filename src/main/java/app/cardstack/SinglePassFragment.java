@@ -396,11 +396,12 @@ public class SinglePassFragment extends ToolbarFragment {
     }
 
     /**
-     * Drops the reference to the listener.
+     * Drops the reference to the listener that onAttach set; a view rebuilt from the back stack
+     * keeps it.
      */
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // Flip events stop reaching the host after this.
         this.listener = null;
     }
