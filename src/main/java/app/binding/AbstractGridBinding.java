@@ -5,14 +5,14 @@ import android.widget.GridView;
 
 import androidx.databinding.ViewDataBinding;
 
-import ui.digitization.ColorSchemePickerDialog;
+import ui.digitization.CardColorSchemePickerDialog;
 
 /**
  * Base for the colour-scheme grid binding. It holds the adapter in model and the grid view
  * supplied by the subclass.
  */
 public abstract class AbstractGridBinding extends ViewDataBinding {
-  protected ColorSchemePickerDialog.ColorSchemesAdapter model;
+  protected CardColorSchemePickerDialog.ColorSchemesAdapter model;
 
   public final GridView gridView;
 

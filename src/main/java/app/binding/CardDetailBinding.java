@@ -15,10 +15,10 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import adapters.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.digitization.ui.DigitizationBindingsKt;
 import app.digitization.ui.ViewBindingAdapters;
-import callbacks.ClickHandler;
+import app.digitization.ui.generated.callback.ClickHandler;
 import pass.ProgramInfo;
 
 /**
@@ -125,21 +125,21 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
     firstLabelClickListener = new ClickHandler(this, 5);
     firstRowClickListener = new ClickHandler(this, 1);
     firstButtonClickListener = new ClickHandler(this, 2);
-    // v() leaves only 0x4, which both masks in k() include (0x5 and 0x4). The next pass therefore
+    // invalidateAll() leaves only 0x4, which both masks in executeBindings() include (0x5 and 0x4). The next pass therefore
     // binds all values and installs the listeners and text watchers.
-    v();
+    invalidateAll();
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 0x4L;
     }
-    B();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -150,34 +150,34 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
 
   @Override
   public void setViewModel(ProgramInfo ViewModel) {
-    this.viewModel = ViewModel;
+    this.mViewModel = ViewModel;
     synchronized(this) {
         dirtyFlags |= 0x1L;
     }
-    d(1);
-    super.B();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
   public void setClickListener(View.OnClickListener ClickListener) {
-    this.clickListener = ClickListener;
-    // 0x2 triggers no block in k(). onViewClicked reads clickListener at click time, so a new
+    this.mClickListener = ClickListener;
+    // 0x2 triggers no block in executeBindings(). _internalCallbackOnClick reads clickListener at click time, so a new
     // listener works without rebinding.
     synchronized(this) {
         dirtyFlags |= 0x2L;
     }
-    d(10);
-    super.B();
+    notifyPropertyChanged(10);
+    super.requestRebind();
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         dirtyFlags = this.dirtyFlags;
         this.dirtyFlags = 0;
     }
-    final ProgramInfo viewModelViewModel = viewModel;
+    final ProgramInfo viewModelViewModel = mViewModel;
     long viewModelProgramId = 0;
     java.lang.String viewModelBackgroundColor = null;
     java.lang.String viewModelBarcodeAlt = null;
@@ -250,72 +250,72 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
     // hides; 7 does the reverse and gives titleRow the card background. With -3, all three hide
     // and titleRow stays transparent.
     if (viewModelDirtyFlags != 0) {
-        TextBindingAdapters.setText(this.titleInput, viewModelBarcodeAlt);
-        TextBindingAdapters.setText(this.valueInput, viewModelName);
+        TextViewBindingAdapter.setText(this.titleInput, viewModelBarcodeAlt);
+        TextViewBindingAdapter.setText(this.valueInput, viewModelName);
         this.valueInputLayout.setVisibility(programIdZeroVisibility);
         this.secondRow.setVisibility(programIdZeroVisibility);
         ViewBindingAdapters.setTextColorHex(this.secondLabel, viewModelValueColor);
         this.barcodeRow.setVisibility(programIdPositiveVisibility);
         ViewBindingAdapters.setBackgroundColorHex(this.noteRow, viewModelBackgroundColor);
         ViewBindingAdapters.setBackgroundColorHex(this.titleRow, titleRowBackgroundColor);
-        TextBindingAdapters.setText(this.cardTitle, viewModelName);
+        TextViewBindingAdapter.setText(this.cardTitle, viewModelName);
         DigitizationBindingsKt.loadBarcodeImage(this.cardIcon, viewModelBarcodeType);
-        TextBindingAdapters.setText(this.noteInput, viewModelNote);
+        TextViewBindingAdapter.setText(this.noteInput, viewModelNote);
         ViewBindingAdapters.loadCardImage(this.barcodeImage, viewModelLocalLabel, viewModelProgramId);
         ViewBindingAdapters.setTextColorHex(this.barcodeLabel, viewModelLabelColor);
     }
-    // Text watchers and click listeners are installed only on the all bit, once after v().
+    // Text watchers and click listeners are installed only on the all bit, once after invalidateAll().
     if ((dirtyFlags & 0x4L) != 0) {
         // titleInput's text is written to barcodeAlt (barcodeWatcher) and valueInput's to name
-        // (noteWatcher). noteInput's goes to note (titleWatcher). Each pairing matches what k()
+        // (noteWatcher). noteInput's goes to note (titleWatcher). Each pairing matches what executeBindings()
         // displays in that field.
-        TextBindingAdapters.setTextWatcher(this.titleInput, null, null, null, barcodeWatcher);
-        TextBindingAdapters.setTextWatcher(this.valueInput, null, null, null, noteWatcher);
+        TextViewBindingAdapter.setTextWatcher(this.titleInput, null, null, null, barcodeWatcher);
+        TextViewBindingAdapter.setTextWatcher(this.valueInput, null, null, null, noteWatcher);
         this.firstRow.setOnClickListener(firstRowClickListener);
         this.firstButton.setOnClickListener(firstButtonClickListener);
         this.secondRow.setOnClickListener(secondRowClickListener);
         this.secondButton.setOnClickListener(secondButtonClickListener);
         this.firstLabel.setOnClickListener(firstLabelClickListener);
-        TextBindingAdapters.setTextWatcher(this.noteInput, null, null, null, titleWatcher);
+        TextViewBindingAdapter.setTextWatcher(this.noteInput, null, null, null, titleWatcher);
     }
   }
   // Listener Stub Implementations
   @Override
-  public final void onViewClicked(int sourceId, android.view.View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
     android.view.View.OnClickListener clickListenerValue;
     switch(sourceId)
     {
       // A click with no clickListener set is dropped.
       case 1: {
-        clickListenerValue = clickListener;
+        clickListenerValue = mClickListener;
         if (clickListenerValue != null) {
             clickListenerValue.onClick(callbackArg_0);
         }
         break;
       }
       case 2: {
-        clickListenerValue = clickListener;
+        clickListenerValue = mClickListener;
         if (clickListenerValue != null) {
             clickListenerValue.onClick(callbackArg_0);
         }
         break;
       }
       case 3: {
-        clickListenerValue = clickListener;
+        clickListenerValue = mClickListener;
         if (clickListenerValue != null) {
             clickListenerValue.onClick(callbackArg_0);
         }
         break;
       }
       case 4: {
-        clickListenerValue = clickListener;
+        clickListenerValue = mClickListener;
         if (clickListenerValue != null) {
             clickListenerValue.onClick(callbackArg_0);
         }
         break;
       }
       case 5: {
-        clickListenerValue = clickListener;
+        clickListenerValue = mClickListener;
         if (clickListenerValue != null) {
             clickListenerValue.onClick(callbackArg_0);
         }
@@ -328,10 +328,10 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
     // Reads titleInput's current text and stores it as barcodeAlt. With no viewModel set, the edit
     // is not stored anywhere.
     @Override
-    public void a() {
+    public void onChange() {
       // Inverse of viewModel.barcodeAlt
-      java.lang.String viewModelBarcodeAltJavaLangObjectNull = TextBindingAdapters.getText(titleInput);
-      ProgramInfo viewModelJavaLangObjectNullboolean = viewModel;
+      java.lang.String viewModelBarcodeAltJavaLangObjectNull = TextViewBindingAdapter.getTextString(titleInput);
+      ProgramInfo viewModelJavaLangObjectNullboolean = mViewModel;
       if (viewModelJavaLangObjectNullboolean != null) {
         viewModelJavaLangObjectNullboolean.setBarcodeAlt(viewModelBarcodeAltJavaLangObjectNull);
       }
@@ -339,14 +339,14 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
   };
   /**
    * The watchers are field initializers, so they are assigned before the constructor body calls
-   * v(). k() can then hand them to the views.
+   * invalidateAll(). executeBindings() can then hand them to the views.
    */
   private InverseBindingListener noteWatcher = new InverseBindingListener(){
     @Override
-    public void a() {
+    public void onChange() {
       // Inverse of viewModel.name
-      java.lang.String viewModelNameJavaLangObjectNull = TextBindingAdapters.getText(valueInput);
-      ProgramInfo viewModelJavaLangObjectNullboolean = viewModel;
+      java.lang.String viewModelNameJavaLangObjectNull = TextViewBindingAdapter.getTextString(valueInput);
+      ProgramInfo viewModelJavaLangObjectNullboolean = mViewModel;
       if (viewModelJavaLangObjectNullboolean != null) {
         viewModelJavaLangObjectNullboolean.setName(viewModelNameJavaLangObjectNull);
       }
@@ -357,10 +357,10 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
    */
   private InverseBindingListener titleWatcher = new InverseBindingListener(){
     @Override
-    public void a() {
+    public void onChange() {
       // Inverse of viewModel.note
-      java.lang.String viewModelNoteJavaLangObjectNull = TextBindingAdapters.getText(noteInput);
-      ProgramInfo viewModelJavaLangObjectNullboolean = viewModel;
+      java.lang.String viewModelNoteJavaLangObjectNull = TextViewBindingAdapter.getTextString(noteInput);
+      ProgramInfo viewModelJavaLangObjectNullboolean = mViewModel;
       if (viewModelJavaLangObjectNullboolean != null) {
         viewModelJavaLangObjectNullboolean.setNote(viewModelNoteJavaLangObjectNull);
       }
@@ -382,4 +382,8 @@ public class CardDetailBinding extends EditCardBindingBase implements ClickHandl
     return false;
   }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,7 +13,7 @@ import ui.digitization.BarcodeFormatPickerDialog;
  * until an implementation stores into it.
  */
 public abstract class CardHeaderBinding extends ViewDataBinding {
-  protected BarcodeFormatPickerDialog.BarcodeFormatItem header;
+  protected BarcodeFormatPickerDialog.BFItem header;
 
   public final CardView card;
 
@@ -26,5 +26,5 @@ public abstract class CardHeaderBinding extends ViewDataBinding {
     this.icon = icon;
   }
 
-  public abstract void setHeader(BarcodeFormatPickerDialog.BarcodeFormatItem header);
+  public abstract void setHeader(BarcodeFormatPickerDialog.BFItem header);
 }

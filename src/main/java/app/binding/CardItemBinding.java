@@ -8,7 +8,7 @@ import eu.norvitix.wallet.R;
 import ui.digitization.BarcodeFormatPickerDialog;
 
 /**
- * Binds a BarcodeFormatItem header to a title and an icon. Bit 0x1 marks a new header and bit 0x2
+ * Binds a BFItem header to a title and an icon. Bit 0x1 marks a new header and bit 0x2
  * a full invalidation. executeBindings repaints when either is set (mask 0x3).
  */
 public class CardItemBinding extends CardHeaderBinding  {
@@ -50,7 +50,7 @@ public class CardItemBinding extends CardHeaderBinding  {
     }
 
     @Override
-    public void setHeader(BarcodeFormatPickerDialog.BarcodeFormatItem header) {
+    public void setHeader(BarcodeFormatPickerDialog.BFItem header) {
         this.header = header;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -68,7 +68,7 @@ public class CardItemBinding extends CardHeaderBinding  {
         }
         int headerResId = 0;
         java.lang.String headerName = null;
-        BarcodeFormatPickerDialog.BarcodeFormatItem header = this.header;
+        BarcodeFormatPickerDialog.BFItem header = this.header;
         if ((dirtyFlags & 0x3L) != 0) {
             // A null header leaves the title null and the icon resource id 0.
             if (header != null) {
@@ -106,12 +106,17 @@ public class CardItemBinding extends CardHeaderBinding  {
     public boolean setVariable(int variableId, Object variable) {
         boolean _isVariableSet = true;
         if (7 == variableId) {
-            setHeader((BarcodeFormatPickerDialog.BarcodeFormatItem) variable);
+            setHeader((BarcodeFormatPickerDialog.BFItem) variable);
             _isVariableSet = true;
         }
         else {
             _isVariableSet = false;
         }
         return _isVariableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

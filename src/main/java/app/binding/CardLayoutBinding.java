@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-import app.binding.adapters.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.digitization.ui.ItemClickListener;
 import app.digitization.ui.ViewBindingAdapters;
-import callback.ClickHandler;
+import app.digitization.ui.generated.callback.ClickHandler;
 import eu.norvitix.wallet.R;
 import pass.ProgramIndexItem;
 
@@ -103,7 +103,7 @@ public class CardLayoutBinding extends AbstractCardItemBinding implements ClickH
         detailsLayoutJavaLangObjectNullString = ((itemProgramIdLongGt0) ? (itemBgColor) : "#00000000");
         if ((dirtyFlags & 5) != 0) {
             ViewBindingAdapters.setBackgroundColorHex(this.detailsLayout, detailsLayoutJavaLangObjectNullString);
-            TextBindingAdapters.setText(this.titleView, itemTitle);
+            TextViewBindingAdapter.setText(this.titleView, itemTitle);
             // loadCardImage also receives the program id, which is 0 for a null item.
             ViewBindingAdapters.loadCardImage(this.icon, itemLogoUrl, itemProgramId);
         }
@@ -163,7 +163,7 @@ public class CardLayoutBinding extends AbstractCardItemBinding implements ClickH
 
 
     @Override
-    public final void onClick(int sourceId, View callbackArg0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg0) {
         // The click is dropped unless both handler and item are non-null. Otherwise the handler
         // gets the current item's program id.
         ItemClickListener Handler = this.handler;
@@ -181,5 +181,8 @@ public class CardLayoutBinding extends AbstractCardItemBinding implements ClickH
     /* flag bit 0=Item */
     /* flag bit 1=Handler */
 
-
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

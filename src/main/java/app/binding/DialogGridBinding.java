@@ -89,4 +89,9 @@ public class DialogGridBinding extends GridBinding {
         this.gridData = Model;
 
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

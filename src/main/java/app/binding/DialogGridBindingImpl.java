@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
 import eu.norvitix.wallet.R;
-import ui.digitization.ColorSchemePickerDialog;
+import ui.digitization.CardColorSchemePickerDialog;
 
 /**
  * Same shape as the barcode grid binding, but its variable is a ColorSchemesAdapter, kept in the
@@ -74,7 +74,7 @@ public class DialogGridBindingImpl extends AbstractGridBinding {
         boolean variableSet = true;
         // Id 6 sets the adapter. Every other id is rejected with false.
         if (6 == variableId) {
-            setModel((ColorSchemePickerDialog.ColorSchemesAdapter) variable);
+            setModel((CardColorSchemePickerDialog.ColorSchemesAdapter) variable);
         }
         else {
             variableSet = false;
@@ -82,7 +82,12 @@ public class DialogGridBindingImpl extends AbstractGridBinding {
         return variableSet;
     }
 
-    public void setModel(@Nullable ColorSchemePickerDialog.ColorSchemesAdapter Model) {
+    public void setModel(@Nullable CardColorSchemePickerDialog.ColorSchemesAdapter Model) {
         this.model = Model;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

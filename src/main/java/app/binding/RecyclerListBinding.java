@@ -39,21 +39,21 @@ public class RecyclerListBinding extends ItemListBinding {
     this.recyclerView = (RecyclerView) bindings[0];
     this.recyclerView.setTag(null);
     setRootTag(root);
-    // The dirtyFlags field below is initialized before this constructor body runs, so v()
+    // The dirtyFlags field below is initialized before this constructor body runs, so invalidateAll()
     // overwrites its all-bits start with 0x4.
-    v();
+    invalidateAll();
   }
 
   @Override
-  public void v() {
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 0x4L;
     }
-    B();
+    requestRebind();
   }
 
   @Override
-  public boolean u() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -68,8 +68,8 @@ public class RecyclerListBinding extends ItemListBinding {
     synchronized(this) {
         dirtyFlags |= 0x1L;
     }
-    d(4);
-    super.B();
+    notifyPropertyChanged(4);
+    super.requestRebind();
   }
 
   @Override
@@ -78,12 +78,12 @@ public class RecyclerListBinding extends ItemListBinding {
     synchronized(this) {
         dirtyFlags |= 0x2L;
     }
-    d(15);
-    super.B();
+    notifyPropertyChanged(15);
+    super.requestRebind();
   }
 
   @Override
-  protected void k() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
         dirtyFlags = this.dirtyFlags;
@@ -107,7 +107,7 @@ public class RecyclerListBinding extends ItemListBinding {
     flag mapping end*/
   @Override
   public boolean setVariable(int variableId, Object variable) {
-    // Ids 4 and 15 match those passed to d() in the setters. Other ids return false and change
+    // Ids 4 and 15 match those passed to notifyPropertyChanged() in the setters. Other ids return false and change
     // nothing.
     switch(variableId) {
         case 4 : {
@@ -122,4 +122,8 @@ public class RecyclerListBinding extends ItemListBinding {
     return false;
   }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import ui.digitization.ColorSchemePickerDialog;
+import ui.digitization.CardColorSchemePickerDialog;
 
 /**
  * Previews a colour scheme. One string sets the background and two set the text colours, all taken
@@ -17,9 +17,9 @@ public abstract class TitleBinding extends ViewDataBinding {
     /**
      * May be null. executeBindings then passes null for all three colours.
      */
-    protected ColorSchemePickerDialog.ColorSchemeItem data;
+    protected CardColorSchemePickerDialog.ColorSchemeItem data;
 
-    public abstract void setData(ColorSchemePickerDialog.ColorSchemeItem data);
+    public abstract void setData(CardColorSchemePickerDialog.ColorSchemeItem data);
 
     protected TitleBinding(Object _bindingComponent, View _root, int _localFieldCount
             , android.widget.TextView primaryText

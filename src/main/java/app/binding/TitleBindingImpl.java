@@ -2,7 +2,7 @@ package app.binding;
 
 import androidx.databinding.ViewDataBinding;
 
-import ui.digitization.ColorSchemePickerDialog;
+import ui.digitization.CardColorSchemePickerDialog;
 
 /**
  * Dirty bits: 0x1 data, 0x2 full invalidation.
@@ -43,7 +43,7 @@ public class TitleBindingImpl extends TitleBinding {
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (7 == variableId) {
-            setData((ColorSchemePickerDialog.ColorSchemeItem) variable);
+            setData((CardColorSchemePickerDialog.ColorSchemeItem) variable);
         }
         else {
             variableSet = false;
@@ -52,7 +52,7 @@ public class TitleBindingImpl extends TitleBinding {
     }
 
     @Override
-    public void setData(ColorSchemePickerDialog.ColorSchemeItem data) {
+    public void setData(CardColorSchemePickerDialog.ColorSchemeItem data) {
         this.data = data;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -68,7 +68,7 @@ public class TitleBindingImpl extends TitleBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        ColorSchemePickerDialog.ColorSchemeItem data = this.data;
+        CardColorSchemePickerDialog.ColorSchemeItem data = this.data;
         java.lang.String dataBgColor = null;
         java.lang.String dataLcColor = null;
         java.lang.String dataVcColor = null;
@@ -108,4 +108,8 @@ public class TitleBindingImpl extends TitleBinding {
         requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

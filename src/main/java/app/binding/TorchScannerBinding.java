@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.binding.adapters.ImageBindingAdapters;
-import app.binding.adapters.TextBindingAdapters;
-import callback.ClickHandler;
-import compat.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.digitization.ui.generated.callback.ClickHandler;
 import eu.norvitix.wallet.R;
 
 /**
@@ -88,12 +88,12 @@ public class TorchScannerBinding extends AbstractScannerBinding implements Click
                 }
             }
             if (torchOnBoxInt) {
-                torchOnBoxInt16DrawableLayoutInt24DrawableLayoutInt0 = DrawableLoader.getDrawable(torchIcon.getContext(), R.drawable.ic_flashlight_dark_24dp);
+                torchOnBoxInt16DrawableLayoutInt24DrawableLayoutInt0 = AppCompatResources.getDrawable(torchIcon.getContext(), R.drawable.ic_flashlight_dark_24dp);
             } else {
-                torchOnBoxInt16DrawableLayoutInt24DrawableLayoutInt0 = DrawableLoader.getDrawable(torchIcon.getContext(), R.drawable.ic_flashlight_off_dark_24dp);
+                torchOnBoxInt16DrawableLayoutInt24DrawableLayoutInt0 = AppCompatResources.getDrawable(torchIcon.getContext(), R.drawable.ic_flashlight_off_dark_24dp);
             }
         }
-        // Attached only on a full rebind. onClick reads clickListener at click time, so bit 2 from
+        // Attached only on a full rebind. _internalCallbackOnClick reads clickListener at click time, so bit 2 from
         // setClickListener needs no view update.
         if ((dirtyFlags & 8) != 0) {
             this.textView.setOnClickListener(this.labelClickListener);
@@ -101,10 +101,10 @@ public class TorchScannerBinding extends AbstractScannerBinding implements Click
         }
         // 0xa is text (2) plus full rebind (8).
         if ((dirtyFlags & 0xaL) != 0) {
-            TextBindingAdapters.setText(this.textView2, text);
+            TextViewBindingAdapter.setText(this.textView2, text);
         }
         if ((dirtyFlags & 9) != 0) {
-            ImageBindingAdapters.setImageDrawable(this.torchIcon, torchOnBoxInt16DrawableLayoutInt24DrawableLayoutInt0);
+            ImageViewBindingAdapter.setImageDrawable(this.torchIcon, torchOnBoxInt16DrawableLayoutInt24DrawableLayoutInt0);
         }
     }
     @Override
@@ -174,7 +174,7 @@ public class TorchScannerBinding extends AbstractScannerBinding implements Click
 
 
     @Override
-    public final void onClick(int sourceId, View callbackArg0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg0) {
         View.OnClickListener clickListener = this.clickListener;
         boolean ClickListenerJavaLangObjectNull = false;
         ClickListenerJavaLangObjectNull = (clickListener) != (null);
@@ -199,5 +199,8 @@ public class TorchScannerBinding extends AbstractScannerBinding implements Click
 
     }
 
-
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

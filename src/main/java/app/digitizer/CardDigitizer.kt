@@ -58,15 +58,15 @@ class CardDigitizer(appContext: Context) {
      * characters and a known barcode format. A catalog card needs its item.
      */
     private fun canDigitize(info: ProgramInfo, item: ProgramItem?) : Boolean  {
-        if (info.barcodeValue.isEmpty()) {
+        if (info.getBarcodeValue().isEmpty()) {
             return false
         }
-        if (info.programId == 0L) {
-            if (info.name.isNullOrEmpty() || info.name!!.length > maxFieldLength) {
+        if (info.getProgramId() == 0L) {
+            if (info.getName().isNullOrEmpty() || info.getName()!!.length > maxFieldLength) {
                 return false
             }
 
-            if (info.barcodeFormat === BarcodeFormat.UNKNOWN) {
+            if (info.getBarcodeFormat() === BarcodeFormat.UNKNOWN) {
                 return false
             }
         }
@@ -80,42 +80,42 @@ class CardDigitizer(appContext: Context) {
 
     private fun createPassInfo(info: ProgramInfo, item: ProgramItem?) : ProgramInfo  {
         val passInfo = ProgramInfo()
-        passInfo.programId = info.programId
-        passInfo.barcodeValue = info.barcodeValue
-        passInfo.barcodeAlt = info.barcodeAlt
-        passInfo.name = info.name
-        passInfo.note = info.note
+        passInfo.setProgramId(info.getProgramId())
+        passInfo.setBarcodeValue(info.getBarcodeValue())
+        passInfo.setBarcodeAlt(info.getBarcodeAlt())
+        passInfo.setName(info.getName())
+        passInfo.setNote(info.getNote())
         // All three colors are taken together only when a background color is set; otherwise white
         // background, gray labels and black text are used.
-        if (info.programId == 0L) {
-            if(!(info.backgroundColor.isNullOrEmpty())) {
-                passInfo.backgroundColor = info.backgroundColor
-                passInfo.labelColor = info.labelColor
-                passInfo.valueColor = info.valueColor
+        if (info.getProgramId() == 0L) {
+            if(!(info.getBackgroundColor().isNullOrEmpty())) {
+                passInfo.setBackgroundColor(info.getBackgroundColor())
+                passInfo.setLabelColor(info.getLabelColor())
+                passInfo.setValueColor(info.getValueColor())
             } else {
-                passInfo.backgroundColor = backgroundColor
-                passInfo.labelColor = labelColor
-                passInfo.valueColor = textColor
+                passInfo.setBackgroundColor(backgroundColor)
+                passInfo.setLabelColor(labelColor)
+                passInfo.setValueColor(textColor)
             }
         } else {
-            if(!(item?.backgroundColor.isNullOrEmpty())) {
-                passInfo.backgroundColor = item?.backgroundColor
-                passInfo.labelColor = item?.labelColor
-                passInfo.valueColor = item?.valueColor
+            if(!(item?.getBackgroundColor().isNullOrEmpty())) {
+                passInfo.setBackgroundColor(item?.getBackgroundColor())
+                passInfo.setLabelColor(item?.getLabelColor())
+                passInfo.setValueColor(item?.getValueColor())
             } else {
-                passInfo.backgroundColor = backgroundColor
-                passInfo.labelColor = labelColor
-                passInfo.valueColor = textColor
+                passInfo.setBackgroundColor(backgroundColor)
+                passInfo.setLabelColor(labelColor)
+                passInfo.setValueColor(textColor)
             }
         }
-        passInfo.barcodeType = defaultBarcodeFormat
-        if (item != null && item.barcodeFormat !== BarcodeFormat.UNKNOWN) {
-            passInfo.barcodeType = item.barcodeType
+        passInfo.setBarcodeType(defaultBarcodeFormat)
+        if (item != null && item.getBarcodeFormat() !== BarcodeFormat.UNKNOWN) {
+            passInfo.setBarcodeType(item.getBarcodeType())
         }
-        if (info.barcodeFormat !== BarcodeFormat.UNKNOWN) {
+        if (info.getBarcodeFormat() !== BarcodeFormat.UNKNOWN) {
             // A known format on the info overrides the item's, and either one overrides the
             // Code128 default, so the info always wins when both are set.
-            passInfo.barcodeType = info.barcodeType
+            passInfo.setBarcodeType(info.getBarcodeType())
         }
         return passInfo
     }
@@ -204,7 +204,7 @@ class CardDigitizer(appContext: Context) {
             val inputString = FileUtils.readText(inputFile)
             // A read or parse failure gives null, which the caller reports as
             // UNABLE_TO_UPDATE_PASS_JSON.
-            passJson = PassJson.fromJson(inputString)
+            passJson = PassJson.parse(inputString)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             return null
@@ -238,7 +238,7 @@ class CardDigitizer(appContext: Context) {
 
     private suspend fun replaceStrip(item: ProgramItem?) : Boolean {
         if(item != null) {
-             val stripUrl = item.stripImage
+             val stripUrl = item.getStripImage()
             if (!stripUrl.isNullOrEmpty()) {
                 val path = File(this.context.cacheDir, "$TEMPLATE_DIR/$STRIP_NAME")
                 return replaceImg(stripUrl, path)
@@ -249,7 +249,7 @@ class CardDigitizer(appContext: Context) {
 
     private suspend fun replaceLogo(item: ProgramItem?) : Boolean {
         if(item != null) {
-             val logoUrl = item.logoImage
+             val logoUrl = item.getLogoImage()
             if (!logoUrl.isNullOrEmpty()) {
                 val path = File(this.context.cacheDir, "$TEMPLATE_DIR/$LOGO_NAME")
                 return replaceImg(logoUrl, path)
@@ -259,7 +259,7 @@ class CardDigitizer(appContext: Context) {
     }
 
     private fun updatePassJson(info: ProgramInfo, item: ProgramItem?, newUUID: String, serialNumber: String, replaceLogo: Boolean) : Boolean {
-        if (info.programId > 0L && item == null) {
+        if (info.getProgramId() > 0L && item == null) {
             return false
         }
 
@@ -267,110 +267,110 @@ class CardDigitizer(appContext: Context) {
         val passJson: PassJsonData = this.readPassJson() ?: return false
 
         // Set data to pass.json
-        passJson.passTypeIdentifier = newUUID
-        passJson.serialNumber = serialNumber
-        if (info.programId > 0L) {
+        passJson.setPassTypeIdentifier(newUUID)
+        passJson.setSerialNumber(serialNumber)
+        if (info.getProgramId() > 0L) {
 
             // For example, shortName "ABC" with contentColor "gold" gives "ABC (GOLD)".
-            passJson.organizationName = "" + item?.shortName +
-                    if (item?.contentColor != null) " (${item.contentColor.uppercase(Locale.getDefault())})" else ""
+            passJson.setOrganizationName("" + item?.getShortName() +
+                    if (item?.getContentColor() != null) " (${item.getContentColor()!!.uppercase(Locale.getDefault())})" else "")
 
             // The logo text is left out whenever a logo image was downloaded, so the text and the
             // image never both fill the logo area.
-            passJson.logoText = if (replaceLogo || item == null) null else item.shortName
-            val shortNameText = "" + item?.shortName
+            passJson.setLogoText(if (replaceLogo || item == null) null else item.getShortName())
+            val shortNameText = "" + item?.getShortName()
             // For example, shortName "ABC", name "Club" and contentColor "gold" give "ABC Club
             // (GOLD)".
-            passJson.description = shortNameText +
-                    (if (item?.name != null) (if (shortNameText.isEmpty()) item.name else " " + item.name) else "") +
-                    if (item?.contentColor != null) " (${item.contentColor.uppercase(Locale.getDefault())})" else ""
+            passJson.setDescription(shortNameText +
+                    (if (item?.getName() != null) (if (shortNameText.isEmpty()) item.getName() else " " + item.getName()) else "") +
+                    if (item?.getContentColor() != null) " (${item.getContentColor()!!.uppercase(Locale.getDefault())})" else "")
 
-            val backSide = passJson.storeCard
-            var header : PassJson.Field? = backSide?.headerFields?.get(0)
-            val name : String? = item?.name
-            val note : String? = info.note
+            val backSide = passJson.getStoreCard()
+            var header : PassJson.FieldItem? = backSide?.getHeaderFields()?.get(0)
+            val name : String? = item?.getName()
+            val note : String? = info.getNote()
             var usedHeader = false
             // The program name takes the header first. A note goes there only when there is no
             // name and it has at most 20 characters; with neither, the header is removed.
             if (!name.isNullOrEmpty()) {
-                header?.label = PROGRAM_LABEL_KEY
-                header?.value = name
+                header?.setLabel(PROGRAM_LABEL_KEY)
+                header?.setValue(name)
             } else if (!note.isNullOrEmpty() && note.length <= maxFieldLength) {
-                header?.label = NOTE_LABEL_KEY
-                header?.value = note
+                header?.setLabel(NOTE_LABEL_KEY)
+                header?.setValue(note)
                 usedHeader = true
             }
             else {
-                backSide?.headerFields = null
+                backSide?.setHeaderFields(emptyList())
             }
             // A note that did not fit in the header goes into the secondary field; otherwise the
             // secondary field is removed.
             if(!usedHeader && !note.isNullOrEmpty()){
-                var secondary : PassJson.Field? = backSide?.secondaryFields?.get(0)
-                secondary?.value = note
+                var secondary : PassJson.FieldItem? = backSide?.getSecondaryFields()?.get(0)
+                secondary?.setValue(note)
             } else {
-                backSide?.secondaryFields = null
+                backSide?.setSecondaryFields(emptyList())
             }
         } else {
-            passJson.organizationName = info.name
-            passJson.description = info.name
-            passJson.logoText = info.name
+            passJson.setOrganizationName(info.getName())
+            passJson.setDescription(info.getName())
+            passJson.setLogoText(info.getName())
 
-            val note = info.note
-            val backSide = passJson.storeCard
+            val note = info.getNote()
+            val backSide = passJson.getStoreCard()
             var usedHeader = false
             if (!note.isNullOrEmpty()) {
                 // A note of up to 20 characters goes in the header and a longer one in the
                 // secondary field; the unused field is removed, and both are removed when there is
                 // no note.
                 if (note.length <= maxFieldLength) {
-                    backSide?.headerFields?.get(0)?.value = note
-                    backSide?.headerFields?.get(0)?.label = NOTE_LABEL_KEY
+                    backSide?.getHeaderFields()?.get(0)?.setValue(note)
+                    backSide?.getHeaderFields()?.get(0)?.setLabel(NOTE_LABEL_KEY)
                     usedHeader = true
                 }
                 else {
-                    backSide?.headerFields = null
+                    backSide?.setHeaderFields(emptyList())
                 }
                 if(!usedHeader) {
-                    backSide?.secondaryFields?.get(0)?.value = note
+                    backSide?.getSecondaryFields()?.get(0)?.setValue(note)
                 }
                 else {
-                    backSide?.secondaryFields = null
+                    backSide?.setSecondaryFields(emptyList())
                 }
             }
             else{
-                backSide?.headerFields = null
-                backSide?.secondaryFields = null
+                backSide?.setHeaderFields(emptyList())
+                backSide?.setSecondaryFields(emptyList())
             }
         }
 
         // store ProgramInfo json in the authenticationToken field
-        passJson.authenticationToken = ProgramInfo.gson.toJson(info)
+        passJson.setAuthenticationToken(ProgramInfo.createGson().toJson(info))
 
         // These are the colors resolved in createPassInfo, not the caller's raw values.
-        passJson.backgroundColor = info.backgroundColor
-        passJson.labelColor = info.labelColor
-        passJson.foregroundColor = info.valueColor
+        passJson.setBackgroundColor(info.getBackgroundColor())
+        passJson.setLabelColor(info.getLabelColor())
+        passJson.setForegroundColor(info.getValueColor())
 
         var barcodeFormatString: String? = BarcodeFormat.PKBarcodeFormatCode128.toString()
         try {
             // barcodeType is an ordinal into BarcodeFormat; an index outside the enum falls back
             // to the Code128 string set above.
-            barcodeFormatString = BarcodeFormat.values()[info.barcodeType].toString()
+            barcodeFormatString = BarcodeFormat.values()[info.getBarcodeType()].toString()
         } catch (e: ArrayIndexOutOfBoundsException) {
         }
-        passJson.barcodes.get(0).format = barcodeFormatString
+        passJson.getBarcodes()!!.get(0).setFormat(barcodeFormatString)
         // When there is no alternative text, the barcode value itself is shown under the code.
-        passJson.barcodes.get(0).altText = if (info.barcodeAlt.isEmpty()) info.barcodeValue else info.barcodeAlt
-        passJson.barcodes.get(0).message = info.barcodeValue
+        passJson.getBarcodes()!!.get(0).setAltText(if (info.getBarcodeAlt().isEmpty()) info.getBarcodeValue() else info.getBarcodeAlt())
+        passJson.getBarcodes()!!.get(0).setMessage(info.getBarcodeValue())
 
-        val backSide = passJson.storeCard
+        val backSide = passJson.getStoreCard()
         // The primary and auxiliary fields are always dropped, whatever the card type.
-        backSide?.primaryFields = null
-        backSide?.auxiliaryFields = null
+        backSide?.setPrimaryFields(emptyList())
+        backSide?.setAuxiliaryFields(emptyList())
 
         // Write pass.json into cache directory
-        val outputString = PassJson.gson.toJson(passJson)
+        val outputString = PassJson.createGson().toJson(passJson)
         val directory = File(this.context.cacheDir, TEMPLATE_DIR)
         val outputFile = File(directory, PASS_JSON_NAME)
 
@@ -400,15 +400,15 @@ class CardDigitizer(appContext: Context) {
         val uuid: String = UUID.randomUUID().toString()
         var serialNumber: String = ""
 
-        if (info.programId > 0L) {
+        if (info.getProgramId() > 0L) {
             // Catalog programs get a serial from their id and custom cards from the SHA-1 of their
             // name, so the same program or name always yields the same serial number.
-            serialNumber = "YourWalletDig-" + info.programId
+            serialNumber = "YourWalletDig-" + info.getProgramId()
         } else {
-            serialNumber = "YourWalletDig-" + Sha1Utils.sha1OfString(info.name)
+            serialNumber = "YourWalletDig-" + Sha1Utils.sha1OfString(info.getName())
         }
         val hasLogo : Boolean
-        if(usedInfo.programId > 0L ) {
+        if(usedInfo.getProgramId() > 0L ) {
             // The strip result is ignored; a failed strip download still lets the pass be built
             // with the template's own strip.
             replaceStrip(item)

@@ -18,8 +18,8 @@ class ProgramsProvider(private val appContext: Context) {
 
     companion object {
         private fun compareByName(left: ProgramIndexItem, right: ProgramIndexItem): Int {
-            val textTitleLeft = left.title
-            val textTitleRight = right.title
+            val textTitleLeft = left.getTitle()
+            val textTitleRight = right.getTitle()
             val collator = Collator.getInstance(Locale.getDefault())
             return collator.compare(textTitleLeft, textTitleRight)
         }
@@ -27,7 +27,7 @@ class ProgramsProvider(private val appContext: Context) {
 
     init {
         val sourceFactory = NfcConfigSourceFactory()
-        storage = sourceFactory.createConfigHelper()
+        storage = sourceFactory.getRemoteConfig()
     }
 
     private fun _loadPrograms(): Boolean {
@@ -37,7 +37,7 @@ class ProgramsProvider(private val appContext: Context) {
         if (jsonString.isNotEmpty() && jsonString != "{}") {
             val newTable: ProgramsTable?
             try {
-                newTable = ProgramsTable.fromJson(jsonString)
+                newTable = ProgramsTable.parse(jsonString)
                 programsTable = newTable
             } catch (e: MalformedJsonException) {
                 if (AppPreferences.isCrashlyticsEnabled(appContext)) {
@@ -104,8 +104,8 @@ class ProgramsProvider(private val appContext: Context) {
                         pi.getId(),
                         title,
                         pi.getLogoImage(),
-                        pi.getBackgroundColor() ?: CardDigitizer.defaultBackgroundColor(),
-                        pi.getValueColor() ?: CardDigitizer.defaultTextColor()
+                        pi.getBackgroundColor() ?: CardDigitizer.backgroundColor,
+                        pi.getValueColor() ?: CardDigitizer.textColor
                     )
                 )
             }

@@ -1,6 +1,8 @@
 package app.names
 
+import org.koin.core.qualifier.StringQualifier
+
 object NameFactory {
     @JvmStatic
-    fun create(name: String) = NamedItem(name)
+    fun create(name: String) = StringQualifier(name)
 }

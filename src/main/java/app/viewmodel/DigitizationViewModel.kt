@@ -12,13 +12,13 @@ import app.digitizer.CardDigitizer
 import app.digitizer.ProgramsProvider
 import app.error.ErrorStatus
 import app.outcome.Outcome
-import pass.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import eu.norvitix.wallet.App
 import eu.norvitix.wallet.R
 import eu.norvitix.wallet.services.CardDigitizationRepository
 import java.text.Normalizer
 import kotlinx.coroutines.launch
-import pass.PassBarcodeFormat
+import pass.BarcodeFormat as PassBarcodeFormat
 import pass.ProgramIndexItem
 import pass.ProgramInfo
 
@@ -50,29 +50,29 @@ class DigitizationViewModel(
     fun digitizeNewCard() {
         // Both barcode strings are capped at 128 characters before digitizing. For example, a
         // 200-character value keeps its first 128.
-        if (card.barcodeValue.length > 128) card.barcodeValue = card.barcodeValue.substring(0, 128)
-        if (card.barcodeAlt.length > 128) card.barcodeAlt = card.barcodeAlt.substring(0, 128)
+        if (card.getBarcodeValue().length > 128) card.setBarcodeValue(card.getBarcodeValue().substring(0, 128))
+        if (card.getBarcodeAlt().length > 128) card.setBarcodeAlt(card.getBarcodeAlt().substring(0, 128))
 
-        val program = programsTableProvider.getProgramById(card.programId)
+        val program = programsTableProvider.getProgramById(card.getProgramId())
 
         viewModelScope.launch {
             val outcome = cardDigitizationRepository.digitize(card, program)
-            if (outcome is Outcome.Success) {
+            if (outcome is Outcome.Success<*>) {
                 // A null name is reported as an empty pass type id.
-                val passTypeId = card.name ?: ""
+                val passTypeId = card.getName() ?: ""
                 analytics.logCardDigitized(
-                        provider_id = card.programId,
-                        pass_type_id = passTypeId,
-                        manual_note = !card.note.isNullOrEmpty(),
-                        barcode_type = card.barcodeFormat.toString(),
-                        barcode_used = barcodeFormat
+                        merchantId = card.getProgramId(),
+                        merchantName = passTypeId,
+                        notePresent = !card.getNote().isNullOrEmpty(),
+                        barcodeFormat = card.getBarcodeFormat().toString(),
+                        originalBarcodeFormat = barcodeFormat
                 )
                 resultLiveData.value = ResultWrapper.Success(outcome.first, null)
-            } else if (outcome is Outcome.Failure) {
+            } else if (outcome is Outcome.Failure<*>) {
                 analytics.logDigitizeFailure(outcome.causeMessage)
                 // The localized failure text and the cause message are joined with a blank line
                 // between them.
-                resultLiveData.value = ResultWrapper.Error(ErrorStatus(ErrorStatus.Code.DIGITIZATION_FAILED,
+                resultLiveData.value = ResultWrapper.Error<Nothing>(ErrorStatus(ErrorStatus.Code.DIGITIZATION_FAILED,
                         getApplication<App>().getString(R.string.digitization_failure) + "\n\n" +
                                 outcome.causeMessage))
             }
@@ -85,12 +85,12 @@ class DigitizationViewModel(
         for (program in programsTableProvider.getPrograms()) {
             // Strips diacritics so that accented titles match plain-letter filters.
             val programTitle = Normalizer
-                    .normalize(program.title, Normalizer.Form.NFD)
+                    .normalize(program.getTitle(), Normalizer.Form.NFD)
                     .replace("[\\p{InCombiningDiacriticalMarks}]".toRegex(), "")
             // This matches against the title with diacritics removed.
             if (programTitle.contains(filter, ignoreCase = true)) {
                 filteredPrograms.add(program)
-            } else if (program.title.contains(filter, ignoreCase = true)) {
+            } else if (program.getTitle().contains(filter, ignoreCase = true)) {
                 filteredPrograms.add(
                         program
                 )
@@ -110,27 +110,27 @@ class DigitizationViewModel(
     }
 
     fun selectProgram(programId: Long) {
-        card.programId = programId
+        card.setProgramId(programId)
         // Switching programs clears any note from an earlier selection.
-        card.note = ""
+        card.setNote("")
         // Ids of zero or below take the custom-program path, which uses the default digitizer
         // colors.
         if (programId > 0) {
             // If no program has this id, name, label and background become null.
-            card.name = programsTableProvider.getPrograms().find { it.programId == programId }?.title
-            card.localLabel = programsTableProvider.getPrograms().find { it.programId == programId }?.logoUrl
-            card.backgroundColor = programsTableProvider.getPrograms().find { it.programId == programId }?.bgColor
+            card.setName(programsTableProvider.getPrograms().find { it.getProgramId() == programId }?.getTitle())
+            card.setLocalLabel(programsTableProvider.getPrograms().find { it.getProgramId() == programId }?.getLogoUrl())
+            card.setBackgroundColor(programsTableProvider.getPrograms().find { it.getProgramId() == programId }?.getBgColor())
         } else {
-            card.name = ""
-            card.labelColor = CardDigitizer.labelColor
-            card.valueColor = CardDigitizer.textColor
-            card.backgroundColor = CardDigitizer.backgroundColor
+            card.setName("")
+            card.setLabelColor(CardDigitizer.labelColor)
+            card.setValueColor(CardDigitizer.textColor)
+            card.setBackgroundColor(CardDigitizer.backgroundColor)
         }
 
-        val passTypeId = card.name ?: ""
-        analytics.logProgramSelected(
+        val passTypeId = card.getName() ?: ""
+        analytics.logSelectMerchant(
                 programId,
-                pass_type_id = passTypeId
+                name = passTypeId
         )
 
         cardLiveData.value = card
@@ -142,42 +142,42 @@ class DigitizationViewModel(
         // An empty value means the user skipped scanning. The card gets Code 128 with no value,
         // and the event records "MANUAL".
         if (barcodeValue.isEmpty()) {
-            card.barcodeType = PassBarcodeFormat.PKBarcodeFormatCode128.ordinal
-            card.barcodeValue = ""
-            card.barcodeAlt = ""
+            card.setBarcodeType(PassBarcodeFormat.PKBarcodeFormatCode128.ordinal)
+            card.setBarcodeValue("")
+            card.setBarcodeAlt("")
 
             this.barcodeValue = ""
             this.barcodeFormat = "MANUAL"
 
             analytics.logBarcodeScanned(
-                    success = false
+                    barcodeScanned = false
             )
         } else {
-            card.barcodeValue = barcodeValue
-            card.barcodeAlt = barcodeValue
+            card.setBarcodeValue(barcodeValue)
+            card.setBarcodeAlt(barcodeValue)
 
-            card.barcodeType = when (barcodeFormat) {
+            card.setBarcodeType(when (barcodeFormat) {
                 BarcodeFormat.AZTEC -> PassBarcodeFormat.PKBarcodeFormatAztec.ordinal
                 BarcodeFormat.CODE_128 -> PassBarcodeFormat.PKBarcodeFormatCode128.ordinal
                 BarcodeFormat.PDF_417 -> PassBarcodeFormat.PKBarcodeFormatPDF417.ordinal
                 BarcodeFormat.QR_CODE -> PassBarcodeFormat.PKBarcodeFormatQR.ordinal
                 else -> {
                     // An empty or missing name is logged as "CUSTOM".
-                    val passTypeId = card.name?.takeIf { it.isNotEmpty() }
-                    analytics.logBarcodeChanged(
-                            card.programId,
-                            pass_type_id = passTypeId ?: "CUSTOM",
-                            barcode_type = barcodeFormat.toString()
+                    val passTypeId = card.getName()?.takeIf { it.isNotEmpty() }
+                    analytics.logUnsupportedBarcode(
+                            card.getProgramId(),
+                            merchantName = passTypeId ?: "CUSTOM",
+                            barcodeFormat = barcodeFormat.toString()
                     )
                     PassBarcodeFormat.PKBarcodeFormatCode128.ordinal // Other formats fall back to Code 128.
                 }
-            }
+            })
 
             this.barcodeValue = barcodeValue
             this.barcodeFormat = barcodeFormat.toString()
 
             analytics.logBarcodeScanned(
-                    success = true
+                    barcodeScanned = true
             )
         }
 

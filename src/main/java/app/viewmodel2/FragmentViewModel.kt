@@ -2,16 +2,17 @@ package app.viewmodel2
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
-import app.names.Qualifier
-import di2.getScope
-import owner.ViewModelScope
-import parameters.ParametersHolder
-import resolver.resolveViewModel
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
 import kotlin.reflect.KClass
 
 /**
  * Resolves a view model for this fragment, owned by the fragment's activity.
  */
+@OptIn(KoinInternalApi::class)
 fun <T : ViewModel> Fragment.fragmentViewModelImpl(
     qualifier: Qualifier?,
     clazz: KClass<T>,
@@ -19,10 +20,11 @@ fun <T : ViewModel> Fragment.fragmentViewModelImpl(
 ): T =
 
 resolveViewModel(
-    getScope(this),
-    qualifier,
-    null,
-    {ViewModelScope.of(requireActivity())},
     clazz,
+    requireActivity().viewModelStore,
+    null,
+    requireActivity().defaultViewModelCreationExtras,
+    qualifier,
+    getKoinScope(),
     parameters
 )

@@ -10,8 +10,8 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
-import app.binding.BarcodeFormatPickerItemBinding
-import app.binding.DialogBarcodeFormatPickerBinding
+import app.binding.CardHeaderBinding
+import app.binding.GridBinding
 import eu.norvitix.wallet.R
 import pass.BarcodeFormat
 
@@ -56,7 +56,7 @@ class BarcodeFormatPickerDialog(context : Context) : AlertDialog(context), Dialo
     }
 
 
-    private  var binding : DialogBarcodeFormatPickerBinding? = null
+    private  var binding : GridBinding? = null
     private lateinit var formats: List<BFItem>
     private  var listener : FormatSelectedListener? = null
 
@@ -82,7 +82,7 @@ class BarcodeFormatPickerDialog(context : Context) : AlertDialog(context), Dialo
         private class ViewHolder {
 
             lateinit var root: View
-            lateinit var binding : BarcodeFormatPickerItemBinding
+            lateinit var binding : CardHeaderBinding
         }
 
 

@@ -10,8 +10,8 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
-import app.binding.ColorSchemePickerItemBinding
-import app.binding.DialogColorSchemePickerBinding
+import app.binding.AbstractGridBinding
+import app.binding.TitleBinding
 import eu.norvitix.wallet.R
 
 /**
@@ -55,7 +55,7 @@ class CardColorSchemePickerDialog(context: Context) : AlertDialog(context), Dial
     }
 
 
-    private var binding : DialogColorSchemePickerBinding? = null
+    private var binding : AbstractGridBinding? = null
     private lateinit var  colorSchemes: List<ColorSchemeItem>
     private var listener : ColorSchemeSelectedListener? = null
 
@@ -104,7 +104,7 @@ class CardColorSchemePickerDialog(context: Context) : AlertDialog(context), Dial
         private class ViewHolder {
 
             lateinit var root: View
-            lateinit var binding : ColorSchemePickerItemBinding
+            lateinit var binding : TitleBinding
         }
 
 

@@ -1,3 +1,5 @@
+@file:JvmName("DigitizationBindingsKt")
+
 package app.digitization.ui
 
 import android.widget.ImageView

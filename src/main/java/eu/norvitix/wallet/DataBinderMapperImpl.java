@@ -21,12 +21,8 @@ import app.binding.TitleBindingImpl;
 import app.binding.DialogGridBindingImpl;
 import app.binding.DialogGridBinding;
 import app.binding.CardLayoutBinding;
-import app.binding.CardItemBinding2;
 import app.binding.TorchScannerBinding;
 import app.binding.CardDetailBinding;
-import app.binding.CardSettingsBinding;
-import app.binding.EditPassBindingImpl;
-import app.binding.EditPassDetailBindingImpl;
 import app.binding.RecyclerListBinding;
 import app.binding.NavigationDrawerBindingImpl;
 
@@ -97,12 +93,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.dialog_barcode_format_picker, LAYOUT_DIALOGBARCODEFORMATPICKER);
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.dialog_color_scheme_picker, LAYOUT_DIALOGCOLORSCHEMEPICKER);
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.digitization_program_index_item, LAYOUT_DIGITIZATIONPROGRAMINDEXITEM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.digitization_program_index_item2, LAYOUT_DIGITIZATIONPROGRAMINDEXITEM2);
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.fragment_digitization_barcode_scanner, LAYOUT_FRAGMENTDIGITIZATIONBARCODESCANNER);
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form, LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form2, LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM2);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form3, LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM3);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form4, LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM4);
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.fragment_digitization_card_selection, LAYOUT_FRAGMENTDIGITIZATIONCARDSELECTION);
         INTERNAL_LAYOUT_ID_LOOKUP.put(eu.norvitix.wallet.R.layout.nav_side_bar, LAYOUT_NAVSIDEBAR);
     }
@@ -198,12 +190,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for digitization_program_index_item is invalid. Received: " + tag);
                 }
-                case  LAYOUT_DIGITIZATIONPROGRAMINDEXITEM2: {
-                    if ("layout/digitization_program_index_item2_0".equals(tag)) {
-                        return new CardItemBinding2(bindingComponent, view);
-                    }
-                    throw new IllegalArgumentException("The tag for digitization_program_index_item2 is invalid. Received: " + tag);
-                }
                 case  LAYOUT_FRAGMENTDIGITIZATIONBARCODESCANNER: {
                     if ("layout/fragment_digitization_barcode_scanner_0".equals(tag)) {
                         return new TorchScannerBinding(bindingComponent, view);
@@ -215,24 +201,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new CardDetailBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_digitization_card_info_form is invalid. Received: " + tag);
-                }
-                case  LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM2: {
-                    if ("layout/fragment_digitization_card_info_form2_0".equals(tag)) {
-                        return new CardSettingsBinding(bindingComponent, view);
-                    }
-                    throw new IllegalArgumentException("The tag for fragment_digitization_card_info_form2 is invalid. Received: " + tag);
-                }
-                case  LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM3: {
-                    if ("layout/fragment_digitization_card_info_form3_0".equals(tag)) {
-                        return new EditPassBindingImpl(bindingComponent, view);
-                    }
-                    throw new IllegalArgumentException("The tag for fragment_digitization_card_info_form3 is invalid. Received: " + tag);
-                }
-                case  LAYOUT_FRAGMENTDIGITIZATIONCARDINFOFORM4: {
-                    if ("layout/fragment_digitization_card_info_form4_0".equals(tag)) {
-                        return new EditPassDetailBindingImpl(bindingComponent, view);
-                    }
-                    throw new IllegalArgumentException("The tag for fragment_digitization_card_info_form4 is invalid. Received: " + tag);
                 }
                 case  LAYOUT_FRAGMENTDIGITIZATIONCARDSELECTION: {
                     if ("layout/fragment_digitization_card_selection_0".equals(tag)) {
@@ -310,12 +278,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/dialog_barcode_format_picker_0", eu.norvitix.wallet.R.layout.dialog_barcode_format_picker);
             sKeys.put("layout/dialog_color_scheme_picker_0", eu.norvitix.wallet.R.layout.dialog_color_scheme_picker);
             sKeys.put("layout/digitization_program_index_item_0", eu.norvitix.wallet.R.layout.digitization_program_index_item);
-            sKeys.put("layout/digitization_program_index_item2_0", eu.norvitix.wallet.R.layout.digitization_program_index_item2);
             sKeys.put("layout/fragment_digitization_barcode_scanner_0", eu.norvitix.wallet.R.layout.fragment_digitization_barcode_scanner);
             sKeys.put("layout/fragment_digitization_card_info_form_0", eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form);
-            sKeys.put("layout/fragment_digitization_card_info_form2_0", eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form2);
-            sKeys.put("layout/fragment_digitization_card_info_form3_0", eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form3);
-            sKeys.put("layout/fragment_digitization_card_info_form4_0", eu.norvitix.wallet.R.layout.fragment_digitization_card_info_form4);
             sKeys.put("layout/fragment_digitization_card_selection_0", eu.norvitix.wallet.R.layout.fragment_digitization_card_selection);
             sKeys.put("layout/nav_side_bar_0", eu.norvitix.wallet.R.layout.nav_side_bar);
         }

@@ -10,5 +10,5 @@ import java.io.File
  * Turns a selected program into a pass file or an error status.
  */
 interface CardDigitizationRepository {
-    suspend fun digitize(programInfo: ProgramInfo, selectedProgram: ProgramItem): Outcome<File, ErrorStatus>
+    suspend fun digitize(programInfo: ProgramInfo, selectedProgram: ProgramItem?): Outcome<File?, ErrorStatus?>
 }

@@ -12,8 +12,8 @@ class CardDigitizationRepositoryImpl(private val digitizer: CardDigitizer) : Car
 
     override suspend fun digitize(
         programInfo: ProgramInfo,
-        selectedProgram: ProgramItem
-    ): Outcome<File, ErrorStatus> {
+        selectedProgram: ProgramItem?
+    ): Outcome<File?, ErrorStatus?> {
         // A file result succeeds. An error fails with its status and the message "#" plus the
         // status ordinal, e.g. "#3", or "#null" when the status is null.
         return when (val result = digitizer.digitize(programInfo, selectedProgram)) {

@@ -5,33 +5,33 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.binding.AbstractScannerBinding
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import eu.norvitix.wallet.R
-import eu.norvitix.wallet.databinding.FragmentDigitizationBarcodeScannerBinding
 import eu.norvitix.wallet.utils.DialogHelper
 import pass.ProgramInfo
-import scanintent.ScannerIntentBuilder
-import scanner.BarcodeCallback
-import scanner.BarcodeResult
+import com.google.zxing.integration.android.IntentIntegrator
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
 import ui.digitization.BaseDigitizationFragment
 import app.viewmodel.DigitizationViewModel
-import viewmodelext.fragmentViewModel
+import app.viewmodel2.fragmentViewModelImpl
 
 /**
  * Scans a barcode, checks its format, hands it to the view model, and shows the name of the
  * program that is returned.
  */
 class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener, DecoratedBarcodeView.TorchListener {
-    private var binding2: FragmentDigitizationBarcodeScannerBinding? = null
+    private var binding2: AbstractScannerBinding? = null
     private var barcodeManager: CaptureManager? = null
     private lateinit var digitizationViewModel: DigitizationViewModel
     private var torchOn: Boolean = false
-    private lateinit var permissionRequester: ScannerIntentBuilder
+    private lateinit var permissionRequester: IntentIntegrator
 
-    override fun getSubtitleResId() = 0
+    override fun getFragmentSubtitle() = 0
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_digitization_barcode_scanner
@@ -41,23 +41,23 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
         return R.menu.menu_digitization_wizard
     }
 
-    override fun C0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val ret = super.C0(inflater, container, savedInstanceState)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val ret = super.onCreateView(inflater, container, savedInstanceState)
 
         // The cast throws if the base class inflated a layout whose binding is not
-        // FragmentDigitizationBarcodeScannerBinding.
-        binding2 = binding as FragmentDigitizationBarcodeScannerBinding
-        binding2?.scannerView?.b(barcodeCallback)
+        // AbstractScannerBinding.
+        binding2 = getBinding() as AbstractScannerBinding
+        binding2?.scannerView?.decodeContinuous(barcodeCallback)
         binding2?.scannerView?.setTorchListener(this)
 
         // The manager is built after binding2 is set so it receives the scanner view. If binding2
         // is null, it gets null.
-        this.barcodeManager = CaptureManager(p(), binding2?.scannerView)
-        permissionRequester = ScannerIntentBuilder.forSupportFragment(this)
+        this.barcodeManager = CaptureManager(requireActivity(), binding2?.scannerView)
+        permissionRequester = IntentIntegrator.forSupportFragment(this)
         permissionRequester.setBeepEnabled(false)
         permissionRequester.setOrientationLocked(false)
 
-        binding2?.scannerView?.e(permissionRequester.createScanIntent())
+        binding2?.scannerView?.initializeFromIntent(permissionRequester.createScanIntent())
         binding2?.setClickListener(this)
 
         binding2?.setText("test")
@@ -67,40 +67,40 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
         return ret
     }
 
-    override fun F0() {
+    override fun onDestroyView() {
         // After this, every binding2 call is a no-op through its safe call.
         binding2 = null
-        super.F0()
-        barcodeManager?.n()
+        super.onDestroyView()
+        barcodeManager?.onDestroy()
         barcodeManager = null
     }
 
-    override fun O0() {
-        super.O0()
-        barcodeManager?.o()
-        binding2?.scannerView?.i()
+    override fun onPause() {
+        super.onPause()
+        barcodeManager?.onPause()
+        binding2?.scannerView?.setTorchOff()
     }
 
-    override fun T0() {
-        super.T0()
-        barcodeManager?.q()
+    override fun onResume() {
+        super.onResume()
+        barcodeManager?.onResume()
         updateTorch()
     }
 
-    override fun U0(outState: Bundle) {
-        super.U0(outState)
-        barcodeManager?.r(outState)
-        // The key must match the one read in y0. T0 pushes the restored value to the binding
-        // through updateTorch.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        barcodeManager?.onSaveInstanceState(outState)
+        // The key must match the one read in onCreate. onResume pushes the restored value to the
+        // binding through updateTorch.
         outState.putBoolean("IS_TORCH_ON", torchOn)
     }
 
-    override fun c() {
+    override fun onTorchOff() {
         torchOn = false
         updateTorch()
     }
 
-    override fun g() {
+    override fun onTorchOn() {
         torchOn = true
         updateTorch()
     }
@@ -109,20 +109,20 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
         // Manual entry submits an empty CODE_128 barcode
         when (v.id) {
             R.id.enter_barcode_manually_btn -> digitizationViewModel.onBarcodeScanned(BarcodeFormat.CODE_128, "")
-            // torchOn is not set here. It changes only in c() and g(), so the label follows those
-            // overrides rather than the tap.
-            R.id.torchBtn -> if(torchOn) binding2?.scannerView?.i() else binding2?.scannerView?.j()
+            // torchOn is not set here. It changes only in onTorchOff() and onTorchOn(), so the
+            // label follows those overrides rather than the tap.
+            R.id.torchBtn -> if(torchOn) binding2?.scannerView?.setTorchOff() else binding2?.scannerView?.setTorchOn()
         }
     }
 
-    override fun y0(savedInstanceState: Bundle?) {
-        super.y0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             torchOn = savedInstanceState.getBoolean("IS_TORCH_ON")
         }
 
-        // This must be assigned before C0 calls observeCard, or reading the lateinit throws.
-        digitizationViewModel = fragmentViewModel(null, DigitizationViewModel::class, null)
+        // This must be assigned before onCreateView calls observeCard, or reading the lateinit throws.
+        digitizationViewModel = fragmentViewModelImpl(null, DigitizationViewModel::class, null)
     }
 
     private fun updateTorch() {
@@ -130,12 +130,12 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
     }
 
     private val barcodeCallback = object : BarcodeCallback {
-        override fun onBarcodeResult(result: BarcodeResult) {
+        override fun barcodeResult(result: BarcodeResult) {
             // Results with empty text are dropped, so manual entry is the only path that submits
             // an empty barcode.
             if(result.text.isNotEmpty()) {
-                c()
-                barcodeManager?.o()
+                onTorchOff()
+                barcodeManager?.onPause()
 
                 val barcodeCode = result.barcodeFormat
                 // Only these formats go straight to the view model. Any other format first shows a
@@ -156,9 +156,9 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
                     // The dialog has an empty title. Its callback submits the same format and text
                     // whichever button is pressed, because submitBarcode ignores dialog and which.
                     DialogHelper.showAlertDialog(
-                        x(),
+                        context,
                         "",
-                        Z(R.string.digitization_wizard_unsupported_barcode_dialog_msg),
+                        getString(R.string.digitization_wizard_unsupported_barcode_dialog_msg),
                     ) { dialog, which -> submitBarcode(this@BarcodeScannerFragment, barcodeCode, result.text, dialog, which) }
                 } else {
                     digitizationViewModel.onBarcodeScanned(barcodeCode, result.text)
@@ -166,7 +166,7 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
             }
         }
 
-        override fun onResultPoints(resultPoints: List<ResultPoint>) {
+        override fun possibleResultPoints(resultPoints: List<ResultPoint>) {
         }
 
         private fun submitBarcode(
@@ -185,7 +185,7 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
     }
 
     private fun showScanResult(programInfo: ProgramInfo) {
-        binding2?.setText(programInfo.name)
+        binding2?.setText(programInfo.getName())
     }
 
     companion object

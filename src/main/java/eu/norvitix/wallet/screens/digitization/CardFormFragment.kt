@@ -10,10 +10,10 @@ import com.google.zxing.WriterException
 import app.binding.EditCardBindingBase
 import eu.norvitix.wallet.R
 import eu.norvitix.wallet.utils.BarcodeGenerator
-import injection.fragmentViewModel
+import app.viewmodel2.fragmentViewModelImpl
 import ui.digitization.BarcodeFormatPickerDialog
 import ui.digitization.BaseDigitizationFragment
-import ui.digitization.ColorSchemePickerDialog
+import ui.digitization.CardColorSchemePickerDialog
 import app.viewmodel.DigitizationViewModel
 
 /**
@@ -40,23 +40,20 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
 
     private var barcodeType: Int = pass.BarcodeFormat.PKBarcodeFormatCode128.ordinal
 
-    override val subtitleResId: Int
-        get() = 0
+    override fun getFragmentSubtitle(): Int = 0
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_digitization_card_info_form
+    override fun getLayoutResId(): Int = R.layout.fragment_digitization_card_info_form
 
-    override val menuResId: Int
-        get() = R.menu.menu_digitization_wizard
+    override fun getMenuResId(): Int = R.menu.menu_digitization_wizard
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         binding = getBinding() as EditCardBindingBase
-        viewModel = fragmentViewModel(this, null, DigitizationViewModel::class, null)
+        viewModel = fragmentViewModelImpl(null, DigitizationViewModel::class, null)
         viewModel.observeCard(this) { bindCardInfo(it) }
 
-        binding?.clickListener = this
+        binding?.setClickListener(this)
 
         return view
     }
@@ -70,10 +67,10 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
         super.onSaveInstanceState(savedInstanceState)
         // The key must match the one read in onCreate. The typed alt value is saved here, not
         // barcodeValue.
-        savedInstanceState.putString("barcodeValue", binding?.viewModel?.barcodeAlt)
+        savedInstanceState.putString("barcodeValue", binding?.viewModel?.getBarcodeAlt())
         // Falls back to the Code128 ordinal when no card is bound yet.
         savedInstanceState.putInt("barcodeType",
-                binding?.viewModel?.barcodeType
+                binding?.viewModel?.getBarcodeType()
                         ?: pass.BarcodeFormat.PKBarcodeFormatCode128.ordinal)
     }
 
@@ -82,9 +79,9 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
             R.id.changeBarcodeFormatBtn, R.id.changeBarcodeFormatButton -> {
                 hideKeyboardAndClearFocus()
                 val dialog = BarcodeFormatPickerDialog(v.context)
-                dialog.setOnFormatSelectedListener(object : BarcodeFormatPickerDialog.OnFormatSelectedListener {
+                dialog.setOnFormatSelectedListener(object : BarcodeFormatPickerDialog.FormatSelectedListener {
                     override fun onFormatSelected(type: Int) {
-                        binding?.viewModel?.barcodeType = type
+                        binding?.viewModel?.setBarcodeType(type)
                         // Reassigning the same object makes the binding refresh its views with the
                         // changed field.
                         binding?.viewModel = binding?.viewModel
@@ -94,12 +91,12 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
             }
             R.id.changeColorSchemeBtn, R.id.changeColorSchemeButton -> {
                 hideKeyboardAndClearFocus()
-                val colorDialog = ColorSchemePickerDialog(v.context)
-                colorDialog.setOnColorSchemeSelectedListener(object : ColorSchemePickerDialog.OnColorSchemeSelectedListener {
+                val colorDialog = CardColorSchemePickerDialog(v.context)
+                colorDialog.setOnColorSchemeSelectedListener(object : CardColorSchemePickerDialog.ColorSchemeSelectedListener {
                     override fun onColorSchemeSelected(bgColor: String, lcColor: String, vcColor: String) {
-                        binding?.viewModel?.backgroundColor = bgColor
-                        binding?.viewModel?.labelColor = lcColor
-                        binding?.viewModel?.valueColor = vcColor
+                        binding?.viewModel?.setBackgroundColor(bgColor)
+                        binding?.viewModel?.setLabelColor(lcColor)
+                        binding?.viewModel?.setValueColor(vcColor)
                         binding?.viewModel = binding?.viewModel
                     }
                 })
@@ -109,10 +106,10 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
                 // Custom cards, and picked cards without a barcode, take the typed alt value.
                 // isBarcodeEncodable tests barcodeValue, so this copy must come before validation.
                 // A null alt becomes "".
-                if (selectedCardId == 0L || binding?.viewModel?.barcodeValue?.isEmpty() == true) {
+                if (selectedCardId == 0L || binding?.viewModel?.getBarcodeValue()?.isEmpty() == true) {
                     // if we digitize a custom card, use the alt barcode input
                     binding?.viewModel?.let {
-                        it.barcodeValue = it.barcodeAlt ?: ""
+                        it.setBarcodeValue(it.getBarcodeAlt() ?: "")
                     }
                 }
                 if (validateForm())
@@ -184,21 +181,21 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
     }
 
     private fun hasCardName(): Boolean {
-        return !binding?.viewModel?.name.isNullOrEmpty()
+        return !binding?.viewModel?.getName().isNullOrEmpty()
     }
 
     private fun hasBarcodeValue(): Boolean {
         // Checks the alt input rather than barcodeValue, so an empty alt fails even when the
         // picked card has a barcode.
-        return !binding?.viewModel?.barcodeAlt.isNullOrEmpty()
+        return !binding?.viewModel?.getBarcodeAlt().isNullOrEmpty()
     }
 
     private fun isBarcodeEncodable(): Boolean {
         try {
             // The stored ordinal maps back to the enum, and its name is passed as the format. With
             // no view model, index 1 is used.
-            val type = pass.BarcodeFormat.values()[binding?.viewModel?.barcodeType ?: 1].toString()
-            val barcode = binding?.viewModel?.barcodeValue ?: ""
+            val type = pass.BarcodeFormat.values()[binding?.viewModel?.getBarcodeType() ?: 1].toString()
+            val barcode = binding?.viewModel?.getBarcodeValue() ?: ""
 
             // The generated barcode is discarded; the call only tests whether the value can be
             // encoded in this format.
@@ -214,7 +211,7 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
     private fun bindCardInfo(cardInfo: pass.ProgramInfo) {
         binding?.viewModel = cardInfo
         // A programId of 0 makes the form treat the card as custom.
-        selectedCardId = cardInfo.programId
+        selectedCardId = cardInfo.getProgramId()
     }
 
 }

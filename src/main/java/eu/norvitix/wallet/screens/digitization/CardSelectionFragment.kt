@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView
 import app.binding.ItemListBinding
 import eu.norvitix.wallet.R
 import eu.norvitix.wallet.utils.DebugLog
-import injection.fragmentViewModel
+import app.viewmodel2.fragmentViewModelImpl
 import ui.digitization.BaseDigitizationFragment
 import app.viewmodel.DigitizationViewModel
 
@@ -31,14 +31,11 @@ class CardSelectionFragment : BaseDigitizationFragment(), SearchView.OnQueryText
      */
     private var searchQuery: String? = ""
 
-    override val subtitleResId: Int
-        get() = 0
+    override fun getFragmentSubtitle(): Int = 0
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_digitization_card_selection
+    override fun getLayoutResId(): Int = R.layout.fragment_digitization_card_selection
 
-    override val menuResId: Int
-        get() = R.menu.menu_digitization_wizard_search
+    override fun getMenuResId(): Int = R.menu.menu_digitization_wizard_search
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -55,15 +52,15 @@ class CardSelectionFragment : BaseDigitizationFragment(), SearchView.OnQueryText
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         binding = getBinding() as ItemListBinding
-        viewModel = fragmentViewModel(this, null, DigitizationViewModel::class, null)
+        viewModel = fragmentViewModelImpl(null, DigitizationViewModel::class, null)
         viewModel.observePrograms(this) { showCards(it) }
 
         // Tapping an item hands its id to the view model, which tracks the selection.
-        binding?.presenter = object : ItemClickListener {
+        binding?.setPresenter(object : ItemClickListener {
             override fun onItemClick(id: Long) {
                 viewModel.selectProgram(id)
             }
-        }
+        })
 
         return view
     }
@@ -100,7 +97,7 @@ class CardSelectionFragment : BaseDigitizationFragment(), SearchView.OnQueryText
     // endregion
 
     private fun showCards(cards: List<pass.ProgramIndexItem>?) {
-        binding?.items = cards
+        binding?.setItems(cards)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ import ui.digitization.BaseDigitizationFragment
 import app.viewmodel.DigitizationViewModel
 import app.viewmodel.ResultWrapper
 import eu.norvitix.wallet.R
-import eu.norvitix.wallet.databinding.ActivityDigitizationWizzardBinding
+import app.binding.ToolbarBindingBase
 import eu.norvitix.wallet.screens.MainActivity
 import eu.norvitix.wallet.utils.DialogHelper
 import eu.norvitix.wallet.utils.ViewUtils
@@ -33,7 +33,7 @@ import java.io.File
 class DigitizationActivity : AppCompatActivity(), NavController.OnDestinationChangedListener,
     BaseDigitizationFragment.DigitizationFragmentListener {
 
-    private var binding: ActivityDigitizationWizzardBinding? = null
+    private var binding: ToolbarBindingBase? = null
     private var toolbar: Toolbar? = null
     private var menu: Menu? = null
     private var actionBar: ActionBar? = null
@@ -68,8 +68,8 @@ class DigitizationActivity : AppCompatActivity(), NavController.OnDestinationCha
      * value does nothing. An error shows a dialog with an empty title and the status message,
      * which may be null.
      */
-    private fun handleDigitizationResult(result: ResultWrapper) {
-        if (result is ResultWrapper.Success<*>) {
+    private fun handleDigitizationResult(result: ResultWrapper<*, *>) {
+        if (result is ResultWrapper.Success<*, *>) {
             val file = result.value as File?
             file?.let {
                 val intent = Intent(this, MainActivity::class.java)
@@ -77,7 +77,7 @@ class DigitizationActivity : AppCompatActivity(), NavController.OnDestinationCha
                 intent.data = Uri.fromFile(file)
                 startActivity(intent)
             }
-        } else if (result is ResultWrapper.Error) {
+        } else if (result is ResultWrapper.Error<*>) {
             val errorStatus = result.errorStatus
             DialogHelper.showInfoDialog(this, "", errorStatus?.message, null)
         }
@@ -89,7 +89,7 @@ class DigitizationActivity : AppCompatActivity(), NavController.OnDestinationCha
         binding = DataBindingUtil.setContentView<ViewDataBinding>(
             this,
             R.layout.activity_digitization_wizzard
-        ) as ActivityDigitizationWizzardBinding
+        ) as ToolbarBindingBase
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
