@@ -1,6 +1,6 @@
 package bridge
 
-import source.SourceHandle
+import okio.Source
 
 class LegacyBridge {
     companion object {
@@ -8,6 +8,6 @@ class LegacyBridge {
          * Java sees this extension as a static method that takes the receiver as its argument.
          */
         @JvmStatic
-        fun LegacyBridge.convert(): SourceHandle = throw NullPointerException()
+        fun LegacyBridge.convert(): Source = throw NullPointerException()
     }
 }

@@ -1,7 +1,7 @@
 package app.contract
 
-import source.SourceHandle
+import okio.Source
 
 interface PassProvider {
-    fun getSource(): SourceHandle
+    fun getSource(): Source
 }

@@ -3,7 +3,7 @@ package app.futures
 import androidx.work.impl.utils.futures.SettableFuture
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
-import jobs.Job
+import kotlinx.coroutines.Job
 
 class JobFuture<R>(
     private val job: Job,

@@ -2,6 +2,9 @@ package barcode.decode;
 
 import com.google.zxing.Binarizer;
 import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 /**
  * 局部阈值二值化器：把图像分成 8x8 像素块，为每块计算黑点，再用周围 5x5 块黑点的平均值作为该块的阈值。
@@ -242,7 +245,7 @@ public final class BlockThresholdBinarizer extends GlobalHistogramBinarizer {
         // The comparison is inclusive: a pixel equal to the threshold is passed on, as well as
         // darker ones.
         if ((luminances[offset + x] & 0xFF) <= threshold) {
-          matrix.r(xoffset + x, yoffset + y);
+          matrix.set(xoffset + x, yoffset + y);
         }
       }
     }
@@ -256,15 +259,15 @@ public final class BlockThresholdBinarizer extends GlobalHistogramBinarizer {
    * @return 二值化后的 1 位 {@link BitMatrix}  The binarized 1-bit {@link BitMatrix}
    */
   @Override
-  public BitMatrix b() {
+  public BitMatrix getBlackMatrix() throws NotFoundException {
     if (binarized != null) {
       return binarized;
     }
-    LuminanceSource source = e();
-    int width = source.d();
-    int height = source.a();
+    LuminanceSource source = getLuminanceSource();
+    int width = source.getWidth();
+    int height = source.getHeight();
     if (width >= MINIMUM_DIMENSION && height >= MINIMUM_DIMENSION) {
-      byte[] luminances = source.b(); // 灰度数组
+      byte[] luminances = source.getMatrix(); // 灰度数组
       int subWidth = width >> BLOCK_SIZE_POWER; // 横向块数
       // Rounds up so a partial edge block still gets its own entry; e.g. width 100 gives 12 full
       // blocks plus 1.
@@ -282,7 +285,7 @@ public final class BlockThresholdBinarizer extends GlobalHistogramBinarizer {
     } else {
       // 如果数组太小而无法放入 5x5 矩阵，则使用默认值。
       // If the array is too small to fit in the 5x5 matrix, use the default.
-      binarized = super.b();
+      binarized = super.getBlackMatrix();
     }
     return binarized;
   }

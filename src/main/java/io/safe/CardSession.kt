@@ -1,11 +1,11 @@
 package io.safe
 
-import card.CardConnection
+import okio.Sink
 
 /**
  * Pairs a card connection with a way to end the session.
  */
 interface CardSession {
-    val connection: CardConnection
+    val connection: Sink
     fun disconnect()
 }

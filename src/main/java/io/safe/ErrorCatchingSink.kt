@@ -2,33 +2,33 @@ package io.safe
 
 import java.io.IOException
 
-import jc.f_2
-import jc.j_2
-import jc.x_2
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 
 /**
  * Forwarding sink that reports the first I/O failure to [onException] and afterwards
  * ignores further operations, discarding any bytes written to it.
  */
-internal open class ErrorCatchingSink(delegate: x_2, private val onException: (IOException) -> Unit) :
-    j_2(delegate) {
+internal open class ErrorCatchingSink(delegate: Sink, private val onException: (IOException) -> Unit) :
+    ForwardingSink(delegate) {
     /**
      * Set on the first IOException and never cleared, so onException runs at most once per
      * instance.
      */
     private var failed = false
 
-    override fun B0(source: f_2, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         if (!failed) {
             try {
-                super.B0(source, byteCount)
+                super.write(source, byteCount)
             } catch (e: IOException) {
                 failed = true
                 onException(e)
             }
         } else {
             // After a failure the delegate is no longer used.
-            source.h(byteCount)
+            source.skip(byteCount)
         }
     }
 
