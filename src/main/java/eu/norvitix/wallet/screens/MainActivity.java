@@ -1882,6 +1882,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void showPass(String passTypeId, String serialNumber) {
 		new NfcConfigSourceFactory().getPassTracker().trackPassShown(passTypeId, serialNumber);
+		new NfcConfigSourceFactory().getRunTimeStore().selectPass(passTypeId, serialNumber);
 	}
 
 	public void selectCategoryById(long categoryID) {
