@@ -36,6 +36,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.passdb.RunTimeStore;
+import app.resources.NfcConfigSourceFactory;
 import eu.norvitix.wallet.services.DeferredPushNotificationWorker;
 import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.services.PassbookService;
@@ -141,6 +143,29 @@ public class PassUpdateTest {
             if (r.startsWith("POST /v1/devices/")) return r.split("/")[3];
         }
         return "?";
+    }
+
+    @Test
+    public void newTokenReregistersEveryPassThenTheQueueTakesThePush() throws Exception {
+        serve("S1", "S1", "120", 1_000_000L);
+        TestWallet.addPass(service, issuer, "S1", server.url(), 0);
+        TestWallet.addPass(service, issuer, "S2", server.url(), 0);
+        waitFor("registered", () -> server.requests.size() == 2);
+        RunTimeStore store = new NfcConfigSourceFactory().getRunTimeStore();
+        store.setCardsReregistrationNeeded(true);
+
+        serve("S1", "S1", "160", 2_000_000L);
+        Robolectric.buildService(PushNotificationService.class, new Intent(app, PushNotificationService.class)
+                .putExtra("eu.norvitix.wallet.passbookservice.start_command", 1)
+                .putExtra("eu.norvitix.wallet.passbookservice.extra_instance_id_token", "new-token"))
+                .create().startCommand(0, 1).withIntent(push()).startCommand(0, 2);
+        waitFor("push after the token round", () -> "160".equals(points()));
+        assertFalse(store.getCardsReregistrationNeeded());
+        String registrations = "/v1/devices/" + devicePart() + "/registrations/" + TYPE + "/";
+        for (String serial : new String[]{"S1", "S2"}) {
+            int unregistered = server.requests.indexOf("DELETE " + registrations + serial);
+            assertTrue(serial, unregistered > 1 && server.requests.lastIndexOf("POST " + registrations + serial) > unregistered);
+        }
     }
 
     @Test
