@@ -2,6 +2,7 @@ package eu.norvitix.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,7 +218,7 @@ public class PassUpdateTest {
         serve("S1", "S2", "999", 2_000_000L);
         service.downloadPass(TYPE, "S1", 4098);
         waitFor("download", () -> server.requests.contains("GET /v1/passes/" + TYPE + "/S1"));
-        Thread.sleep(500);
+        Thread.sleep(1000); // the task checks the downloaded pass on its own thread
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("120", points());
 
@@ -225,7 +226,7 @@ public class PassUpdateTest {
         serve("S1", "S1", "130", 3_000_000L);
         service.downloadPass(TYPE, "S1", 4098);
         waitFor("refreshed", () -> "130".equals(points()));
-        assertEquals(null, updateText());
+        assertNull(updateText());
 
         service.deletePass(TYPE, "S1", 4098);
         waitFor("unregistered", () -> server.requests.contains(
