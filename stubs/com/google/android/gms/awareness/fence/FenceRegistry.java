@@ -4,7 +4,9 @@
  * registered by this app process and evaluates them against Android's last known location
  * (LocationManager.getLastKnownLocation, newest of the enabled providers) on every update and
  * query, or when evaluate is called. A fence whose state changed gets its PendingIntent fired
- * with the extras that FenceState.extract reads.
+ * with the extras that FenceState.extract reads. The fences belong to one application object (on a
+ * device, the one process of the app; under Robolectric each test has its own), as Play Services
+ * keeps them per device.
  */
 package com.google.android.gms.awareness.fence;
 
@@ -34,12 +36,14 @@ public final class FenceRegistry {
     }
 
     private static final Map<String, Registered> FENCES = new LinkedHashMap<>();
+    private static Context owner;
 
     private FenceRegistry() {
     }
 
     public static Task<Void> update(Context context, FenceUpdateRequest request) {
         synchronized (FENCES) {
+            own(context);
             for (int i = 0; i < request.keys.size(); i++) {
                 if (request.fences.get(i) == null) {
                     FENCES.remove(request.keys.get(i));
@@ -56,6 +60,7 @@ public final class FenceRegistry {
         evaluate(context);
         Map<String, FenceState> states = new LinkedHashMap<>();
         synchronized (FENCES) {
+            own(context);
             for (Map.Entry<String, Registered> entry : FENCES.entrySet()) {
                 if (request.fenceKeys == null || request.fenceKeys.contains(entry.getKey())) {
                     states.put(entry.getKey(), new FenceState(entry.getKey(), entry.getValue().state));
@@ -69,6 +74,7 @@ public final class FenceRegistry {
     public static void evaluate(Context context) {
         Location location = lastKnownLocation(context);
         synchronized (FENCES) {
+            own(context);
             for (Map.Entry<String, Registered> entry : FENCES.entrySet()) {
                 Registered registered = entry.getValue();
                 int state = registered.fence.stateAt(location);
@@ -85,6 +91,14 @@ public final class FenceRegistry {
                     // The app cancelled the intent: the fence stays, nobody is told.
                 }
             }
+        }
+    }
+
+    /** Fences of another application object are dropped. Called holding the FENCES lock. */
+    private static void own(Context context) {
+        if (owner != context.getApplicationContext()) {
+            FENCES.clear();
+            owner = context.getApplicationContext();
         }
     }
 
