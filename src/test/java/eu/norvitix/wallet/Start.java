@@ -35,10 +35,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import eu.norvitix.wallet.services.PassbookService;
+
 /**
  * The start command (README): runs the app in Robolectric as Android would. It creates the services that the app
  * binds (those with a local Binder), starts the manifest's launcher activity, or the activity that the optional
- * intent resolves to (-Dstart.action, -Dstart.data, -Dstart.type, -Dstart.extras=k=v,k=v), starts the services
+ * intent resolves to (-Dstart.action, -Dstart.data, -Dstart.type, -Dstart.extras=k=v,k=v; -Dstart.passes=N stores N
+ * test passes first, for a returning user), starts the services
  * and follows the activities that the app starts, then prints the visible texts of the screen on top and writes
  * target/start.png. Not a test: surefire runs it only when named (-Dtest=Start).
  */
@@ -59,6 +62,14 @@ public class Start {
                     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
                 }
             }
+        }
+        // -Dstart.passes=N: a returning user (tutorial seen) with N signed test passes stored through the service.
+        int stored = Integer.getInteger("start.passes", 0);
+        if (stored > 0) {
+            AppPreferences.setOnboardingCompleted(app, true);
+            PassbookService passbook = TestWallet.bindPassbookService(app);
+            PkPassFixture issuer = new PkPassFixture();
+            for (int i = 1; i <= stored; i++) TestWallet.addPass(passbook, issuer, "S" + i, null, 0);
         }
         // Frames run as the clock advances, as on a device: the splash cancels its draws on Android 12 and newer.
         ShadowChoreographer.setPaused(true);

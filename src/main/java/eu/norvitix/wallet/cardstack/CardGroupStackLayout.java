@@ -301,6 +301,9 @@ public class CardGroupStackLayout extends FrameLayout {
         layoutCards();
         if (getContext() instanceof Activity)
             prepareCards((Activity) getContext());
+        // The host shows the stack again (CardStackFragment: resetDisplay, clearPass).
+        if (listener != null)
+            listener.onCardSelected(position);
     }
 
     /**

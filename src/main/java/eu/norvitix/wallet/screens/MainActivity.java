@@ -989,7 +989,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	public void setRefreshEnabled(boolean isEnabled) {
-		this.swipeRefreshLayout.setEnabled(!isEnabled);
+		this.swipeRefreshLayout.setEnabled(isEnabled);
 	}
 
 	private void showLocationDisclosure(String passTypeIdentifier, String serialNumber) {
