@@ -1926,12 +1926,13 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The stack is shown again: category menu and title, drawer icon.
+	 * The stack is shown again: category menu and title, drawer icon, swipe-to-refresh.
 	 */
 	@Override
 	public void resetDisplay() {
 		this.updateMenuForCategory();
 		this.setNavigationMode(false);
+		this.setSwipeEnabled(true);
 	}
 
 	/**

@@ -179,6 +179,7 @@ public class MainActivityTest {
         assertFalse(stack().isCardDisplayed());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(GravityCompat.START));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
+        assertTrue(main.findViewById(R.id.swipeRefresh).isEnabled());
 
         WalletSteps.click(drawer(), "Club");
         idle();
@@ -341,5 +342,7 @@ public class MainActivityTest {
         WalletSteps.click(drawer(), "About");
         assertTrue(shown() instanceof AboutFragment);
         assertTrue(WalletSteps.withText(main.findViewById(R.id.fragmentContainer), DeviceInfo.getVersionName(main)) != null);
+        main.findViewById(R.id.homePageLink).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 }

@@ -71,13 +71,15 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         WalletSteps.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CardStackFragment);
         CardGroupStackLayout stack = main.findViewById(R.id.multi_card_menu);
         assertEquals(2, stack.getChildCount());
         // a returning user gets no tutorial, only the notification permission request
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        controller.pause().stop().destroy();
     }
 
     @Test
