@@ -989,7 +989,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	public void setRefreshEnabled(boolean isEnabled) {
-		this.swipeRefreshLayout.setEnabled(!isEnabled);
+		this.swipeRefreshLayout.setEnabled(isEnabled);
 	}
 
 	private void showLocationDisclosure(String passTypeIdentifier, String serialNumber) {
@@ -1927,12 +1927,13 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The stack is shown again: category menu and title, drawer icon.
+	 * The stack is shown again: category menu and title, drawer icon, swipe-to-refresh.
 	 */
 	@Override
 	public void resetDisplay() {
 		this.updateMenuForCategory();
 		this.setNavigationMode(false);
+		this.setSwipeEnabled(true);
 	}
 
 	/**
