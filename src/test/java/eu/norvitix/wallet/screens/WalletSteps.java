@@ -34,6 +34,10 @@ final class WalletSteps {
             EARLIER.add(field.get(null));
             field.set(null, null);
         }
+        // FileProvider keeps the paths of the first process's folders; each test has new ones.
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper (and lets the service's loader threads work) until the condition holds. */
