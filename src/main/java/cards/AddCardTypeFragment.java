@@ -11,6 +11,10 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
+
 import app.resources.IntentHelper;
 import app.ui.base.ToolbarFragment;
 import eu.norvitix.wallet.R;
@@ -22,8 +26,8 @@ import filepicker.PickerMode;
 import java.io.File;
 
 /**
- * Lets the user choose how to add a card: open a pass file picked in the file picker, or digitize
- * a card in the wizard. A picked file goes back to MainActivity as a VIEW intent on its file Uri,
+ * Lets the user choose how to add a card: open a pass file picked in the file picker, scan a pass
+ * link (handed to the host's onPassUrlScanned), or digitize a card in the wizard. A picked file goes back to MainActivity as a VIEW intent on its file Uri,
  * the same way the wizard hands over the pass it generated.
  */
 public class AddCardTypeFragment extends ToolbarFragment {
@@ -37,6 +41,8 @@ public class AddCardTypeFragment extends ToolbarFragment {
 
     private final ActivityResultLauncher<Intent> filePickerLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
+    private final ActivityResultLauncher<ScanOptions> scanLauncher =
+            registerForActivityResult(new ScanContract(), this::onScanned);
 
     public static AddCardTypeFragment newInstance() {
         return new AddCardTypeFragment();
@@ -46,6 +52,8 @@ public class AddCardTypeFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.findViewById(R.id.addPassFileButton).setOnClickListener(v -> openFilePicker());
+        view.findViewById(R.id.scanPassLinkButton).setOnClickListener(
+                v -> scanLauncher.launch(new ScanOptions().setBeepEnabled(false).setOrientationLocked(false)));
         view.findViewById(R.id.digitizeCardButton).setOnClickListener(
                 v -> startActivity(new Intent(requireActivity(), DigitizationActivity.class)));
         return view;
@@ -71,6 +79,12 @@ public class AddCardTypeFragment extends ToolbarFragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
+        }
+    }
+
+    private void onScanned(ScanIntentResult result) {
+        if (result.getContents() != null && requireActivity() instanceof AddCardTypeListener) {
+            ((AddCardTypeListener) requireActivity()).onPassUrlScanned(result.getContents());
         }
     }
 

@@ -10,9 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,19 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import app.passdb.PassDatabase;
 import cards.AddCardTypeFragment;
+import dialogs.PassUrlDialog;
 import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.TestWallet;
 import eu.norvitix.wallet.screens.digitization.DigitizationActivity;
 import filepicker.FileEntries;
 import filepicker.PickerMode;
 
-/** J12, J17: the add sheet's choices, and the file picker that returns the pass file to open. */
+/** J11, J12, J17: the add sheet's choices, a scanned pass link, and the file picker that returns the pass file to open. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest {
     private final Application app = ApplicationProvider.getApplicationContext();
@@ -77,6 +83,23 @@ public class AddCardTest {
         Intent open = nextStarted(main.get(), MainActivity.class);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(new File("/sdcard/card.pkpass")), open.getData());
+    }
+
+    @Test
+    public void scannedTextThatIsNoLinkIsOfferedInThePassUrlDialog() throws Exception {
+        PassDatabase.getInstance(app).openDatabase();
+        TestWallet.bindPassbookService(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(R.id.addPkPass);
+        ((AddCardTypeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .requireView().findViewById(R.id.scanPassLinkButton).performClick();
+        Intent scanner = nextStarted(main.get(), CaptureActivity.class);
+        // No camera here: the scanner's answer comes back as Android delivers it.
+        shadowOf(main.get()).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "card 1234"));
+        shadowOf(Looper.getMainLooper()).idle();
+        PassUrlDialog dialog = (PassUrlDialog) ShadowDialog.getLatestDialog();
+        assertEquals("card 1234", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
     }
 
     private FilePickerActivity picker(File dir, PickerMode mode) {
