@@ -1,6 +1,7 @@
 package eu.norvitix.wallet.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class AddCardTest {
     }
 
     @Test
-    public void thePickerReturnsThePickedPassFileAndTheChosenFolder() throws Exception {
+    public void thePickerReturnsThePickedPassFileDeletesAFileAndReturnsTheChosenFolder() throws Exception {
         File dir = new File(app.getExternalFilesDir(null), "passes");
         File pass = new File(dir, "card.pkpass");
         dir.mkdirs();
@@ -130,6 +131,14 @@ public class AddCardTest {
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertEquals(pass.getPath(), shadowOf(pick).getResultIntent().getStringExtra("pickedPath"));
+
+        FilePickerActivity browse = picker(dir, PickerMode.FILE_PICKER_MODE_PICKFILE);
+        ListView files = browse.findViewById(R.id.fileListView);
+        files.getChildAt(position(files, "card.pkpass")).performLongClick();
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // "Delete"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pass.exists());
+        assertEquals(-1, position(files, "card.pkpass"));
 
         FilePickerActivity save = picker(dir, PickerMode.FILE_PICKER_MODE_SAVEFILE);
         save.findViewById(R.id.filePickerBtn1).performClick();
