@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.passdb.PassDatabase;
 import cards.AddCardTypeFragment;
 import dialogs.PassUrlDialog;
 import eu.norvitix.wallet.R;
@@ -68,7 +67,6 @@ public class AddCardTest {
 
     @Test
     public void theSheetStartsTheWizardOrPicksAPassFileThatMainOpens() throws Exception {
-        PassDatabase.getInstance(app).openDatabase();
         TestWallet.bindPassbookService(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +86,6 @@ public class AddCardTest {
 
     @Test
     public void scannedTextThatIsNoLinkIsOfferedInThePassUrlDialog() throws Exception {
-        PassDatabase.getInstance(app).openDatabase();
         TestWallet.bindPassbookService(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

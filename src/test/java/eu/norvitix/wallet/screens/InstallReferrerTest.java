@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import app.passdb.PassDatabase;
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.PkPassFixture;
 import eu.norvitix.wallet.TestWallet;
@@ -41,7 +40,6 @@ public class InstallReferrerTest {
 
     @Test
     public void theReferrersPassIsDownloadedAndStoredOnTheFirstLaunch() throws Exception {
-        PassDatabase.getInstance(app).openDatabase();
         PassbookService service = TestWallet.bindPassbookService(app);
         byte[] pass = Files.readAllBytes(new PkPassFixture().build(new File(app.getCacheDir(), "r.pkpass"), PkPassFixture.passJson("R1", null)).toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -40,7 +40,6 @@ import java.util.List;
 
 import app.cardstack.CardPreviewFragment;
 import app.cardstack.CardStackFragment;
-import app.passdb.PassDatabase;
 import dialogs.PassUrlDialog;
 import eu.norvitix.wallet.PkPassFixture;
 import eu.norvitix.wallet.R;
@@ -56,8 +55,6 @@ public class OpenPassTest {
 
     @Before
     public void bindService() {
-        // The pass database is a static instance; Robolectric closes its connection after each test.
-        PassDatabase.getInstance(app).openDatabase();
         service = TestWallet.bindPassbookService(app);
     }
 
