@@ -64,8 +64,8 @@ public class Start {
             }
         }
         // -Dstart.passes=N: a returning user (tutorial seen) with N signed test passes stored through the service.
-        int stored = Integer.getInteger("start.passes", 0);
-        if (stored > 0) {
+        Integer stored = Integer.getInteger("start.passes");
+        if (stored != null) {
             AppPreferences.setOnboardingCompleted(app, true);
             PassbookService passbook = TestWallet.bindPassbookService(app);
             PkPassFixture issuer = new PkPassFixture();
