@@ -19,7 +19,7 @@ import androidx.core.text.HtmlCompat;
 
 import app.digitization.ui.SettingsPresenter;
 import callbacks.CheckListeners;
-import callbacks.ClickHandler;
+import app.digitization.ui.generated.callback.ClickHandler;
 import settings.SettingsState;
 
 /**
@@ -274,7 +274,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
         this.driveBackupRow.setOnClickListener(driveBackupClickListener);
         this.driveBackupButton.setOnClickListener(driveBackupButtonClickListener);
         // The location switch gets a click listener, not a checked-change listener, so
-        // onViewClicked case 1 reports it with the fixed value false rather than the switch state.
+        // _internalCallbackOnClick case 1 reports it with the fixed value false rather than the switch state.
         this.locationSwitch.setOnClickListener(locationClickListener);
         this.privacyText.setOnClickListener(privacyClickListener);
         this.exportRow.setOnClickListener(exportClickListener);
@@ -288,7 +288,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
   }
   // Listener Stub Implementations
   @Override
-  public final void onViewClicked(int sourceId, View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
     SettingsPresenter presenterValue;
     // Each case reads the presenter field once into a local and does nothing while it is null.
     // Clicks before setPresenter are dropped.
