@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test steps for the wallet screens: wait for the service's background work, find a view by its text. */
-final class WalletSteps {
+public final class WalletSteps {
     private WalletSteps() {
     }
 
@@ -55,7 +55,7 @@ final class WalletSteps {
     }
 
     /** The visible view showing this text, or null. */
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.binding.EditCardBindingBase;
+import eu.norvitix.wallet.screens.WalletSteps;
 import eu.norvitix.wallet.AppPreferences;
 import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.TestWallet;
@@ -66,19 +67,8 @@ public class DigitizationWizardTest {
         return null;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static View row(Activity wizard, String title) {
-        View view = withText(wizard.getWindow().getDecorView(), title);
+        View view = WalletSteps.withText(wizard.getWindow().getDecorView(), title);
         assertNotNull("no row " + title, view);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
