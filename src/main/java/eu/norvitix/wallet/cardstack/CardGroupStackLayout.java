@@ -222,6 +222,11 @@ public class CardGroupStackLayout extends FrameLayout {
                     refresh(span, adapter.getItemViewType(p), modeOf(p));
             }
             layoutCards();
+            // The content swapped into the cards is laid out now, not only on a later frame.
+            if (getWidth() > 0) {
+                measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+                layout(getLeft(), getTop(), getRight(), getBottom());
+            }
         });
     }
 

@@ -155,7 +155,8 @@ public class MainActivityTest {
         TestWallet.addPass(service, issuer, "S1", null, 0);
         TestWallet.addPass(service, issuer, "S2", null, club);
         File coupon = issuer.build(new File(app.getCacheDir(), "coupon.pkpass"),
-                PkPassFixture.passJson("S3", null).replace("storeCard", "coupon")); // a second stack
+                PkPassFixture.passJson("S3", null).replace("\"storeCard\":{", "\"logoText\":\"Orion Cinema\",\"coupon\":{"
+                        + "\"headerFields\":[{\"key\":\"seat\",\"label\":\"Seat\",\"value\":\"H7\"}],")); // a second stack
         Pass pass = new Pass(app, coupon);
         assertEquals(ValidationResult.OK, pass.open());
         service.savePass(pass, coupon, 0, 4096, false);
@@ -163,6 +164,14 @@ public class MainActivityTest {
         assertTrue(shown() instanceof CardStackFragment);
         assertEquals(3, stack().getChildCount());
         assertEquals("All cards", main.getSupportActionBar().getTitle().toString());
+        // The stacked coupon shows its header: the field laid out, faded in, at the header's end beside the logo text.
+        View seat = WalletSteps.withText(stack().getCardView(0), "H7");
+        View logoText = stack().getCardView(0).findViewById(R.id.logoText);
+        assertTrue(seat.getHeight() > 0 && stack().getCardView(0).findViewById(R.id.cardLayoutContentLoaded).getAlpha() == 1f);
+        int[] seatAt = new int[2], logoAt = new int[2];
+        seat.getLocationInWindow(seatAt);
+        logoText.getLocationInWindow(logoAt);
+        assertTrue(seatAt[0] >= logoAt[0] + logoText.getWidth() && seatAt[0] > stack().getWidth() / 2);
 
         // A tap on the top stack opens its card: no drawer, add button or swipe-to-refresh meanwhile; back closes it.
         long now = SystemClock.uptimeMillis();
