@@ -2,6 +2,7 @@ package eu.norvitix.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +40,13 @@ import java.util.function.BooleanSupplier;
 
 import app.passdb.RunTimeStore;
 import app.resources.NfcConfigSourceFactory;
+import eu.norvitix.wallet.screens.StartActivity;
 import eu.norvitix.wallet.services.DeferredPushNotificationWorker;
 import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.services.PassbookService;
 import eu.norvitix.wallet.services.PushNotificationService;
 import eu.norvitix.wallet.stubs.PassWebServer;
+import eu.norvitix.wallet.utils.Sha1Utils;
 
 /** J22, J23: pass updates from the pass's web service (the local stand-in server), by push, refresh and worker. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,10 +120,16 @@ public class PassUpdateTest {
 
     @Test
     public void registeredPassUpdatesOnPushWithNotification() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup(); // the first launch makes the installation's id
+        shadowOf(Looper.getMainLooper()).idle();
+        String installation = AppPreferences.getUniqueDeviceId(app);
+        assertNotNull(installation);
         serve("S1", "S1", "120", 1_000_000L);
         TestWallet.addPass(service, issuer, "S1", server.url(), 0);
         waitFor("registered", () -> server.requests.contains(
                 "POST /v1/devices/" + devicePart() + "/registrations/" + TYPE + "/S1"));
+        // The device library id is made of that id and the server's address.
+        assertEquals(Sha1Utils.sha1OfString(installation + server.url().replaceAll("/$", "")), devicePart());
 
         serve("S1", "S1", "150", 2_000_000L);
         ServiceController<PushNotificationService> queue =

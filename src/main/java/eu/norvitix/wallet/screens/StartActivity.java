@@ -101,6 +101,9 @@ public class StartActivity extends AppCompatActivity {
 
             if (AppPreferences.isFirstAppLaunch(StartActivity.this)) {
                 appendLog("First App Launch\n");
+                AppPreferences.setFirstAppLaunch(StartActivity.this, false);
+                // This installation's id, made once: the feedback mail and the pass web services carry it.
+                AppPreferences.setUniqueDeviceId(StartActivity.this, DeviceInfo.generateUniqueId());
                 if (!AppPreferences.getInstallReferrerProcessed(StartActivity.this)) {
                     referrerDone = false;
                 }

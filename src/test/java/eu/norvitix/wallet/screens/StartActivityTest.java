@@ -1,6 +1,8 @@
 package eu.norvitix.wallet.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,11 +67,21 @@ public class StartActivityTest {
         String log = ((TextView) splash.findViewById(R.id.logText)).getText().toString();
         assertTrue(log, log.startsWith("System Info: Android "));
         // No Play Store app: the referrer library answers with an error code and the splash goes on.
-        assertTrue(log, log.contains("(1003) Error: "));
+        assertTrue(log, log.contains("First App Launch") && log.contains("(1003) Error: "));
         idle(5000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        String installation = AppPreferences.getUniqueDeviceId(app);
+        assertNotNull(installation);
+
+        // The next start is a returning one: no first-launch handling, no referrer check, the same installation id.
+        StartActivity again = launch();
+        idle(5000);
+        String second = ((TextView) again.findViewById(R.id.logText)).getText().toString();
+        assertFalse(second, second.contains("First App Launch") || second.contains("(1003)"));
+        assertEquals(installation, AppPreferences.getUniqueDeviceId(app));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = controller.get();
