@@ -684,12 +684,15 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		this.passUpdateReceiver = new PassbookEventReceiver() {
 			@Override
 			public void handleEvent(Context context, Intent intent, int passGroup) {
-				// Only group 4098 events reach this activity, and only while the service is bound.
-				// Other groups used elsewhere in this class are ignored on purpose.
+				// Group 4098 events reach this activity, and only while the service is bound. An added
+				// pass's update (4106) that fails reloads the wallet, as its success does through 4098.
 				if (passGroup == 4098) {
 					if (MainActivity.this.passbookService != null) {
 						MainActivity.this.handlePassbookEvent(context, intent);
 					}
+				} else if (passGroup == 4106 && MainActivity.this.passbookService != null
+						&& intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0) != 1) {
+					MainActivity.this.passbookService.loadPasses(4098);
 				}
 			}
 		};
@@ -1156,9 +1159,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 			if (intent.hasCategory("eu.norvitix.wallet.PassbookService_Cat_Database")) {
 				int eventType = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0);
-				// Event 1 reloads the list. Event 2 refreshes the pass under group 4106, which the
-				// receiver in onCreate does not forward, so that update's own completion event is
-				// not handled here.
+				// Event 1 reloads the list. Event 2 first updates the pass from its web service under
+				// group 4106; whatever that update's outcome, the list is reloaded after it.
 				if (eventType == 1 || eventType == 2) {
 					this.addedPassTypeId = intent.getStringExtra("eu.norvitix.wallet.Extra_PassTypeId");
 					this.addedSerialNumber = intent.getStringExtra("eu.norvitix.wallet.Extra_SerialNumber");

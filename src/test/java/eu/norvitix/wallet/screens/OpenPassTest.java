@@ -126,6 +126,20 @@ public class OpenPassTest {
     }
 
     @Test
+    public void aPassWhoseWebServiceDoesNotAnswerIsAddedAndShown() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort(); // nothing listens there once closed
+        }
+        File file = new PkPassFixture().build(new File(app.getExternalFilesDir(null), "S4.pkpass"),
+                PkPassFixture.passJson("S4", "https://127.0.0.1:" + closed + "/"));
+        MainActivity activity = open(view(Uri.fromFile(file))).get();
+        await(activity, CardPreviewFragment.class).requireView().findViewById(R.id.addBtn).performClick();
+        CardStackFragment stack = await(activity, CardStackFragment.class);
+        assertEquals("S4", stack.getDisplayedPass().getSerialNumber());
+    }
+
+    @Test
     public void aStoredSerialIsReplacedOnlyAfterTheUserAgrees() throws Exception {
         PkPassFixture issuer = new PkPassFixture();
         TestWallet.addPass(service, issuer, "S2", null, 0);
