@@ -38,12 +38,15 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+
 import app.passdb.RunTimeStore;
 import app.resources.NfcConfigSourceFactory;
 import eu.norvitix.wallet.screens.StartActivity;
 import eu.norvitix.wallet.services.DeferredPushNotificationWorker;
 import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.services.PassbookService;
+import eu.norvitix.wallet.services.PushMessagingService;
 import eu.norvitix.wallet.services.PushNotificationService;
 import eu.norvitix.wallet.stubs.PassWebServer;
 import eu.norvitix.wallet.utils.Sha1Utils;
@@ -120,9 +123,7 @@ public class PassUpdateTest {
 
     @Test
     public void registeredPassUpdatesOnPushWithNotification() throws Exception {
-        Robolectric.buildActivity(StartActivity.class).setup(); // the first launch makes the installation's id
-        shadowOf(Looper.getMainLooper()).idle();
-        String installation = AppPreferences.getUniqueDeviceId(app);
+        String installation = firstLaunch();
         assertNotNull(installation);
         serve("S1", "S1", "120", 1_000_000L);
         TestWallet.addPass(service, issuer, "S1", server.url(), 0);
@@ -131,9 +132,12 @@ public class PassUpdateTest {
         // The device library id is made of that id and the server's address.
         assertEquals(Sha1Utils.sha1OfString(installation + server.url().replaceAll("/$", "")), devicePart());
 
+        // A push for the pass's type, delivered to the app's messaging service as the push service would.
         serve("S1", "S1", "150", 2_000_000L);
+        Robolectric.buildService(PushMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("passTypeIdentifier", TYPE)).create().startCommand(0, 1);
         ServiceController<PushNotificationService> queue =
-                Robolectric.buildService(PushNotificationService.class, push()).create().startCommand(0, 1);
+                Robolectric.buildService(PushNotificationService.class, started(PushNotificationService.class)).create().startCommand(0, 1);
         waitFor("update notification", () -> updateText() != null);
         assertEquals("Points now 150", updateText());
         assertEquals("150", points());
@@ -147,6 +151,24 @@ public class PassUpdateTest {
         assertEquals("150", points());
     }
 
+    /** The launcher's first start, which makes the installation's id; the token renewal it starts is not needed here. */
+    private String firstLaunch() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+        return AppPreferences.getUniqueDeviceId(app);
+    }
+
+    /** The next start of this service that the app asked Android for (the binds of the pass service skipped). */
+    private Intent started(Class<?> cls) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getComponent().getClassName().equals(PassbookService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
     /** The device library id that PassWebService puts in the path, as the server saw it at registration. */
     private String devicePart() {
         for (String r : server.requests) {
@@ -157,17 +179,24 @@ public class PassUpdateTest {
 
     @Test
     public void newTokenReregistersEveryPassThenTheQueueTakesThePush() throws Exception {
+        firstLaunch();
         serve("S1", "S1", "120", 1_000_000L);
         TestWallet.addPass(service, issuer, "S1", server.url(), 0);
         TestWallet.addPass(service, issuer, "S2", server.url(), 0);
         waitFor("registered", () -> server.requests.size() == 2);
+        // A new token, delivered to the app's messaging service: stored, and every pass marked for re-registration.
+        Robolectric.buildService(PushMessagingService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .putExtra("token", "new-token")).create().startCommand(0, 1);
         RunTimeStore store = new NfcConfigSourceFactory().getRunTimeStore();
-        store.setCardsReregistrationNeeded(true);
+        assertTrue(store.getCardsReregistrationNeeded());
+        assertEquals("new-token", AppPreferences.getInstanceIdToken(app));
 
+        // The next launcher start hands the renewal to the queue.
         serve("S1", "S1", "160", 2_000_000L);
-        Robolectric.buildService(PushNotificationService.class, new Intent(app, PushNotificationService.class)
-                .putExtra("eu.norvitix.wallet.passbookservice.start_command", 1)
-                .putExtra("eu.norvitix.wallet.passbookservice.extra_instance_id_token", "new-token"))
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent renewal = started(PushNotificationService.class);
+        assertEquals("new-token", renewal.getStringExtra("eu.norvitix.wallet.passbookservice.extra_instance_id_token"));
+        Robolectric.buildService(PushNotificationService.class, renewal)
                 .create().startCommand(0, 1).withIntent(push()).startCommand(0, 2);
         waitFor("push after the token round", () -> "160".equals(points()));
         assertFalse(store.getCardsReregistrationNeeded());
@@ -207,12 +236,7 @@ public class PassUpdateTest {
             callback.onCapabilitiesChanged(cm.getActiveNetwork(), cm.getNetworkCapabilities(cm.getActiveNetwork()));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        while (started != null && started.getComponent().getClassName().equals(PassbookService.class.getName())) {
-            started = shadowOf(app).getNextStartedService(); // the queue's bind of the pass service
-        }
-        assertEquals(PushNotificationService.class.getName(), started.getComponent().getClassName());
-        queue.withIntent(started).startCommand(0, 2);
+        queue.withIntent(started(PushNotificationService.class)).startCommand(0, 2);
         waitFor("update after the worker", () -> "175".equals(points()));
         waitFor("update notification", () -> "Points now 175".equals(updateText()));
     }
