@@ -8,17 +8,20 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 
 import app.consent.viewmodel.DataPrivacyConsentViewModel;
+import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.dataprivacy.databinding.FragmentDataPrivacyConsentMainBinding;
 
 /**
- * Slots: 0 the scroll view (root), 1 the policy link, 2 accept, 3 next. Dirty bits: 0x1 listener,
- * 0x2 viewModel, 0x4 everything. Variable ids: 1 listener, 2 viewModel.
+ * Slots: 0 the scroll view (root), 1 the policy link, 2 accept, 3 next, 4 the consent text. Dirty
+ * bits: 0x1 listener, 0x2 viewModel, 0x4 everything. Variable ids: 1 listener, 2 viewModel.
  */
 public class FragmentDataPrivacyConsentMainBindingImpl extends FragmentDataPrivacyConsentMainBinding {
     private long mDirtyFlags = -1L;
 
+    private final TextView mboundView4;
+
     public FragmentDataPrivacyConsentMainBindingImpl(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, null));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, null));
     }
 
     private FragmentDataPrivacyConsentMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -28,6 +31,8 @@ public class FragmentDataPrivacyConsentMainBindingImpl extends FragmentDataPriva
         this.nextButton.setTag(null);
         this.nestedScrollView.setTag(null);
         this.privacyPolicyLink.setTag(null);
+        this.mboundView4 = (TextView) bindings[4];
+        this.mboundView4.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -98,6 +103,12 @@ public class FragmentDataPrivacyConsentMainBindingImpl extends FragmentDataPriva
             this.acceptButton.setOnClickListener(listener);
             this.nextButton.setOnClickListener(listener);
             this.privacyPolicyLink.setOnClickListener(listener);
+        }
+        DataPrivacyConsentViewModel viewModel = mViewModel;
+        // android:text="@{@string/dpc_consent_text(viewModel.consentText)}"
+        if ((dirtyFlags & 0x6L) != 0) {
+            this.mboundView4.setText(viewModel == null ? null
+                    : this.mboundView4.getResources().getString(R.string.dpc_consent_text, viewModel.getConsentText()));
         }
     }
 }

@@ -101,7 +101,7 @@ public final class IntentHelper {
         // Reads like " res-1080x2340x440dpi".
         body += " res-" + Integer.toString(screenSize.x) + "x" + Integer.toString(screenSize.y) + "x" + DeviceInfo.getDensityDpi(context) + "dpi";
         body += " model-" + DeviceInfo.getDeviceName();
-        body += " ram-" + Integer.toString(DeviceInfo.getTotalMemoryMb()) + "kB";
+        body += " ram-" + Integer.toString(DeviceInfo.getTotalMemoryMb()) + "MB";
         // Names are given in the device's default locale, not in the locale being described.
         body += " lang-" + locale.getDisplayCountry() + ":" + locale.getDisplayLanguage();
         // Every feedback mail carries this installation's id from AppPreferences.

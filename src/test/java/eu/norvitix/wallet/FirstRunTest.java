@@ -33,6 +33,7 @@ import device.location.DeviceLocationDetector;
 import eu.norvitix.wallet.dataprivacy.view.DataPrivacyConsentActivity;
 import eu.norvitix.wallet.screens.MainActivity;
 import eu.norvitix.wallet.screens.OnboardingActivity;
+import eu.norvitix.wallet.screens.WalletSteps;
 import privacy.DataPrivacyPreferences;
 
 /** J2 first run (tutorial, consent step) and J3 privacy consent, from the wallet's first start. */
@@ -69,6 +70,8 @@ public class FirstRunTest {
         assertEquals(DataPrivacyConsentActivity.class.getName(), request.getComponent().getClassName());
         Activity consent = Robolectric.buildActivity(DataPrivacyConsentActivity.class, request).setup().get();
         idle();
+        assertNotNull(WalletSteps.withText(consent.getWindow().getDecorView(),
+                app.getString(R.string.dpc_consent_text, app.getString(R.string.app_name))));
         return new Activity[]{tutorial, consent};
     }
 
@@ -100,6 +103,7 @@ public class FirstRunTest {
     public void firstRunTutorialPagesToItsEndAndReturnsToTheWallet() {
         Activity tutorial = firstRunTutorial(false);
         TextView next = tutorial.findViewById(R.id.f_t_opisPage);
+        assertNotNull(WalletSteps.withText(tutorial.getWindow().getDecorView(), app.getString(R.string.onboarding_page_1_title)));
         for (int page = 0; page < 4; page++) {
             assertEquals(app.getString(R.string.onboarding009), next.getText().toString());
             next.performClick();
@@ -159,6 +163,9 @@ public class FirstRunTest {
         returnResult(screens[0], consent);
         assertTrue(stored().isAnalyticsEnabled());
         assertFalse(stored().isCrashlyticsEnabled());
+        assertFalse(crashReportsCollected());
+        // The refusal holds in the next process: the wallet starts again and no crash report is collected.
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(crashReportsCollected());
     }
 

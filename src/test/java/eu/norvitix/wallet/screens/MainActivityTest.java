@@ -339,6 +339,8 @@ public class MainActivityTest {
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains(" ram-" + DeviceInfo.getTotalMemoryMb() + "MB "));
         WalletSteps.click(drawer(), "Help");
         assertEquals(OnboardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         WalletSteps.click(drawer(), "Rate the app");
@@ -346,6 +348,7 @@ public class MainActivityTest {
         WalletSteps.click(drawer(), "Recommend the app");
         Intent recommend = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, recommend.getAction());
+        assertTrue(recommend.getStringExtra(Intent.EXTRA_TEXT).contains("\nDownload it now: http://"));
         WalletSteps.click(drawer(), "Settings");
         assertEquals("eu.norvitix.wallet.screens.settings.SettingsActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         WalletSteps.click(drawer(), "About");
