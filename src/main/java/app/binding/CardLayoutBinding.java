@@ -72,6 +72,7 @@ public class CardLayoutBinding extends AbstractCardItemBinding implements ClickH
         String itemTitle = null;
         String itemLogoUrl = null;
         String itemBgColor = null;
+        String itemTextColor = null;
         boolean itemProgramIdLongGt0 = false;
 
         if ((dirtyFlags & 5) != 0) {
@@ -79,6 +80,7 @@ public class CardLayoutBinding extends AbstractCardItemBinding implements ClickH
                 itemProgramId = item.getProgramId();
                 itemTitle = item.getTitle();
                 itemLogoUrl = item.getLogoUrl();
+                itemTextColor = item.getTextColor();
             }
             itemProgramIdLongGt0 = ((itemProgramId) > (0));
         }
@@ -104,6 +106,8 @@ public class CardLayoutBinding extends AbstractCardItemBinding implements ClickH
         if ((dirtyFlags & 5) != 0) {
             ViewBindingAdapters.setBackgroundColorHex(this.detailsLayout, detailsLayoutJavaLangObjectNullString);
             TextViewBindingAdapter.setText(this.titleView, itemTitle);
+            // The program's text colour, readable on its background colour.
+            ViewBindingAdapters.setTextColorHex(this.titleView, itemTextColor);
             // loadCardImage also receives the program id, which is 0 for a null item.
             ViewBindingAdapters.loadCardImage(this.icon, itemLogoUrl, itemProgramId);
         }

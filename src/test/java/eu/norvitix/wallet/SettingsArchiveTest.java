@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import eu.norvitix.wallet.screens.settings.SettingsActivity;
 import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.services.PassbookService;
 import app.passdb.PassDatabase;
+import app.resources.IntentHelper;
 
 /** J14 settings, J15 import and J16 export of .ywe archives, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +132,20 @@ public class SettingsArchiveTest {
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("eu.norvitix.wallet.fileprovider", shared.getAuthority());
-        // the receiving side saves the shared archive (cache-path "cache" in file_paths.xml) where the picker finds it
-        assertEquals("cache", shared.getPathSegments().get(0));
-        File archive = new File(app.getExternalFilesDir(null), "backup.ywe");
-        Files.copy(new File(app.getCacheDir(), shared.getLastPathSegment()).toPath(), archive.toPath());
+        assertEquals("cache", shared.getPathSegments().get(0)); // cache-path "cache" in file_paths.xml
+        // The chooser offers the file picker, which saves the archive into the folder chosen there.
+        boolean offered = false;
+        for (ResolveInfo target : app.getPackageManager().queryIntentActivities(share, 0)) {
+            offered |= FilePickerActivity.class.getName().equals(target.activityInfo.name);
+        }
+        assertTrue(offered);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppCompatActivity picker = Robolectric.buildActivity(FilePickerActivity.class,
+                new Intent(share).setClass(app, FilePickerActivity.class)).setup().get();
+        assertEquals(app.getString(R.string.action_export), picker.getSupportActionBar().getTitle().toString());
+        picker.findViewById(R.id.filePickerBtn1).performClick();
+        File archive = new File(IntentHelper.getStorageDir(app), shared.getLastPathSegment());
+        assertTrue(archive.isFile());
         for (String serial : new String[]{"1", "2", "3"}) service.deletePass(PkPassFixture.PASS_TYPE_ID, serial, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(serials().isEmpty());

@@ -167,6 +167,8 @@ public class DigitizationWizardTest {
         assertEquals(0xFF1565C0, reread.getBackgroundColor());
         assertEquals(0xFFBBDEFB, reread.getLabelColor());
         assertEquals(0xFFFFFFFF, reread.getForegroundColor());
+        reread.setLocale("en");
+        assertEquals("Program", reread.getLocalizedString(reread.getHeaderFields().get(0).label));
     }
 
     @Test
