@@ -1,7 +1,8 @@
 package eu.norvitix.wallet.services;
 
 import android.content.Intent;
-import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,11 +22,8 @@ public class PushMessagingService extends FirebaseMessagingService {
         Intent startServiceIntent = new Intent(this, PushNotificationService.class);
         startServiceIntent.putExtra("eu.norvitix.wallet.passbookservice.start_command", 2);
         startServiceIntent.putExtra("eu.norvitix.wallet.passbookservice.extra_pass_type_id", message.getData().get("passTypeIdentifier"));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(startServiceIntent);
-        } else {
-            startService(startServiceIntent);
-        }
+        // A foreground start from Android O on, as StartActivity starts the queue.
+        ContextCompat.startForegroundService(this, startServiceIntent);
     }
 
     @Override
