@@ -274,6 +274,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void onCategoriesLoaded(ArrayList<SelectableCard> categories) {
 		this.categories = categories;
 		this.selectCategoryById(this.selectedCategoryId);
+		SelectableCard selectedCard = SelectableCard.findById(categories, this.selectedCategoryId);
+		if (selectedCard != null && this.selectedPassTypeId == null && this.currentFragment instanceof CardStackFragment && this.actionBar != null) {
+			this.actionBar.setTitle(selectedCard.getName());
+		}
 	}
 
 	/**
@@ -1112,6 +1116,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					// The button is made visible but with no translation offset (0dp). The
 					// add-first fragment moves it later through setAddButtonVisible.
 					this.setAddButtonVisible(false);
+					this.clearBackStack();
 					this.showFragment(R.id.fragmentContainer, AddFirstCardFragment.newInstance());
 				} else {
 					PassRecord pendingPass = this.findPass(this.notifiedPassTypeId, this.notifiedSerialNumber);
@@ -1121,6 +1126,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 						this.showFragment(R.id.fragmentContainer, SinglePassFragment.newInstance(pendingPass));
 					} else {
 						this.showAddButton();
+						this.clearBackStack();
 						SelectableCard selectedCard = SelectableCard.findById(this.categories, this.selectedCategoryId);
 						if (this.selectedPassTypeId != null) {
 							this.showFragment(R.id.fragmentContainer, CardStackFragment.newInstanceFiltered(this.passes, this.selectedCategoryId,

@@ -239,6 +239,8 @@ public class MainActivityTest {
         assertTrue(folders().contains("Club"));
 
         idle();
+        WalletSteps.click(drawer(), "Club");
+        idle();
         WalletSteps.longClick(drawer(), "Club");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.rename));
@@ -246,6 +248,7 @@ public class MainActivityTest {
         type("Gym");
         assertTrue(folders().contains("Gym"));
         assertFalse(folders().contains("Club"));
+        assertEquals("Gym", main.getSupportActionBar().getTitle().toString()); // the selected category's new name
 
         WalletSteps.click(drawer(), "All cards");
         shadowOf(main).clickMenuItem(R.id.action_move_to_category);

@@ -123,6 +123,8 @@ public class OpenPassTest {
         await(activity, CardStackFragment.class);
         assertEquals(1, stored("S1")[0]);
         assertEquals(shop, stored("S1")[2]);
+        activity.onBackPressed(); // the wallet replaced the empty-wallet screen and the preview below it
+        assertTrue(activity.isFinishing());
     }
 
     @Test
