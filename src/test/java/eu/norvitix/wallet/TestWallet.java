@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import eu.norvitix.wallet.pkpass.Pass;
 import eu.norvitix.wallet.pkpass.ValidationResult;
@@ -23,6 +26,16 @@ public final class TestWallet {
 
     /** Creates PassbookService as Android does for a bound client; the app's bindService calls then connect to it. */
     public static PassbookService bindPassbookService(Application app) {
+        // Robolectric keeps static singletons between tests: screens that earlier tests left open would get this test's events.
+        try {
+            for (Class<?> cls : new Class<?>[]{app.resources.PassbookNotifier.class, LocalBroadcastManager.class}) {
+                Field instance = cls.getDeclaredField(cls == LocalBroadcastManager.class ? "mInstance" : "instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         PassbookService service = Robolectric.buildService(PassbookService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, PassbookService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassbookService.class), binder);

@@ -152,6 +152,8 @@ public class CardGroupStackLayout extends FrameLayout {
         if (layoutPending && getWidth() > 0 && adapter != null) {
             layoutPending = false;
             post(() -> {
+                if (!isAttachedToWindow())
+                    return; // its screen was removed before this ran
                 layoutCards();
                 if (listener != null)
                     listener.onLayoutFinished();
