@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -27,19 +25,26 @@ public final class TestWallet {
     /** Creates PassbookService as Android does for a bound client; the app's bindService calls then connect to it. */
     public static PassbookService bindPassbookService(Application app) {
         // Robolectric keeps static singletons between tests: screens that earlier tests left open would get this test's events.
-        try {
-            for (Class<?> cls : new Class<?>[]{app.resources.PassbookNotifier.class, LocalBroadcastManager.class}) {
-                Field instance = cls.getDeclaredField(cls == LocalBroadcastManager.class ? "mInstance" : "instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clearStatic("app.resources.PassbookNotifier.instance");
+        clearStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager.mInstance");
         PassbookService service = Robolectric.buildService(PassbookService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, PassbookService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PassbookService.class), binder);
         return ((PassbookService.LocalBinder) binder).getService();
+    }
+
+    /** Sets the static field named "package.Class.field" back to null, as in a new app process; returns its old value. */
+    public static Object clearStatic(String name) {
+        int dot = name.lastIndexOf('.');
+        try {
+            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            Object earlier = field.get(null);
+            field.set(null, null);
+            return earlier;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds a signed pass with this serial (and web service URL, or null), opens it and stores it in the folder. */

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import eu.norvitix.wallet.TestWallet;
+
 /** Test steps for the wallet screens: wait for the service's background work, find a view by its text. */
 public final class WalletSteps {
     private WalletSteps() {
@@ -28,11 +30,7 @@ public final class WalletSteps {
     static void newProcess() throws Exception {
         for (String name : new String[]{"app.passdb.PassDatabase.instance", "app.passdb.PassDatabase.database",
                 "app.resources.PassbookNotifier.instance", "eu.norvitix.wallet.services.NotificationHelper.instance"}) {
-            int dot = name.lastIndexOf('.');
-            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            EARLIER.add(field.get(null));
-            field.set(null, null);
+            EARLIER.add(TestWallet.clearStatic(name));
         }
         // FileProvider keeps the paths of the first process's folders; each test has new ones.
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
