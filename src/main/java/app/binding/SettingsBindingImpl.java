@@ -274,7 +274,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
         this.driveBackupRow.setOnClickListener(driveBackupClickListener);
         this.driveBackupButton.setOnClickListener(driveBackupButtonClickListener);
         // The location switch gets a click listener, not a checked-change listener, so
-        // _internalCallbackOnClick case 1 reports it with the fixed value false rather than the switch state.
+        // _internalCallbackOnClick case 1 reads the switch state when reporting it.
         this.locationSwitch.setOnClickListener(locationClickListener);
         this.privacyText.setOnClickListener(privacyClickListener);
         this.exportRow.setOnClickListener(exportClickListener);
@@ -297,7 +297,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ClickHandler
       case 1: {
         presenterValue = presenter;
         if (presenterValue != null) {
-            presenterValue.onSwitchChanged(eu.norvitix.wallet.R.id.pref_location_notifications_switch, false);
+            presenterValue.onSwitchChanged(eu.norvitix.wallet.R.id.pref_location_notifications_switch, this.locationSwitch.isChecked());
         }
         break;
       }
