@@ -188,13 +188,16 @@ public final class CardDecorateHelper {
         } catch (NumberFormatException ex) {
             return value;
         }
-        // A currency code takes precedence over the number style. Currency.getInstance throws
-        // IllegalArgumentException for a code it does not know. The shared currencyFormat keeps
-        // the last currency set on it.
+        // A currency code takes precedence over the number style; a code that Currency does not
+        // know gives the plain format. The shared currencyFormat keeps the last currency set on it.
         if (currency_code != null) {
             numberFormat = currencyFormat;
-            Currency currency = Currency.getInstance(currency_code);
-            numberFormat.setCurrency(currency);
+            try {
+                Currency currency = Currency.getInstance(currency_code);
+                numberFormat.setCurrency(currency);
+            } catch (IllegalArgumentException ex) {
+                numberFormat = plainFormat;
+            }
         } else {
             switch (number_style) {
                 case Scientific: numberFormat = scientificFormat; break;
@@ -478,6 +481,7 @@ public final class CardDecorateHelper {
 
                 StyleSpec item = new StyleSpec();
                 item.gravity = 0;
+                item.spacing = subtitle.getTextSize();
                 item.title = title_text.toString();
                 item.subtitle = subtitle_text.toString();
                 item.titlePaint = titlePaint;
@@ -555,6 +559,7 @@ public final class CardDecorateHelper {
                     if (!workDone)
                         break;
                     else {
+                        requiresAnotherPass = true;
                         for (StyleSpec p : items) {
                             if (p.gravity == position) {
                                 p.title = longestString;
@@ -581,6 +586,7 @@ public final class CardDecorateHelper {
                                 p.subtitlePaint.setTextSize(p.spacing);
                                 p.spacing = newSize;
                                 worked = true;
+                                requiresAnotherPass = true;
                             }
                         }
                     }
@@ -608,6 +614,7 @@ public final class CardDecorateHelper {
                     if (!workDone) {
                         break;
                     } else {
+                        requiresAnotherPass = true;
                         for (StyleSpec p : items) {
                             if (p.gravity == longestStyle.gravity) {
                                 p.subtitle = longestString;
@@ -626,7 +633,6 @@ public final class CardDecorateHelper {
                     valueTextView.setTextSize(fontSize);
                     valueTextView.setText(p.subtitle);
                 }
-                requiresAnotherPass = true;
             }
         }
         return requiresAnotherPass;

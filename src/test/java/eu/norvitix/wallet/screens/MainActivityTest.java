@@ -211,6 +211,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFieldWithAnUnknownCurrencyCodeShowsItsPlainNumber() throws Exception {
+        File file = issuer.build(new File(app.getCacheDir(), "abc.pkpass"),
+                PkPassFixture.passJson("S1", null).replace("\"value\":\"120\"", "\"value\":\"120\",\"currencyCode\":\"ABC\""));
+        Pass pass = new Pass(app, file);
+        assertEquals(ValidationResult.OK, pass.open());
+        service.savePass(pass, file, 0, 4096, false);
+        open();
+        assertTrue(WalletSteps.withText(stack().getCardView(0), "120") != null);
+    }
+
+    @Test
     public void emptyWalletOffersTheFirstCardAndANotifiedPassOpensAlone() throws Exception {
         open();
         assertTrue(shown() instanceof AddFirstCardFragment);
