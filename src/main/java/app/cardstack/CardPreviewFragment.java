@@ -116,6 +116,7 @@ public class CardPreviewFragment extends ToolbarFragment
         b.putSerializable("param_categories",      categories);
         b.putBoolean("param_update_pass",          update);
         b.putLong("param_category_id",             categoryId);
+        b.putSerializable("param_mode",            mode);
 
         fragment.setArguments(b);
         return fragment;
@@ -266,6 +267,10 @@ public class CardPreviewFragment extends ToolbarFragment
             categories  = (ArrayList<SelectableCard>) getArguments().getSerializable("param_categories");
             updatePass  = getArguments().getBoolean("param_update_pass");
             categoryId  = getArguments().getLong("param_category_id");
+
+            PassMode    savedMode   = (PassMode) getArguments().getSerializable("param_mode");
+            if (savedMode != null)
+                mode    = savedMode;
         }
     }
 
