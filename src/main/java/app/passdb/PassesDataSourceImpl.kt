@@ -89,10 +89,13 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                     // In valid-only mode, skip passes that cannot be read, are voided or have expired
                     var include = true
                     if (validOnly) {
-                        // Read again here because in lite mode newPassObject was never loaded, so
-                        // the filter works in both modes.
-                        val newPass =
+                        // In lite mode newPassObject was never loaded, so it is read here; full
+                        // reads reuse the pass loaded above, so the filter works in both modes.
+                        val newPass = if (lite) {
                             Pass.deserialize(c.getBlob(c.getColumnIndex("newPassObject")))
+                        } else {
+                            newPassObject
+                        }
                         if (newPass == null || newPass.isVoided() || newPass.expired()) {
                             include = false
                         }
