@@ -61,7 +61,11 @@ public final class IntentHelper {
         String uriText = "mailto:" + address;
         intent.setData(Uri.parse(uriText));
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public final static String getStorageDir(Context context) {
@@ -221,7 +225,7 @@ public final class IntentHelper {
 
     public final static void exportFile(@NonNull Context context, @Nullable File file, @NonNull String mimeType) {
         // Nothing is shared when either the file or its content URI is null.
-        Uri fileUri = getFileUri(context.getApplicationContext(), file);
+        Uri fileUri = file != null ? getFileUri(context.getApplicationContext(), file) : null;
 
         if (fileUri == null || file == null)
             return;
@@ -262,7 +266,7 @@ public final class IntentHelper {
     }
 
     public final static void shareFile(@NonNull Context context, @Nullable File file) {
-        Uri fileUri = getFileUri(context.getApplicationContext(), file);
+        Uri fileUri = file != null ? getFileUri(context.getApplicationContext(), file) : null;
 
         if (fileUri == null || file == null)
             return;
