@@ -123,6 +123,9 @@ public abstract class ToolbarActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
+        if (currentFragment != null) {
+            inflateMenuFor(currentFragment);
+        }
         return true;
     }
 
