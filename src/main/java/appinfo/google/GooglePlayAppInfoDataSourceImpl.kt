@@ -78,6 +78,7 @@ class GooglePlayAppInfoDataSourceImpl(
                         )
                     }
                 }
+                it.close()
                 return@let null
             }
             // Without a body there is nothing to parse, so no partial result is built.
