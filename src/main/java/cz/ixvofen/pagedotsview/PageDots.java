@@ -461,6 +461,7 @@ public class PageDots extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returns true for every event, so touches stop here and do not reach views beneath.
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 
