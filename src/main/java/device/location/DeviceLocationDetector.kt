@@ -41,7 +41,7 @@ object DeviceLocationDetector {
                 "DeviceLocationDetector", "detectNetworkCountry", "'"
                         + telephonyManager.networkCountryIso + "'"
             )
-            countryCode.uppercase(Locale.getDefault())
+            countryCode.uppercase(Locale.ROOT)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -56,7 +56,7 @@ object DeviceLocationDetector {
                 "DeviceLocationDetector", "detectSIMCountry", "'"
                         + telephonyManager.simCountryIso + "'"
             )
-            telephonyManager.simCountryIso.uppercase(Locale.getDefault())
+            telephonyManager.simCountryIso.uppercase(Locale.ROOT)
         } catch (e: Exception) {
             e.printStackTrace()
             null
