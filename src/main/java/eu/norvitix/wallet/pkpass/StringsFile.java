@@ -24,6 +24,9 @@ final class StringsFile implements Serializable {
             String[] records = fixedFile.split(";_#");
 
             for (String record : records) {
+                if (record.trim().isEmpty()) {
+                    continue;
+                }
                 String[] fields = record.split("(?<!\\\\)\"");
 
                 if (fields.length < 2) {
