@@ -3,6 +3,7 @@ package eu.norvitix.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,11 @@ public class SettingsArchiveTest {
         return Robolectric.buildActivity(ImportCardsActivity.class, open).setup().get();
     }
 
+    private static void awayAndBack(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
     /** Confirms the addition the import screen asks for and returns the summary once the service has stored all. */
     private String confirmAndSummary(String confirm) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -167,9 +174,15 @@ public class SettingsArchiveTest {
         entries.put("broken.pkpass", "not a zip".getBytes());
         File archive = PkPassFixture.zip(new File(app.getExternalFilesDir(null), "mixed.ywe"), entries);
 
-        importFromSettings(archive);
+        Activity screen = importFromSettings(archive);
+        // leaving the screen and coming back, while it asks and once it is done, shows no other summary
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        awayAndBack(screen);
         assertEquals("Imported: 1\nAlready in the wallet: 1\nFailed: 1", confirmAndSummary("Add 3 cards to the wallet?"));
         assertEquals(new TreeSet<>(java.util.List.of("1", "2")), serials());
+        Dialog summary = ShadowDialog.getLatestDialog();
+        awayAndBack(screen);
+        assertSame(summary, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -148,9 +148,11 @@ public class ImportCardsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Any pause counts as an interruption. importPasses checks the state before each file, so
-        // the worker stops before its next file.
-        importState = ImportStatus.INTERRUPTED;     // Implicit interruption.
+        // A pause during an import counts as an interruption. importPasses checks the state before
+        // each file, so the worker stops before its next file.
+        if (importState == ImportStatus.IN_PROGRESS) {
+            importState = ImportStatus.INTERRUPTED;     // Implicit interruption.
+        }
         // The receiver is registered only between onResume and onPause. Events posted while paused
         // are not delivered here, so the counts may lag.
         passbookEventReceiver.unregisterReceiver(this);
@@ -383,6 +385,9 @@ public class ImportCardsActivity extends AppCompatActivity {
                 if (value == 4096) {
                     // All passes were imported. Show confirmation.
                     DebugLog.logDebug(this, "onPassbookServiceEvent", "All cards imported.");
+                    if (importState == ImportStatus.IN_PROGRESS) {
+                        importState = ImportStatus.COMPLETE;
+                    }
                     showImportResult();
                 }
             }
