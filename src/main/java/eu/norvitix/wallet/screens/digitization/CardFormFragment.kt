@@ -185,9 +185,8 @@ class CardFormFragment : BaseDigitizationFragment(), View.OnClickListener {
     }
 
     private fun hasBarcodeValue(): Boolean {
-        // Checks the alt input rather than barcodeValue, so an empty alt fails even when the
-        // picked card has a barcode.
-        return !binding?.viewModel?.getBarcodeAlt().isNullOrEmpty()
+        // Checks barcodeValue, which already holds the alt input when the card had no barcode.
+        return !binding?.viewModel?.getBarcodeValue().isNullOrEmpty()
     }
 
     private fun isBarcodeEncodable(): Boolean {
