@@ -126,6 +126,9 @@ public final class PassDownloader {
                         _is = new ByteArrayInputStream(response.body().bytes());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onDownloadComplete(downloaded);
+                        }
                         return;
                     }
 
@@ -134,6 +137,9 @@ public final class PassDownloader {
                     } catch (IOException e) {
                         e.printStackTrace();
 
+                        if (callback != null) {
+                            callback.onDownloadComplete(downloaded);
+                        }
                         return;
                     }
 
