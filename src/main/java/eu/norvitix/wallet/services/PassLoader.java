@@ -234,6 +234,7 @@ public class PassLoader extends AsyncTaskLoader<ArrayList<PassRecord>> {
             }
 
             cursor.close();
+            cursor = null;
         }
         DebugLog.logDebug(this, "loadInBackground", "LOAD STOP");
         loading = false;
