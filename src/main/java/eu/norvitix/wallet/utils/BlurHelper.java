@@ -40,11 +40,22 @@ public class BlurHelper
             scriptIntrinsicBlur.setInput(tmpIn);
             scriptIntrinsicBlur.forEach(tmpOut);
             tmpOut.copyTo(outputBmp);
+
+            tmpIn.destroy();
+            tmpOut.destroy();
+            scriptIntrinsicBlur.destroy();
         }
         catch (RuntimeException | LinkageError | OutOfMemoryError error)
         {
             // No RenderScript runtime (RSRuntimeException, missing native library, or the JVM
             // host of the tests): the scaled copy stays unblurred.
+        }
+        finally
+        {
+            if (rs != null)
+            {
+                rs.destroy();
+            }
         }
 
         return outputBmp;
