@@ -251,7 +251,7 @@ public final class ExportCardsHelper
     private void handleExportResult(ExportResult result)
     {
         exportTask = null;
-        if (checkActivityAlive())
+        if ((result != null) && checkActivityAlive())
         {
             if (result.resultCode == RESULT_OK)
             {
