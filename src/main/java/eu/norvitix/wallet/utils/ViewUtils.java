@@ -51,7 +51,7 @@ public class ViewUtils {
     public static Bitmap cropBitmap(Bitmap srcImage, int top, int left, int right, int bottom, int targetWidth, int targetHeight) {
         Bitmap cropped = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cropped);
-        canvas.drawBitmap(srcImage, new Rect(left, top, right, bottom), new Rect(0, 0, targetWidth-1, targetHeight-1), null);
+        canvas.drawBitmap(srcImage, new Rect(left, top, right, bottom), new Rect(0, 0, targetWidth, targetHeight), null);
 
         return cropped;
     }
