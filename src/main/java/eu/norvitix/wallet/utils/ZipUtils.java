@@ -99,6 +99,8 @@ public class ZipUtils
         }
         File newDir = new File(dstFolder);
         if (! newDir.isDirectory()) newDir.mkdirs();
+        dstFolder = newDir.getCanonicalPath();
+        if (! dstFolder.endsWith("/")) dstFolder += "/";
 
         boolean ret = false;
         try (ZipInputStream fileIn = new ZipInputStream(new FileInputStream(zipFile))) {
