@@ -84,7 +84,7 @@ public class PassCardLayout extends FrameLayout {
 
   /**
    * Setters only store values, so this must run before their changes show. Masks are decoded again
-   * only when missing or when the style changed.
+   * only when missing or when the style or background changed.
    */
   public void rebuildBitmaps() {
 
@@ -182,7 +182,7 @@ public class PassCardLayout extends FrameLayout {
     }
 
     // A shadow exists only when there is a background bitmap, and its presence picks the image
-    // branch in dispatchDraw. A new background with an unchanged style keeps the existing shadow.
+    // branch in dispatchDraw. A new background or style rebuilds the existing shadow.
     if ((shadowBitmap == null || needsRebuild) && backgroundBitmap != null) {
       if (shadowBitmap != null) {
         shadowBitmap.recycle();
@@ -304,6 +304,7 @@ public class PassCardLayout extends FrameLayout {
   public void setPassBackgroundBitmap(Bitmap aBitmap) {
     // rebuildBitmaps replaces this when a background drawable is set.
     backgroundBitmap = aBitmap;
+    needsRebuild = true;
   }
 
   public void setPassBackgroundColor(int aColor) {
@@ -312,12 +313,13 @@ public class PassCardLayout extends FrameLayout {
 
   public void setPassBackgroundDrawable(Drawable aDrawable) {
     backgroundDrawable = aDrawable;
+    needsRebuild = true;
   }
 
   public void setPassStyle(PassType aStyle) {
 
-    // Setting the same style again clears a pending rebuild request.
-    needsRebuild = (aStyle != passStyle);
+    // Setting the same style again keeps a pending rebuild request.
+    needsRebuild = needsRebuild || (aStyle != passStyle);
     passStyle = aStyle;
   }
 
