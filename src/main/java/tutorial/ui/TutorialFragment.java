@@ -171,6 +171,7 @@ public class TutorialFragment extends Fragment {
     private int pageCount = 0;
     private int currentPage;
     private int initialPage;
+    private boolean restoredPage;
 
     private TextView titleView;
     private TextView descriptionView;
@@ -276,6 +277,10 @@ public class TutorialFragment extends Fragment {
         titleView.setOnClickListener(v -> onTitleClick(v));
 
         adapter = new TutorialPagerAdapter(this);
+        if (restoredPage) {
+            restoredPage = false;
+            setCurrentPage(initialPage);
+        }
         // pageChangeListener is created in onCreate, so onCreate must have run before this.
         pager.registerOnPageChangeCallback(pageChangeListener);
         pager.setAdapter(adapter);
@@ -319,7 +324,9 @@ public class TutorialFragment extends Fragment {
         readArguments();
         // A saved page takes precedence over one set through setCurrentPage.
         if(savedInstanceState != null) {
+            // Logical page number; converted to an adapter position once pageCount is known.
             initialPage = savedInstanceState.getInt("currentPage", 0);
+            restoredPage = true;
         }
         if(colorEvaluator == null) {
             colorEvaluator = new ArgbEvaluator();

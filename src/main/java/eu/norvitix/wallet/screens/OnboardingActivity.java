@@ -35,6 +35,7 @@ import app.resources.NfcConfigSourceFactory;
 import tutorial.ui.TransformSpec;
 import tutorial.ui.TutorialFragment;
 import tutorial.ui.TutorialPage;
+import util.RtlHelper;
 
 public class OnboardingActivity extends AppCompatActivity implements TutorialFragment.TutorialListener {
 
@@ -322,7 +323,10 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         // This key is read back in onCreate as the restored start page.
-        savedInstanceState.putInt("tutorialLastPage", tutorialFragment.getCurrentPage());
+        // getCurrentPage gives the pager position, mirrored in right-to-left layouts, while
+        // setCurrentPage takes the page number.
+        int position = tutorialFragment.getCurrentPage();
+        savedInstanceState.putInt("tutorialLastPage", RtlHelper.isRtl() ? pageCount - position - 1 : position);
 
         super.onSaveInstanceState(savedInstanceState);
     }
