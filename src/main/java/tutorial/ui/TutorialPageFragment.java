@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import eu.norvitix.wallet.R;
 
 public class TutorialPageFragment extends Fragment {
+    private static final String STATE_PAGE_INDEX = "pageIndex";
+    private static final String STATE_LAYOUT_RES = "layoutRes";
     private int pageIndex = 0;
     private int layoutRes = 0;
 
@@ -38,5 +40,15 @@ public class TutorialPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            pageIndex = savedInstanceState.getInt(STATE_PAGE_INDEX, pageIndex);
+            layoutRes = savedInstanceState.getInt(STATE_LAYOUT_RES, layoutRes);
+        }
+    }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PAGE_INDEX, pageIndex);
+        outState.putInt(STATE_LAYOUT_RES, layoutRes);
     }
 }
