@@ -203,7 +203,7 @@ public class PassCardFactory  {
         } else {
 
             // chowamy zawartosc karty jesli offset mniejszy niż screenWidth/95*20 + margin_top_no_display
-            int threshold = screenWidth / 95 * 20 + ViewUtils.dpToPx(this.activity, (int) activity.getResources().getDimension(R.dimen.margin_top_no_display));
+            int threshold = screenWidth / 95 * 20 + (int) activity.getResources().getDimension(R.dimen.margin_top_no_display);
 
             if (cardView != null && cardView instanceof PassCardLayout && cardView.getTag(R.id.passSideTag) == FRONT_TAG) {
                 // The flag belongs to the factory, so content is attached once per factory, to the
@@ -227,7 +227,7 @@ public class PassCardFactory  {
                 }
 
                 // threshold is screenWidth / 95 * 20 with the integer division first, plus the
-                // converted margin_top_no_display; for 1080 px the first part is 11 * 20 = 220,
+                // margin_top_no_display in pixels; for 1080 px the first part is 11 * 20 = 220,
                 // not 227. Positions 0..threshold hide the middle with INVISIBLE, keeping its
                 // space; others, including negatives, get full decoration.
                 if (position >= 0 && position <= threshold) {
