@@ -21,7 +21,9 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import reactive.BackgroundTask;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.pkpass.Pass;
@@ -39,9 +41,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
-
-import mainthread.MainThreadSchedulers;
-import workers.WorkerSchedulers;
 
 // Screen used when handling intents like opening a zip file (*.ywe).
 public class ImportCardsActivity extends AppCompatActivity {
@@ -265,7 +264,7 @@ public class ImportCardsActivity extends AppCompatActivity {
         // totals.
         importedCount = duplicateCount = failedCount = 0;
         // The Boolean result is not observed. Only the side effects of importPasses matter.
-        BackgroundTask.fromCallable(() -> importPasses(filesToAdd)).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe();
+        Single.fromCallable(() -> importPasses(filesToAdd)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     // Report progress of import process.
