@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import attrs.StyleableAttributes;
+import eu.norvitix.wallet.R;
 
 /**
  * PageDots позволяет создать горизонтальный или  вертикальный набор точек, которые показывают позицию
@@ -95,31 +95,31 @@ public class PageDots extends LinearLayout {
     // Получаем нестандартные атрибуты
     private void readAttributes(AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                StyleableAttributes.PAGE_DOTS, defStyle, 0);
+                R.styleable.PageDots, defStyle, 0);
 
-        dotsCount = a.getInteger(StyleableAttributes.DOTS_COUNT, 1);
-        dotsAlignment = a.getInteger(StyleableAttributes.DOTS_ALIGNMENT, dotsAlignment);
-        dotsOrientation = a.getInteger(StyleableAttributes.DOTS_ORIENTATION, dotsOrientation);
-        dotsMargin = a.getDimension(StyleableAttributes.DOTS_MARGIN, dotsMargin);
-        dotSize = a.getDimension(StyleableAttributes.DOT_SIZE, dotSize);
-        unselectedScale = a.getFloat(StyleableAttributes.UNSELECTED_SCALE, unselectedScale);
+        dotsCount = a.getInteger(R.styleable.PageDots_pd_dotsCount, 1);
+        dotsAlignment = a.getInteger(R.styleable.PageDots_pd_dotsAlignment, dotsAlignment);
+        dotsOrientation = a.getInteger(R.styleable.PageDots_pd_dotsOrientation, dotsOrientation);
+        dotsMargin = a.getDimension(R.styleable.PageDots_pd_dotsMargin, dotsMargin);
+        dotSize = a.getDimension(R.styleable.PageDots_pd_dotSize, dotSize);
+        unselectedScale = a.getFloat(R.styleable.PageDots_pd_unselectedScale, unselectedScale);
         if (unselectedScale > 1)
             unselectedScale = 1;
-        dotsColor = a.getColor(StyleableAttributes.DOTS_COLOR, dotsColor);
+        dotsColor = a.getColor(R.styleable.PageDots_pd_dotsColor, dotsColor);
         // With no selected color set, the selected dot uses the unselected color.
-        dotsSelectedColor = a.getColor(StyleableAttributes.DOTS_SELECTED_COLOR, dotsColor);
-        dotsShape = a.getInteger(StyleableAttributes.DOTS_SHAPE, dotsShape);
-        if (a.hasValue(StyleableAttributes.DOTS_DRAWABLE)) { // задаем фигуру
-            unselectedDrawable = a.getDrawable(StyleableAttributes.DOTS_DRAWABLE);
-            selectedDrawable = a.getDrawable(StyleableAttributes.DOTS_DRAWABLE);
+        dotsSelectedColor = a.getColor(R.styleable.PageDots_pd_dotsSelectedColor, dotsColor);
+        dotsShape = a.getInteger(R.styleable.PageDots_pd_dotsShape, dotsShape);
+        if (a.hasValue(R.styleable.PageDots_pd_dotsDrawable)) { // задаем фигуру
+            unselectedDrawable = a.getDrawable(R.styleable.PageDots_pd_dotsDrawable);
+            selectedDrawable = a.getDrawable(R.styleable.PageDots_pd_dotsDrawable);
         } else {
             unselectedDrawable = unselectedShape = createDotDrawable(dotsShape, dotsColor);
             selectedDrawable = selectedShape = createDotDrawable(dotsShape, dotsSelectedColor);
         }
         // This always overwrites selectedDrawable. Without the selected attribute, a generated
         // shape replaces the DOTS_DRAWABLE value assigned above.
-        if (a.hasValue(StyleableAttributes.DOTS_SELECTED_DRAWABLE)) {
-            selectedDrawable = a.getDrawable(StyleableAttributes.DOTS_SELECTED_DRAWABLE);
+        if (a.hasValue(R.styleable.PageDots_pd_dotsSelectedDrawable)) {
+            selectedDrawable = a.getDrawable(R.styleable.PageDots_pd_dotsSelectedDrawable);
         } else {
             selectedDrawable = selectedShape = createDotDrawable(dotsShape, dotsSelectedColor);
         }
@@ -128,7 +128,7 @@ public class PageDots extends LinearLayout {
         unselectedDrawable.setCallback(this);
         selectedDrawable.setCallback(this);
 
-        animationDuration = a.getInteger(StyleableAttributes.ANIMATION_DURATION, animationDuration);
+        animationDuration = a.getInteger(R.styleable.PageDots_pd_animationDuration, animationDuration);
 
         // Every attribute must be read before this line.
         a.recycle();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import res.LayoutRes;
+import eu.norvitix.wallet.R;
 
 import ui.binding.PassButtonsBindingImpl;
 
@@ -29,7 +29,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      */
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutRes.location_prominent_disclosure_dialog, LAYOUT_LOCATIONPROMINENTDISCLOSUREDIALOG);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.location_prominent_disclosure_dialog, LAYOUT_LOCATIONPROMINENTDISCLOSUREDIALOG);
     }
     @Override
     public List<DataBinderMapper> collectDependencies() {
@@ -100,7 +100,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static class InnerLayoutIdLookup {
         static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
         static {
-            sKeys.put("layout/location_prominent_disclosure_dialog_0", LayoutRes.location_prominent_disclosure_dialog);
+            sKeys.put("layout/location_prominent_disclosure_dialog_0", R.layout.location_prominent_disclosure_dialog);
         }
     }
 }

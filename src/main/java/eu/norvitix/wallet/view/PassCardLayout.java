@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import app.resources.ResourceIds;
 
 import eu.norvitix.wallet.R;
 import eu.norvitix.wallet.pkpass.PassType;
@@ -54,14 +53,14 @@ public class PassCardLayout extends FrameLayout {
   private void readStyleAttributes(AttributeSet attrs, int defStyle) {
 
     final Context context = getContext();
-    TypedArray         arr  = context.obtainStyledAttributes(attrs, ResourceIds.resourceIdSet131, defStyle, 0);
-    backgroundColor = arr.getColor(0, backgroundColor);
+    TypedArray         arr  = context.obtainStyledAttributes(attrs, R.styleable.PassCardLayout, defStyle, 0);
+    backgroundColor = arr.getColor(R.styleable.PassCardLayout_passBgColor, backgroundColor);
     // The attribute is an index into PassType; the default 0 selects the first constant. A value
     // past the last constant throws.
-    passStyle = PassType.values()[arr.getInt(2, 0)];
-    if (arr.hasValue(1)) {
+    passStyle = PassType.values()[arr.getInt(R.styleable.PassCardLayout_passStyleType, 0)];
+    if (arr.hasValue(R.styleable.PassCardLayout_passBgDrawable)) {
 
-      backgroundDrawable = arr.getDrawable(1);
+      backgroundDrawable = arr.getDrawable(R.styleable.PassCardLayout_passBgDrawable);
       // Lets invalidations from the drawable reach this view.
       backgroundDrawable.setCallback(this);
     }

@@ -12,8 +12,7 @@ import eu.norvitix.wallet.utils.DebugLog
 import eu.norvitix.wallet.utils.DialogHelper
 import app.permissions.LocationPermissions
 import app.permissions.LocationPermissions.PermissionDialogs
-import res.LayoutRes
-import res.StringRes
+import eu.norvitix.wallet.R
 
 /**
  * The deprecation suppression covers the untyped getSerializableExtra(String) overload used in
@@ -182,16 +181,16 @@ class LocationPermissionActivity : AppCompatActivity() {
                 // backgroundPermissionOptionLabel is the system's localized label for the
                 // always-allow option, so the message names the same choice the user will see.
                 val msg = getString(
-                    StringRes.loc_background_message, packageManager.backgroundPermissionOptionLabel.toString()
+                    R.string.loc_background_message, packageManager.backgroundPermissionOptionLabel.toString()
                 )
                 DialogHelper.showTwoButtonDialog(
                     fragmentActivity = this,
                     title = getString(
-                        StringRes.loc_background_title
+                        R.string.loc_background_title
                     ),
                     message = msg,
-                    resid1 = StringRes.loc_background_allow,
-                    resid2 = StringRes.loc_background_deny,
+                    resid1 = R.string.loc_background_allow,
+                    resid2 = R.string.loc_background_deny,
                     { _, _ ->
                         onBackgroundRationaleConfirmed()
                     },
@@ -290,7 +289,7 @@ class LocationPermissionActivity : AppCompatActivity() {
             // rationale is shown before that single combined request.
             if (permissionType == LocationPermissions.PermissionScope.Background) {
                 accessTypes.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                DialogHelper.showAlertDialog(this, "", getString(StringRes.loc_background_rationale))
+                DialogHelper.showAlertDialog(this, "", getString(R.string.loc_background_rationale))
                 { _, _ -> launchPermissionRequest(accessTypes) }
             } else {
                 permissionsLauncher.launch(accessTypes.toTypedArray())
@@ -322,7 +321,7 @@ class LocationPermissionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_permission)
+        setContentView(R.layout.activity_permission)
         // The Tiramisu overload checks the type. The older one is cast with as?, so a mismatched
         // extra keeps the default instead of throwing.
         this?.intent?.let { intent ->

@@ -21,8 +21,7 @@ import com.google.android.gms.location.Priority
 import eu.norvitix.wallet.utils.DebugLog
 import eu.norvitix.wallet.utils.DialogHelper
 import app.permissions.LocationPermissions
-import res.LayoutRes
-import res.StringRes
+import eu.norvitix.wallet.R
 
 /**
  * This activity asks the user to switch on location services, Bluetooth, or both. The outcome is
@@ -110,7 +109,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
             DialogHelper.showOkCancelDialog(
                 fragmentActivity = this,
                 title = "",
-                message = getString(StringRes.bluetooth_enable_message),
+                message = getString(R.string.bluetooth_enable_message),
                 listenerYes = { _, _ ->
                     onBluetoothConfirmed()
                 },
@@ -218,7 +217,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_permission)
+        setContentView(R.layout.activity_permission)
         this?.intent?.let { intent ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(
@@ -282,7 +281,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
             DialogHelper.showOkCancelDialog(
                 fragmentActivity = this,
                 title = "",
-                message = getString(StringRes.location_enable_message),
+                message = getString(R.string.location_enable_message),
                 listenerYes = { _, _ ->
                     requestLocationSettings(onSuccess, serviceRequest)
                 },
