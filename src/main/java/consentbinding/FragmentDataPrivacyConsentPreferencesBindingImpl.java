@@ -29,11 +29,11 @@ public class FragmentDataPrivacyConsentPreferencesBindingImpl extends FragmentDa
         }
     };
 
-    // android:onCheckedChanged="@{(v, checked) -> viewModel.setMarketingEnabled(checked)}"
+    // android:onCheckedChanged="@{(v, checked) -> viewModel.setCrashReportsEnabled(checked)}"
     private final CompoundButton.OnCheckedChangeListener crashReportsCheckedListener = (button, checked) -> {
         DataPrivacyConsentViewModel viewModel = mViewModel;
         if (viewModel != null) {
-            viewModel.setMarketingEnabled(checked);
+            viewModel.setCrashReportsEnabled(checked);
         }
     };
 
@@ -117,10 +117,10 @@ public class FragmentDataPrivacyConsentPreferencesBindingImpl extends FragmentDa
         }
         View.OnClickListener listener = mListener;
         DataPrivacyConsentViewModel viewModel = mViewModel;
-        // android:checked="@{viewModel.isConsentAccepted()}" / "@{viewModel.isConsentRequired()}"
+        // android:checked="@{viewModel.isAnalyticsEnabled()}" / "@{viewModel.isCrashReportsEnabled()}"
         if ((dirtyFlags & 0x6L) != 0 && viewModel != null) {
-            CompoundButtonBindingAdapter.setChecked(this.analyticsSwitch, viewModel.isConsentAccepted());
-            CompoundButtonBindingAdapter.setChecked(this.crashReportsSwitch, viewModel.isConsentRequired());
+            CompoundButtonBindingAdapter.setChecked(this.analyticsSwitch, viewModel.isAnalyticsEnabled());
+            CompoundButtonBindingAdapter.setChecked(this.crashReportsSwitch, viewModel.isCrashReportsEnabled());
         }
         if ((dirtyFlags & 0x4L) != 0) {
             this.analyticsSwitch.setOnCheckedChangeListener(analyticsCheckedListener);

@@ -69,8 +69,8 @@ class DataPrivacyConsentViewModel(
         }
     }
 
-    fun isConsentAccepted(): Boolean = preferences.isAnalyticsEnabled
-    fun isConsentRequired(): Boolean = preferences.isCrashlyticsEnabled
+    fun isAnalyticsEnabled(): Boolean = preferences.isAnalyticsEnabled
+    fun isCrashReportsEnabled(): Boolean = preferences.isCrashlyticsEnabled
 
     fun onAcceptClicked() {
         accept()
@@ -91,7 +91,7 @@ class DataPrivacyConsentViewModel(
         preferences.isAnalyticsEnabled = enabled
     }
 
-    fun setMarketingEnabled(enabled: Boolean) {
+    fun setCrashReportsEnabled(enabled: Boolean) {
         preferences.isCrashlyticsEnabled = enabled
     }
 
@@ -100,7 +100,7 @@ class DataPrivacyConsentViewModel(
      */
     private fun accept() {
         setAnalyticsEnabled(true)
-        setMarketingEnabled(true)
+        setCrashReportsEnabled(true)
         completeForm()
     }
 

@@ -64,8 +64,8 @@ class DataPrivacyConsentActivity : AppCompatActivity() {
         val resultExtra = Bundle().apply {
             // Each consent choice is stored as a boolean in a nested bundle under
             // DataPrivacyConsentResult.
-            putBoolean("DataPrivacyConsentParamAnalytics", dataPrivacyConsentViewModel.isConsentAccepted())
-            putBoolean("DataPrivacyConsentParamCrashReports", dataPrivacyConsentViewModel.isConsentRequired())
+            putBoolean("DataPrivacyConsentParamAnalytics", dataPrivacyConsentViewModel.isAnalyticsEnabled())
+            putBoolean("DataPrivacyConsentParamCrashReports", dataPrivacyConsentViewModel.isCrashReportsEnabled())
         }
 
         val resultIntent = Intent().apply {
