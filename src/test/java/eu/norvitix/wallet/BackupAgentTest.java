@@ -26,7 +26,7 @@ import eu.norvitix.wallet.services.PassbookService;
 import eu.norvitix.wallet.services.backup.YourWalletBackupAgent;
 import wallet.awareness.AwarenessHelpers;
 
-/** J18: the backup agent; after a restore the stored passes get their location fences again. */
+/** The backup agent; after a restore the stored passes get their location fences again. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupAgentTest {
     private final Application app = ApplicationProvider.getApplicationContext();

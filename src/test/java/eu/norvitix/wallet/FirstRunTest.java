@@ -36,7 +36,7 @@ import eu.norvitix.wallet.screens.OnboardingActivity;
 import eu.norvitix.wallet.screens.WalletSteps;
 import privacy.DataPrivacyPreferences;
 
-/** J2 first run (tutorial, consent step) and J3 privacy consent, from the wallet's first start. */
+/** First run (tutorial, consent step) and privacy consent, from the wallet's first start. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private final Application app = ApplicationProvider.getApplicationContext();

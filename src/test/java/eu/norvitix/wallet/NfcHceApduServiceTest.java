@@ -33,7 +33,7 @@ import eu.norvitix.wallet.services.PassbookService;
 import eu.norvitix.wallet.services.nfchce.NfcHceApduService;
 import eu.norvitix.wallet.utils.HexUtils;
 
-/** J25, J24: the NFC reader's commands to the card emulation service, as the platform's NFC stack sends them. */
+/** The NFC reader's commands to the card emulation service, as the platform's NFC stack sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcHceApduServiceTest {
     private static final String SELECT_AID = "00A4040008F06162736F6C6F6B";

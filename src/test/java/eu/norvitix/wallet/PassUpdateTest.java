@@ -51,7 +51,7 @@ import eu.norvitix.wallet.services.PushNotificationService;
 import eu.norvitix.wallet.stubs.PassWebServer;
 import eu.norvitix.wallet.utils.Sha1Utils;
 
-/** J22, J23: pass updates from the pass's web service (the local stand-in server), by push, refresh and worker. */
+/** Pass updates from the pass's web service (the local stand-in server), by push, refresh and worker. */
 @RunWith(RobolectricTestRunner.class)
 public class PassUpdateTest {
     private static final String TYPE = PkPassFixture.PASS_TYPE_ID;

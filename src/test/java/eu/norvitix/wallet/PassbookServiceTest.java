@@ -30,7 +30,7 @@ import eu.norvitix.wallet.services.PassbookEventReceiver;
 import eu.norvitix.wallet.services.PassbookService;
 import eu.norvitix.wallet.services.SelectableCard;
 
-/** J21: the pass service as screens bind it: passes, folders, per-pass flags, and its events to listeners. */
+/** The pass service as screens bind it: passes, folders, per-pass flags, and its events to listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PassbookServiceTest {
     private static final String TYPE = PkPassFixture.PASS_TYPE_ID;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import eu.norvitix.wallet.screens.MainActivity;
 import eu.norvitix.wallet.services.PeriodicJob;
 
-/** J26: the wallet screen schedules the periodic job, and each run records the Bluetooth and location state and schedules the next. */
+/** The wallet screen schedules the periodic job, and each run records the Bluetooth and location state and schedules the next. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicJobTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -29,7 +29,7 @@ import app.passdb.RemoteConfigHelper;
 import app.resources.NfcConfigSourceFactory;
 import eu.norvitix.wallet.screens.MainActivity;
 
-/** J9, J28: the rate dialog on the wallet screen, timed by the remote config's in-app defaults from the first launch. */
+/** The rate dialog on the wallet screen, timed by the remote config's in-app defaults from the first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class RateReminderTest {
     private final Application app = ApplicationProvider.getApplicationContext();

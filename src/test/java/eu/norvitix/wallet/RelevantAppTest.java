@@ -35,7 +35,7 @@ import eu.norvitix.wallet.pkpass.Pass;
 import eu.norvitix.wallet.screens.MainActivity;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** J27: the relevant app that a card asks the wallet screen for, from the installed package or from its store page. */
+/** The relevant app that a card asks the wallet screen for, from the installed package or from its store page. */
 @RunWith(RobolectricTestRunner.class)
 public class RelevantAppTest {
     private final Application app = ApplicationProvider.getApplicationContext();

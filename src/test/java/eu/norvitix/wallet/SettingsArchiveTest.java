@@ -51,7 +51,7 @@ import eu.norvitix.wallet.services.PassbookService;
 import app.passdb.PassDatabase;
 import app.resources.IntentHelper;
 
-/** J14 settings, J15 import and J16 export of .ywe archives, from the settings screen. */
+/** Settings, and import and export of .ywe archives, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsArchiveTest {
     private final Application app = ApplicationProvider.getApplicationContext();

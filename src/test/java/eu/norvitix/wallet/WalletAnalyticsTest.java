@@ -23,7 +23,7 @@ import eu.norvitix.wallet.pkpass.Pass;
 import eu.norvitix.wallet.screens.MainActivity;
 import eu.norvitix.wallet.screens.settings.SettingsActivity;
 
-/** J29: analytics events leave the app only while the user consents (the Analytics stand-in logs what it would send). */
+/** Analytics events leave the app only while the user consents (the Analytics stand-in logs what it would send). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAnalyticsTest {
     private final Application app = ApplicationProvider.getApplicationContext();

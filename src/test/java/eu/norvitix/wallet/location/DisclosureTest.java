@@ -43,7 +43,7 @@ import eu.norvitix.wallet.screens.MainActivity;
 import eu.norvitix.wallet.screens.settings.SettingsActivity;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** J19: the prominent disclosure dialog's two buttons, as the wallet's card and the settings' switch show it. */
+/** The prominent disclosure dialog's two buttons, as the wallet's card and the settings' switch show it. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclosureTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -37,7 +37,7 @@ import eu.norvitix.wallet.permissions.ui.RequestLocationServiceActivationActivit
 import eu.norvitix.wallet.permissions.ui.RequestLocationServiceActivationActivity.ServiceRequest;
 import eu.norvitix.wallet.screens.settings.SettingsActivity;
 
-/** J19: the settings' location switch, the permission activity and the location activation activity. */
+/** The settings' location switch, the permission activity and the location activation activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPermissionTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";

@@ -34,7 +34,7 @@ import eu.norvitix.wallet.PkPassFixture;
 import eu.norvitix.wallet.TestWallet;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** J20 and J24's relevant-pass notification: a fence per pass location, entered, left and removed. */
+/** Location fences and the relevant-pass notification: a fence per pass location, entered, left and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class PassFenceTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -38,7 +38,7 @@ import eu.norvitix.wallet.screens.digitization.DigitizationActivity;
 import filepicker.FileEntries;
 import filepicker.PickerMode;
 
-/** J11, J12, J17: the add sheet's choices, a scanned pass link, and the file picker that returns the pass file to open. */
+/** The add sheet's choices, a scanned pass link, and the file picker that returns the pass file to open. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest {
     private final Application app = ApplicationProvider.getApplicationContext();

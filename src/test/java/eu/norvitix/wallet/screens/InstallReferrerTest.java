@@ -33,7 +33,7 @@ import eu.norvitix.wallet.PkPassFixture;
 import eu.norvitix.wallet.TestWallet;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** J2: on the first launch the install referrer's pass link is downloaded and stored, then the wallet opens. */
+/** On the first launch the install referrer's pass link is downloaded and stored, then the wallet opens. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
     private final Application app = ApplicationProvider.getApplicationContext();

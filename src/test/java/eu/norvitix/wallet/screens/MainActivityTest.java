@@ -61,7 +61,7 @@ import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.services.PassbookService;
 import eu.norvitix.wallet.utils.DeviceInfo;
 
-/** J4 to J8: the wallet screen as a returning user opens it from the splash, with passes stored through the service. */
+/** The wallet screen as a returning user opens it from the splash, with passes stored through the service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();

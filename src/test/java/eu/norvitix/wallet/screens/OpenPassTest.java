@@ -47,7 +47,7 @@ import eu.norvitix.wallet.TestWallet;
 import eu.norvitix.wallet.services.PassRecord;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** J10, J11: a pass file or link opened in MainActivity is previewed, then stored through PassbookService. */
+/** A pass file or link opened in MainActivity is previewed, then stored through PassbookService. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPassTest {
     private final Application app = ApplicationProvider.getApplicationContext();

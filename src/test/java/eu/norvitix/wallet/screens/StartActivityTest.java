@@ -33,7 +33,7 @@ import eu.norvitix.wallet.TestWallet;
 import eu.norvitix.wallet.cardstack.CardGroupStackLayout;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** J1: the launcher splash, its hidden log and the install referrer without a Play Store app. */
+/** The launcher splash, its hidden log and the install referrer without a Play Store app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();

@@ -50,7 +50,7 @@ import eu.norvitix.wallet.pkpass.ValidationResult;
 import eu.norvitix.wallet.screens.MainActivity;
 import eu.norvitix.wallet.services.PassbookService;
 
-/** The digitization wizard (J13): from the add sheet through the catalogue, scanner and form to the wallet. */
+/** The digitization wizard: from the add sheet through the catalogue, scanner and form to the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class DigitizationWizardTest {
     private final Application app = ApplicationProvider.getApplicationContext();
