@@ -98,27 +98,27 @@ public class PassbookServiceTest {
             { lifecycle.setCurrentState(Lifecycle.State.RESUMED); }
             @NonNull @Override public Lifecycle getLifecycle() { return lifecycle; }
         };
-        service.observePasses(screen, list -> seen.add(new ArrayList<>(list)));
+        service.observeCategories(screen, list -> seen.add(new ArrayList<>(list)));
         TestWallet.addPass(service, issuer, "A1", null, 0);
 
-        long folder = service.deletePassType("Shops"); // adds the folder
+        long folder = service.addCategory("Shops"); // adds the folder
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(folder > 0);
         SelectableCard card = SelectableCard.findById(seen.get(seen.size() - 1), folder);
         assertEquals("Shops", card.getName());
         assertEquals(0, card.getPosition());
 
-        service.setPassDate(TYPE, "A1", folder); // moves the pass into it
+        service.setPassCategory(TYPE, "A1", folder); // moves the pass into it
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, SelectableCard.findById(seen.get(seen.size() - 1), folder).getPosition());
         assertEquals(folder, PassRecord.findRecord(load(1), TYPE, "A1").getPassFolder());
 
-        assertTrue(service.updatePassField(folder, "Food and drinks near home")); // renames it, cut to 20
-        assertFalse(service.updatePassField(folder, ""));
+        assertTrue(service.renameCategory(folder, "Food and drinks near home")); // renames it, cut to 20
+        assertFalse(service.renameCategory(folder, ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Food and drinks near", SelectableCard.findById(seen.get(seen.size() - 1), folder).getName());
 
-        service.deletePassById(folder); // removes it: its pass goes back to no folder
+        service.removeCategory(folder); // removes it: its pass goes back to no folder
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(SelectableCard.findById(seen.get(seen.size() - 1), folder));
         assertEquals(0L, PassRecord.findRecord(service.getPasses(), TYPE, "A1").getPassFolder());
@@ -135,7 +135,7 @@ public class PassbookServiceTest {
 
         service.setPassRegistered(TYPE, "A1", false);
         service.setPassVisible(TYPE, "A1", false);
-        service.showPassCard(TYPE, "A1", false);
+        service.setSuggestOnLockScreen(TYPE, "A1", false);
         ArrayList<PassRecord> passes = load(3);
         a = PassRecord.findRecord(passes, TYPE, "A1");
         assertFalse(a.isFlagged() || a.isVisible() || a.isPending());

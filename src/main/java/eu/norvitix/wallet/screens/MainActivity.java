@@ -545,7 +545,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void handleSuggestOnLockScreen(String passTypeId, String serialNumber, boolean isOn) {
 		DebugLog.logDebug(this, "handleSuggestOnLockScreen", Boolean.toString(isOn));
 		if (this.passbookService != null) {
-			this.passbookService.showPassCard(passTypeId, serialNumber, isOn);
+			this.passbookService.setSuggestOnLockScreen(passTypeId, serialNumber, isOn);
 		}
 
 		if (isOn && !this.hasBackgroundLocation()) {
@@ -976,7 +976,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		if (this.passbookService != null) {
 			this.selectedCategoryId = 0L;
 			this.selectCategory(this.selectedCategoryId);
-			this.passbookService.deletePassById(categoryID);
+			this.passbookService.removeCategory(categoryID);
 		}
 	}
 
@@ -985,7 +985,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void renameCategory(long categoryID, String name) {
 		if (this.passbookService != null && name.length() > 0) {
-			this.passbookService.updatePassField(categoryID, name);
+			this.passbookService.renameCategory(categoryID, name);
 		}
 	}
 
@@ -1698,7 +1698,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void movePassToCategory(String passTypeId, String serialNumber, boolean bringSingleCardToFront, SpinnerDialog.SpinnerItem item) {
 		if (this.passbookService != null) {
-			this.passbookService.setPassDate(passTypeId, serialNumber, item.id);
+			this.passbookService.setPassCategory(passTypeId, serialNumber, item.id);
 			if (this.selectedCategoryId != item.id && this.selectedCategoryId != 0L || bringSingleCardToFront) {
 				this.selectCategory(this.selectedCategoryId);
 			} else {
@@ -1806,7 +1806,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void createCategory(String categoryName) {
 		if (this.passbookService != null && categoryName.length() > 0) {
-			long newCategoryID = this.passbookService.deletePassType(categoryName);
+			long newCategoryID = this.passbookService.addCategory(categoryName);
 			if (newCategoryID > 0L) {
 				this.selectedCategoryId = newCategoryID;
 				this.selectCategory(newCategoryID);
@@ -1835,7 +1835,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			MainActivity.this.passbookService = binder.getService();
 			MainActivity.this.lockDrawerAndHideProgress();
 			MainActivity.this.hideAddButtonView();
-			MainActivity.this.passbookService.observePasses(MainActivity.this, (categoryList) -> {
+			MainActivity.this.passbookService.observeCategories(MainActivity.this, (categoryList) -> {
 				MainActivity.this.onCategoriesLoaded(categoryList);
 			});
 			MainActivity.this.passbookService.loadPasses(4098);

@@ -904,7 +904,7 @@ public final class PassbookService extends Service
      * Reloads first, so a new observer gets the current folders rather than the last published
      * list.
      */
-    public void observePasses(LifecycleOwner owner,
+    public void observeCategories(LifecycleOwner owner,
                               Observer<ArrayList<SelectableCard>> observer)
     {
         reloadSummaries();
@@ -1068,7 +1068,7 @@ public final class PassbookService extends Service
      * Removes folder id and moves the in-memory records of that folder to folder 0. The summaries
      * reload before the in-memory records change.
      */
-    public void deletePassById(long id)
+    public void removeCategory(long id)
     {
         passStore.deleteFolder(id);
         reloadSummaries();
@@ -1078,7 +1078,7 @@ public final class PassbookService extends Service
     /**
      * Renames folder id. Summaries reload only when the database reports success.
      */
-    public boolean updatePassField(long id, String name)
+    public boolean renameCategory(long id, String name)
     {
         boolean updateSuccessful = passStore.renameFolder(id, name);
         if(updateSuccessful) {
@@ -1157,7 +1157,7 @@ public final class PassbookService extends Service
      * Moves the pass into folder id in both the database and the list, then republishes the folder
      * counts.
      */
-    public void setPassDate(final String passTypeId,
+    public void setPassCategory(final String passTypeId,
                               final String serialNumber,
                               final long id)
     {
@@ -1172,7 +1172,7 @@ public final class PassbookService extends Service
      * pending and location notifications are on; in every other case its fences are removed. The
      * flag is written even when the row is missing.
      */
-    public void showPassCard(final String passTypeId,
+    public void setSuggestOnLockScreen(final String passTypeId,
                              final String serialNumber,
                              final boolean pendingState)
     {
@@ -1390,7 +1390,7 @@ public final class PassbookService extends Service
         }
 
         // Flags 7 = 1 + 2 + 4, the registered, pending and visible bits that setPassRegistered,
-        // showPassCard and setPassVisible toggle. A return of -1 means the insert failed, and the
+        // setSuggestOnLockScreen and setPassVisible toggle. A return of -1 means the insert failed, and the
         // copied file is removed again.
         final long newId = passStore.insertPass(pass.getPassStyle(),
                 pass.getPassTypeIdentifier(),
@@ -1430,7 +1430,7 @@ public final class PassbookService extends Service
             // pass locations.
             setPassRegistered(passTypeId, serialNumber, true);
             setPassVisible(passTypeId, serialNumber, true);
-            showPassCard(passTypeId, serialNumber, true);
+            setSuggestOnLockScreen(passTypeId, serialNumber, true);
 
             AppPreferences.isLocationNotificationsEnabled(PassbookService.this);
             if(AppPreferences.isLocationNotificationsEnabled(PassbookService.this)) {
@@ -1539,7 +1539,7 @@ public final class PassbookService extends Service
     /**
      * Inserts a folder named name and returns its id. Summaries reload only for an id above 0.
      */
-    public long deletePassType(final String name) {
+    public long addCategory(final String name) {
         final long id = passStore.insertFolder(name);
 
         if(id > 0) {

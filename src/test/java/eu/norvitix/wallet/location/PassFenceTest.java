@@ -96,7 +96,7 @@ public class PassFenceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         TestWallet.addPass(service, issuer, "S2", null, 0);
         assertEquals(1, fences().size());
-        service.showPassCard(PkPassFixture.PASS_TYPE_ID, "S2", false); // the card's lock-screen switch turned off
+        service.setSuggestOnLockScreen(PkPassFixture.PASS_TYPE_ID, "S2", false); // the card's lock-screen switch turned off
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, fences().size());
         moveTo(50.08, 14.42);

@@ -151,7 +151,7 @@ public class MainActivityTest {
 
     @Test
     public void cardStackShowsAllOrOneCategoryFlipsAndZoomsTheBarcode() throws Exception {
-        long club = service.deletePassType("Club");
+        long club = service.addCategory("Club");
         TestWallet.addPass(service, issuer, "S1", null, 0);
         TestWallet.addPass(service, issuer, "S2", null, club);
         File coupon = issuer.build(new File(app.getCacheDir(), "coupon.pkpass"),

@@ -106,7 +106,7 @@ public class OpenPassTest {
 
     @Test
     public void viewIntentPreviewsThePassAndStoresItInTheChosenCategory() throws Exception {
-        long shop = service.deletePassType("Shop");
+        long shop = service.addCategory("Shop");
         File file = passFile(new PkPassFixture(), "S1");
         MainActivity activity = open(view(Uri.fromFile(file))).get();
         CardPreviewFragment preview = await(activity, CardPreviewFragment.class);
