@@ -149,7 +149,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private String addedPassTypeId = "";
 	private String addedSerialNumber = "";
 	private Boolean passAddedPending = false;
-	private GooglePlayViewModel passesViewModel;
+	private GooglePlayViewModel appInfoViewModel;
 	/**
 	 * Set from a pass-selection notification. It switches the stack into pass-type selection until
 	 * selectCategory clears it.
@@ -169,7 +169,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			return;
 		}
 		if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)) {
-			lockDrawerAndHideProgress();
+			lockDrawerAndShowProgress();
 			if (this.passbookService != null) {
 				// Fixed cache name: each download overwrites the previous scanned file.
 				scannedPassFile = new File(this.getCacheDir(), "scanned_pass_file12345");
@@ -227,7 +227,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			removeFile = true;
 		}
 
-		this.lockDrawerAndHideProgress();
+		this.lockDrawerAndShowProgress();
 		if (this.passbookService.hasPass(pass.getPassTypeIdentifier(), pass.getSerialNumber())) {
 			// Copied into an effectively final local so the anonymous listener below can capture
 			// it.
@@ -250,7 +250,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					// Declining the replacement discards the temp file and leaves the preview.
 					FileUtils.delete(passFile);
-					MainActivity.this.unlockDrawerAndShowProgress();
+					MainActivity.this.unlockDrawerAndHideProgress();
 					MainActivity.this.onBackPressed();
 				}
 			});
@@ -347,11 +347,11 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Marks the pass viewed only when exactly one pass is stored and it is shown as a single card.
 	 * It reads the service's current list, not the cached one.
 	 */
-	public void savePendingFlip() {
+	public void markSinglePassViewed() {
 		if (this.currentFragment instanceof CardStackFragment && this.passbookService != null) {
 			ArrayList<PassRecord> passes = this.passbookService.getPasses();
-			int sidesToShow = ((CardStackFragment)this.currentFragment).getCardCount();
-			if (sidesToShow == 1 && passes.size() == 1) {
+			int cardCount = ((CardStackFragment)this.currentFragment).getCardCount();
+			if (cardCount == 1 && passes.size() == 1) {
 				String passTypeId = passes.get(0).getPassTypeId();
 				String serialNumber = passes.get(0).getSerialNumber();
 				if (passTypeId != null && !passTypeId.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
@@ -362,10 +362,10 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Locks the drawer closed and fades the progress container in. unlockDrawerAndShowProgress
+	 * Locks the drawer closed and fades the progress container in. unlockDrawerAndHideProgress
 	 * undoes both, and the two are called in pairs around service work.
 	 */
-	public void lockDrawerAndHideProgress() {
+	public void lockDrawerAndShowProgress() {
 		this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		ViewUtils.fadeIn(this.progressContainer);
 	}
@@ -469,14 +469,14 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			pass = ((SinglePassFragment)this.currentFragment).getDisplayedPass();
 		}
 		if (pass != null && this.passbookService != null) {
-			lockDrawerAndHideProgress();
+			lockDrawerAndShowProgress();
 			File passFile = this.passbookService.getPassFile(pass.getPassTypeIdentifier(), pass.getSerialNumber());
 			if (passFile.exists()) {
 				IntentHelper.shareFile(this, passFile);
 			} else {
 				DialogHelper.showAlertDialog(this, this.getString(R.string.action_share), this.getString(R.string.dialog_unable_to_share_pass), null);
 			}
-			unlockDrawerAndShowProgress();
+			unlockDrawerAndHideProgress();
 		}
 	}
 
@@ -520,22 +520,22 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * of the same callback collapse into one.
 	 */
 	@Override
-	public void registerCallback(String serialNumber, String passTypeId, RelevantAppHost.AppInfoCallback callback) {
-		Set<RelevantAppHost.AppInfoCallback> callbacks = this.callbacksBySerial.get(passTypeId);
+	public void registerCallback(String appId, String passKey, RelevantAppHost.AppInfoCallback callback) {
+		Set<RelevantAppHost.AppInfoCallback> callbacks = this.callbacksByPassKey.get(passKey);
 		if (callbacks == null) {
 			callbacks = new HashSet<>();
-			this.callbacksBySerial.put(passTypeId, callbacks);
+			this.callbacksByPassKey.put(passKey, callbacks);
 		}
 
 		callbacks.add(callback);
-		Set<String> serialNumbers = this.serialsByPassType.get(serialNumber);
-		if (serialNumbers == null) {
-			serialNumbers = new HashSet<>();
-			this.serialsByPassType.put(serialNumber, serialNumbers);
+		Set<String> passKeys = this.passKeysByAppId.get(appId);
+		if (passKeys == null) {
+			passKeys = new HashSet<>();
+			this.passKeysByAppId.put(appId, passKeys);
 		}
 
-		serialNumbers.add(passTypeId);
-		this.passesViewModel.fetchAppInfo(serialNumber, false, passTypeId);
+		passKeys.add(passKey);
+		this.appInfoViewModel.fetchAppInfo(appId, false, passKey);
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		}
 	}
 
-	public void unlockDrawerAndShowProgress() {
+	public void unlockDrawerAndHideProgress() {
 		this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		ViewUtils.fadeOut(this.progressContainer);
 	}
@@ -576,7 +576,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					this.passbookService.updatePassStatus(this.notifiedPassTypeId, this.notifiedSerialNumber);
 					this.notifiedPassTypeId = null;
 					this.notifiedSerialNumber = null;
-					this.lockDrawerAndHideProgress();
+					this.lockDrawerAndShowProgress();
 					this.passbookService.loadPasses(4098);
 				}
 
@@ -642,8 +642,8 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 			}
 		});
-		this.passesViewModel = new ViewModelProvider(this).get(GooglePlayViewModel.class);
-		this.passesViewModel.observeAppInfo(this, this::notifyCallbacks);
+		this.appInfoViewModel = new ViewModelProvider(this).get(GooglePlayViewModel.class);
+		this.appInfoViewModel.observeAppInfo(this, this::notifyCallbacks);
 		// The reminder counts its days from the first launch; later calls keep that start time.
 		rateReminder.markFirstLaunch();
 		if (this.getBinding() != null) {
@@ -744,7 +744,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		new NfcConfigSourceFactory().getPassTracker().flush();
-		this.savePendingFlip();
+		this.markSinglePassViewed();
 		this.unbindService(this.passbookConnection);
 	}
 
@@ -754,9 +754,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	public void onFlip(View view) {
 		if (this.currentFragment instanceof CardStackFragment) {
-			int sidesToShow = ((CardStackFragment)this.currentFragment).getCardCount();
+			int cardCount = ((CardStackFragment)this.currentFragment).getCardCount();
 			((CardStackFragment)this.currentFragment).flipDisplayingCard(view);
-			if (sidesToShow > 1) {
+			if (cardCount > 1) {
 				this.setNavigationMode(true);
 			}
 		}
@@ -857,7 +857,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.savePendingFlip();
+		this.markSinglePassViewed();
 		this.passUpdateReceiver.unregisterReceiver(this);
 	}
 
@@ -883,7 +883,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 		// On a cold start the service is usually not bound yet, so onServiceConnected does this
 		// load instead.
 		if (this.passbookService != null && this.currentFragment == null) {
-			this.lockDrawerAndHideProgress();
+			this.lockDrawerAndShowProgress();
 			this.hideAddButtonView();
 			this.passbookService.loadPasses(4098);
 		}
@@ -933,7 +933,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 			this.pendingFile = null;
 			if (this.pendingUrl != null) {
-				this.lockDrawerAndHideProgress();
+				this.lockDrawerAndShowProgress();
 				if (this.passbookService != null) {
 					this.passbookService.downloadPassFile(this.pendingUrl, scannedPassFile, 4098);
 				}
@@ -1013,18 +1013,18 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	private void notifyCallbacks(ResultWrapper<RelevantAppInfo, String> result) {
 		if (result instanceof ResultWrapper.Success) {
 			RelevantAppInfo appInfo = result.getValue();
-			String passTypeId;
-			Set<String> serialNumbers;
+			String appId;
+			Set<String> passKeys;
 			if (appInfo != null) {
-				passTypeId = appInfo.getPackageName();
-				serialNumbers = this.serialsByPassType.get(passTypeId);
-				if (serialNumbers != null) {
-					Iterator serialIterator = serialNumbers.iterator();
+				appId = appInfo.getPackageName();
+				passKeys = this.passKeysByAppId.get(appId);
+				if (passKeys != null) {
+					Iterator keyIterator = passKeys.iterator();
 
-					while(serialIterator.hasNext()) {
-						String serialNumber = (String)serialIterator.next();
-						Set<AppInfoCallback> callbacks = this.callbacksBySerial.get(serialNumber);
-						this.callbacksBySerial.remove(serialNumber);
+					while(keyIterator.hasNext()) {
+						String passKey = (String)keyIterator.next();
+						Set<AppInfoCallback> callbacks = this.callbacksByPassKey.get(passKey);
+						this.callbacksByPassKey.remove(passKey);
 						if (callbacks != null) {
 							Iterator callbackIterator = callbacks.iterator();
 
@@ -1042,21 +1042,21 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 				}
 			}
 		} else {
-			// On failure, the error message is used as the lookup key into serialsByPassType, the
+			// On failure, the error message is used as the lookup key into passKeysByAppId, the
 			// same key registerCallback files under. An empty message resolves nothing. Callbacks
 			// receive null as their result.
 			ErrorStatus errorStatus = result.getErrorStatus();
 			if (errorStatus != null) {
-				String serialNumber = errorStatus.getMessage();
-				if (!serialNumber.isEmpty()) {
-					Set<String> serialNumbers = this.serialsByPassType.get(serialNumber);
-					if (serialNumbers != null) {
-						Iterator keyIterator = serialNumbers.iterator();
+				String appId = errorStatus.getMessage();
+				if (!appId.isEmpty()) {
+					Set<String> passKeys = this.passKeysByAppId.get(appId);
+					if (passKeys != null) {
+						Iterator keyIterator = passKeys.iterator();
 
 						while(keyIterator.hasNext()) {
-							String passTypeId = (String)keyIterator.next();
-							Set<AppInfoCallback> callbacks = this.callbacksBySerial.get(passTypeId);
-							this.callbacksBySerial.remove(passTypeId);
+							String passKey = (String)keyIterator.next();
+							Set<AppInfoCallback> callbacks = this.callbacksByPassKey.get(passKey);
+							this.callbacksByPassKey.remove(passKey);
 							if (callbacks != null) {
 								Iterator callbackIterator = callbacks.iterator();
 
@@ -1101,7 +1101,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					AppPreferences.setPassObjectVersion(context, 4);
 				}
 
-				this.unlockDrawerAndShowProgress();
+				this.unlockDrawerAndHideProgress();
 				this.setRefreshEnabled(true);
 				if (this.currentFragment != null) {
 					this.invalidateOptionsMenu();
@@ -1156,7 +1156,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 				this.pendingFile = null;
 				if (this.pendingUrl != null) {
-					this.lockDrawerAndHideProgress();
+					this.lockDrawerAndShowProgress();
 					if (this.passbookService != null) {
 						this.passbookService.downloadPassFile(this.pendingUrl, scannedPassFile, 4098);
 					}
@@ -1172,7 +1172,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 					this.addedSerialNumber = intent.getStringExtra("eu.norvitix.wallet.Extra_SerialNumber");
 					this.passAddedPending = true;
 					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass added");
-					this.lockDrawerAndHideProgress();
+					this.lockDrawerAndShowProgress();
 					if (eventType == 2) {
 						this.passbookService.downloadPass(this.addedPassTypeId, this.addedSerialNumber, 4106);
 					} else {
@@ -1187,7 +1187,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 
 				if (eventType == 4) {
 					DebugLog.logDebug(this, "onPassbookServiceEvent", "Pass deleted");
-					this.lockDrawerAndHideProgress();
+					this.lockDrawerAndShowProgress();
 					this.passbookService.loadPasses(4098);
 				}
 			}
@@ -1196,7 +1196,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			// case re-offers the URL in PassUrlDialog, falling back to the deep-link URL if no
 			// scanned URL exists.
 			if (intent.hasCategory("eu.norvitix.wallet.PassbookService_Pass_Download")) {
-				this.unlockDrawerAndShowProgress();
+				this.unlockDrawerAndHideProgress();
 				int downloadResult = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event", 0);
 				if (downloadResult == 1) {
 					if (FileUtils.isValidZip(scannedPassFile)) {
@@ -1479,7 +1479,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * directly.
 	 */
 	private void requestNotificationPermission(boolean fullFlow) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS") || fullFlow) {
 					DialogHelper.showAlertDialog(this, "", this.getString(R.string.dialog_grant_post_notification_permission_msg), this::onNotificationPermissionConfirm);
@@ -1702,7 +1702,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			if (this.selectedCategoryId != item.id && this.selectedCategoryId != 0L || bringSingleCardToFront) {
 				this.selectCategory(this.selectedCategoryId);
 			} else {
-				Snackbar snackbar = Snackbar.make(this.swipeRefreshLayout, this.getString(R.string.passFolder_MovedTo, item.label), -1);
+				Snackbar snackbar = Snackbar.make(this.swipeRefreshLayout, this.getString(R.string.passFolder_MovedTo, item.label), Snackbar.LENGTH_SHORT);
 				snackbar.show();
 				if (this.selectedCategoryId == 0L && this.actionBar != null) {
 					this.actionBar.setTitle(item.label);
@@ -1743,7 +1743,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 */
 	private void onGpsActivationResult(ActivityResult result) {
 		Intent data = result.getData();
-		if (result.getResultCode() == -1 && result.getData() != null) {
+		if (result.getResultCode() == RESULT_OK && result.getData() != null) {
 			Boolean gpsEnabled = (Boolean)data.getSerializableExtra("ParamServiceEnabled");
 			String enabledText = gpsEnabled != null ? Boolean.toString(gpsEnabled) : "null";
 			DebugLog.logDebug(this, "GPS and BT activation", enabledText);
@@ -1757,7 +1757,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * enables location notifications, registers fences and asks to turn on GPS.
 	 */
 	private void onLocationPermissionResult(ActivityResult result) {
-		if (result.getResultCode() == -1 && result.getData() != null) {
+		if (result.getResultCode() == RESULT_OK && result.getData() != null) {
 			boolean isPermitted = result.getData().getBooleanExtra("ParamPermissionGranted", false);
 			if (!isPermitted) {
 				isPermitted = LocationPermissions.hasPermission(this, LocationPermissions.PermissionScope.Background, LocationPermissions.PermissionAccuracy.Coarse);
@@ -1833,7 +1833,7 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 			DebugLog.logDebug(this, "onServiceConnected", "MainActivity");
 			PassbookService.LocalBinder binder = (PassbookService.LocalBinder)service;
 			MainActivity.this.passbookService = binder.getService();
-			MainActivity.this.lockDrawerAndHideProgress();
+			MainActivity.this.lockDrawerAndShowProgress();
 			MainActivity.this.hideAddButtonView();
 			MainActivity.this.passbookService.observeCategories(MainActivity.this, (categoryList) -> {
 				MainActivity.this.onCategoriesLoaded(categoryList);
@@ -1852,9 +1852,9 @@ public class MainActivity extends ToolbarActivity implements View.OnClickListene
 	 * Pending app-info callbacks, keyed exactly as registerCallback and notifyCallbacks put and
 	 * get them.
 	 */
-	private HashMap<String, Set<RelevantAppHost.AppInfoCallback>> callbacksBySerial = new HashMap<>();
+	private HashMap<String, Set<RelevantAppHost.AppInfoCallback>> callbacksByPassKey = new HashMap<>();
 
-	private HashMap<String, Set<String>> serialsByPassType = new HashMap<>();
+	private HashMap<String, Set<String>> passKeysByAppId = new HashMap<>();
 
 	private void onNotificationPermissionConfirm(DialogInterface dialog, int which) {
 		permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
