@@ -51,7 +51,7 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
     private boolean lockBackPress = false;
     private boolean requirePrivacyConsent = false;
 
-    private WalletAnalytics consentSettings = new NfcConfigSourceFactory().getWalletAnalytics();
+    private WalletAnalytics walletAnalytics = new NfcConfigSourceFactory().getWalletAnalytics();
     private final ActivityResultLauncher<Intent> consentLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
@@ -66,7 +66,7 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
                 boolean analytics = resultBundle.getBoolean("DataPrivacyConsentParamAnalytics");
                 boolean crashReports = resultBundle.getBoolean("DataPrivacyConsentParamCrashReports");
 
-                consentSettings.getAnalytics().setAnalyticsCollectionEnabled(analytics);
+                walletAnalytics.getAnalytics().setAnalyticsCollectionEnabled(analytics);
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(crashReports);
             }
         }
@@ -254,7 +254,7 @@ public class OnboardingActivity extends AppCompatActivity implements TutorialFra
         // This sets the default night mode for the whole app process, not just this screen.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         // The cutout mode field exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

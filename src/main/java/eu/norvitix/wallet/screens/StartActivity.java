@@ -54,7 +54,7 @@ import java.util.Locale;
 public class StartActivity extends AppCompatActivity {
 
     private final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-    private final WalletAnalytics registrationClient = (new NfcConfigSourceFactory()).getWalletAnalytics();
+    private final WalletAnalytics analytics = (new NfcConfigSourceFactory()).getWalletAnalytics();
     private static File installReferrerFile;
     private static File defaultPassFile;
     private PassbookService passbookService;
@@ -350,7 +350,7 @@ public class StartActivity extends AppCompatActivity {
                         String webServiceURL = pass.getWebServiceURL();
                         if (webServiceURL != null) {
                             //pass supports push updates
-                            registrationClient.logWebServiceUrl(webServiceURL, true);
+                            analytics.logWebServiceUrl(webServiceURL, true);
                         }
                     } else { //passOpened == null
                         onDownloadFinished(requestCode);

@@ -65,13 +65,13 @@ class LocationPermissionActivity : AppCompatActivity() {
                 onFineDenied()
             }
         } else {
-            setResultAndFinish(true)
+            setPermissionResult(true)
             finish()
         }
     }
 
     private fun onFineDenied() {
-        setResultAndFinish(false)
+        setPermissionResult(false)
         finish()
     }
 
@@ -82,14 +82,14 @@ class LocationPermissionActivity : AppCompatActivity() {
 
     /**
      * This is the result path for API 29 only. granted follows the scope, and Foreground accepts
-     * either fine or coarse. granted2 follows the requested accuracy, and a key missing from dict
+     * either fine or coarse. accuracyGranted follows the requested accuracy, and a key missing from dict
      * leaves its flag false. Only granted picks between the denial dialog and finishing, but the
-     * value returned is granted2. For example, with Foreground and Fine, a user who allows only
-     * coarse gets granted true and granted2 false, so the result is false.
+     * value returned is accuracyGranted. For example, with Foreground and Fine, a user who allows only
+     * coarse gets granted true and accuracyGranted false, so the result is false.
      */
     private fun handleCombinedResult(dict: Map<String, Boolean>) {
         var granted = false
-        var granted2 = false
+        var accuracyGranted = false
 
         when (permissionType) {
             LocationPermissions.PermissionScope.Background -> {
@@ -109,11 +109,11 @@ class LocationPermissionActivity : AppCompatActivity() {
 
         when (precision) {
             LocationPermissions.PermissionAccuracy.Coarse -> {
-                dict[Manifest.permission.ACCESS_COARSE_LOCATION]?.let { granted2 = it }
+                dict[Manifest.permission.ACCESS_COARSE_LOCATION]?.let { accuracyGranted = it }
             }
 
             LocationPermissions.PermissionAccuracy.Fine -> {
-                dict[Manifest.permission.ACCESS_FINE_LOCATION]?.let { granted2 = it }
+                dict[Manifest.permission.ACCESS_FINE_LOCATION]?.let { accuracyGranted = it }
             }
 
             else -> {}
@@ -121,17 +121,17 @@ class LocationPermissionActivity : AppCompatActivity() {
 
         DebugLog.logDebug(
             obj = this, methodName = "location permission",
-            msg = "type granted - $granted :: precision granted - $granted2"
+            msg = "type granted - $granted :: precision granted - $accuracyGranted"
         )
         if (!granted) {
             PermissionDialogs.showPermissionDeniedDialog(context = this) { _, _ ->
                 onCombinedDenied(
                     foregroundGranted = granted,
-                    preciseGranted = granted2
+                    preciseGranted = accuracyGranted
                 )
             }
         } else {
-            setResultAndFinish(granted2)
+            setPermissionResult(accuracyGranted)
             finish()
         }
     }
@@ -140,7 +140,7 @@ class LocationPermissionActivity : AppCompatActivity() {
         foregroundGranted: Boolean,
         preciseGranted: Boolean
     ) {
-        setResultAndFinish(foregroundGranted && preciseGranted)
+        setPermissionResult(foregroundGranted && preciseGranted)
         finish()
     }
 
@@ -199,7 +199,7 @@ class LocationPermissionActivity : AppCompatActivity() {
                     })
 
             } else {
-                setResultAndFinish(true)
+                setPermissionResult(true)
                 finish()
             }
         } else {
@@ -214,7 +214,7 @@ class LocationPermissionActivity : AppCompatActivity() {
     }
 
     private fun onForegroundDenied() {
-        setResultAndFinish(false)
+        setPermissionResult(false)
         finish()
     }
 
@@ -227,7 +227,7 @@ class LocationPermissionActivity : AppCompatActivity() {
             obj = this, methodName = "location permission",
             msg = "foreground granted but background denied"
         )
-        setResultAndFinish(false)
+        setPermissionResult(false)
         finish()
     }
 
@@ -246,13 +246,13 @@ class LocationPermissionActivity : AppCompatActivity() {
                 onBackgroundDenied()
             }
         } else {
-            setResultAndFinish(true)
+            setPermissionResult(true)
             finish()
         }
     }
 
     private fun onBackgroundDenied() {
-        setResultAndFinish(false)
+        setPermissionResult(false)
         finish()
     }
 
@@ -309,7 +309,7 @@ class LocationPermissionActivity : AppCompatActivity() {
      * This method only stores the result, so each caller calls finish() itself. The result code is
      * always RESULT_OK, and the actual outcome is carried in ParamPermissionGranted.
      */
-    private fun setResultAndFinish(granted: Boolean) {
+    private fun setPermissionResult(granted: Boolean) {
         val intent = Intent().apply {
             putExtra(ParamPermissionType, permissionType)
             putExtra(ParamPrecision, precision)
@@ -356,7 +356,7 @@ class LocationPermissionActivity : AppCompatActivity() {
                 precision
             )
         ) {
-            setResultAndFinish(true)
+            setPermissionResult(true)
             finish()
         } else {
             requestLocationPermissions()

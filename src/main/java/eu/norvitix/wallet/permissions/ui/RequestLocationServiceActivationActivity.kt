@@ -59,7 +59,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
             methodName = "location enabled",
             msg = (Activity.RESULT_OK == result.resultCode).toString()
         )
-        setResultAndFinish(Activity.RESULT_OK == result.resultCode)
+        setServiceResult(Activity.RESULT_OK == result.resultCode)
         finish()
     }
 
@@ -77,7 +77,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
         if (Activity.RESULT_OK == result.resultCode) {
             promptEnableBluetooth()
         } else {
-            setResultAndFinish(false)
+            setServiceResult(false)
             finish()
         }
     }
@@ -93,7 +93,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
             methodName = "bluetooth enabled",
             msg = (Activity.RESULT_OK == result.resultCode).toString()
         )
-        setResultAndFinish(Activity.RESULT_OK == result.resultCode)
+        setServiceResult(Activity.RESULT_OK == result.resultCode)
         finish()
     }
 
@@ -118,7 +118,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
                 })
         } else {
             // Already on, or no adapter at all: nothing to ask.
-            setResultAndFinish(bluetoothAdapter != null)
+            setServiceResult(bluetoothAdapter != null)
             finish()
         }
     }
@@ -162,18 +162,18 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
                         locationEnabledLauncher.launch(intentSenderRequest)
                     }
                     else -> {
-                        setResultAndFinish(false)
+                        setServiceResult(false)
                         finish()
                     }
                 }
             } catch (sendEx: IntentSender.SendIntentException) {
                 // Ignore the error.
-                setResultAndFinish(false)
+                setServiceResult(false)
                 finish()
             }
         } else {
             // Not resolvable here, e.g. without the Play services app: location stays off.
-            setResultAndFinish(false)
+            setServiceResult(false)
             finish()
         }
     }
@@ -185,7 +185,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
                 // displays a dialog requesting user permission to enable Location.
                 showLocationServiceDialog(
                     onSuccess = {
-                        setResultAndFinish(enabled = true)
+                        setServiceResult(enabled = true)
                         finish()
                     },
                     serviceRequest = request)
@@ -207,7 +207,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
      * This method only sets the result, and the caller finishes. The echoed serviceRequest is the
      * original one: Both stays Both even when only one service was prompted.
      */
-    private fun setResultAndFinish(enabled: Boolean) {
+    private fun setServiceResult(enabled: Boolean) {
         val intent: Intent = Intent().apply {
             putExtra(ParamRequest, serviceRequest)
             putExtra(ParamServiceEnabled, enabled)
@@ -250,7 +250,7 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
                 request(ServiceRequest.Bluetooth)
                 return
             }
-            setResultAndFinish(true)
+            setServiceResult(true)
             finish()
         } else {
             request(serviceRequest)
@@ -259,13 +259,13 @@ class RequestLocationServiceActivationActivity : AppCompatActivity() {
     }
 
     private fun onLocationRequestDenied() {
-        setResultAndFinish(false)
+        setServiceResult(false)
         finish()
 
     }
 
     private fun onBluetoothDenied() {
-        setResultAndFinish(false)
+        setServiceResult(false)
         finish()
     }
 

@@ -25,11 +25,11 @@ import app.viewmodel2.fragmentViewModelImpl
  * program that is returned.
  */
 class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener, DecoratedBarcodeView.TorchListener {
-    private var binding2: AbstractScannerBinding? = null
+    private var scannerBinding: AbstractScannerBinding? = null
     private var barcodeManager: CaptureManager? = null
     private lateinit var digitizationViewModel: DigitizationViewModel
     private var torchOn: Boolean = false
-    private lateinit var permissionRequester: IntentIntegrator
+    private lateinit var scanIntegrator: IntentIntegrator
 
     override fun getFragmentSubtitle() = 0
 
@@ -46,21 +46,21 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
 
         // The cast throws if the base class inflated a layout whose binding is not
         // AbstractScannerBinding.
-        binding2 = getBinding() as AbstractScannerBinding
-        binding2?.scannerView?.decodeContinuous(barcodeCallback)
-        binding2?.scannerView?.setTorchListener(this)
+        scannerBinding = getBinding() as AbstractScannerBinding
+        scannerBinding?.scannerView?.decodeContinuous(barcodeCallback)
+        scannerBinding?.scannerView?.setTorchListener(this)
 
-        // The manager is built after binding2 is set so it receives the scanner view. If binding2
+        // The manager is built after scannerBinding is set so it receives the scanner view. If scannerBinding
         // is null, it gets null.
-        this.barcodeManager = CaptureManager(requireActivity(), binding2?.scannerView)
-        permissionRequester = IntentIntegrator.forSupportFragment(this)
-        permissionRequester.setBeepEnabled(false)
-        permissionRequester.setOrientationLocked(false)
+        this.barcodeManager = CaptureManager(requireActivity(), scannerBinding?.scannerView)
+        scanIntegrator = IntentIntegrator.forSupportFragment(this)
+        scanIntegrator.setBeepEnabled(false)
+        scanIntegrator.setOrientationLocked(false)
 
-        binding2?.scannerView?.initializeFromIntent(permissionRequester.createScanIntent())
-        binding2?.setClickListener(this)
+        scannerBinding?.scannerView?.initializeFromIntent(scanIntegrator.createScanIntent())
+        scannerBinding?.setClickListener(this)
 
-        binding2?.setText("test")
+        scannerBinding?.setText("test")
 
         // Every card emitted to this fragment replaces the label with the program name.
         digitizationViewModel.observeCard(this) { onViewModelResult(it) }
@@ -68,8 +68,8 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
     }
 
     override fun onDestroyView() {
-        // After this, every binding2 call is a no-op through its safe call.
-        binding2 = null
+        // After this, every scannerBinding call is a no-op through its safe call.
+        scannerBinding = null
         super.onDestroyView()
         barcodeManager?.onDestroy()
         barcodeManager = null
@@ -78,7 +78,7 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
     override fun onPause() {
         super.onPause()
         barcodeManager?.onPause()
-        binding2?.scannerView?.setTorchOff()
+        scannerBinding?.scannerView?.setTorchOff()
     }
 
     override fun onResume() {
@@ -111,7 +111,7 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
             R.id.enter_barcode_manually_btn -> digitizationViewModel.onBarcodeScanned(BarcodeFormat.CODE_128, "")
             // torchOn is not set here. It changes only in onTorchOff() and onTorchOn(), so the
             // label follows those overrides rather than the tap.
-            R.id.torchBtn -> if(torchOn) binding2?.scannerView?.setTorchOff() else binding2?.scannerView?.setTorchOn()
+            R.id.torchBtn -> if(torchOn) scannerBinding?.scannerView?.setTorchOff() else scannerBinding?.scannerView?.setTorchOn()
         }
     }
 
@@ -126,7 +126,7 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
     }
 
     private fun updateTorch() {
-        binding2?.setTorchOn(torchOn)
+        scannerBinding?.setTorchOn(torchOn)
     }
 
     private val barcodeCallback = object : BarcodeCallback {
@@ -185,7 +185,7 @@ class BarcodeScannerFragment : BaseDigitizationFragment(), View.OnClickListener,
     }
 
     private fun showScanResult(programInfo: ProgramInfo) {
-        binding2?.setText(programInfo.getName())
+        scannerBinding?.setText(programInfo.getName())
     }
 
     companion object

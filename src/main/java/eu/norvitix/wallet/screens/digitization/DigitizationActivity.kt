@@ -48,7 +48,7 @@ class DigitizationActivity : AppCompatActivity(), NavController.OnDestinationCha
      * IllegalArgumentException from navigate is swallowed, so an action that can't be reached from
      * the current destination does nothing.
      */
-    private fun handleResult(command: DigitizationViewModel.NavCommand) {
+    private fun handleNavCommand(command: DigitizationViewModel.NavCommand) {
         if (command.navAction != 0) {
             try {
                 if (command.singleTop) {
@@ -99,7 +99,7 @@ class DigitizationActivity : AppCompatActivity(), NavController.OnDestinationCha
         actionBar?.setDisplayShowTitleEnabled(true)
 
         viewModel.observeResult(this) { handleDigitizationResult(it) }
-        viewModel.observeNavCommand(this) { handleResult(it) }
+        viewModel.observeNavCommand(this) { handleNavCommand(it) }
         ViewUtils.applyToolbarFonts(toolbar)
 
         // The host fragment only exists after setContentView, so this lookup must stay below it.

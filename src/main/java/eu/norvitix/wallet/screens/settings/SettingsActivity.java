@@ -110,8 +110,8 @@ private void onGpsAndBtResult(ActivityResult result)
     Intent data = result.getData();
     if (result.getResultCode() == RESULT_OK && result.getData() != null)
     {
-        Boolean action = (Boolean) data.getSerializableExtra("ParamServiceEnabled");
-        DebugLog.logDebug(this, "GPS and BT activation", action != null ? Boolean.toString(action) : "null");
+        Boolean serviceEnabled = (Boolean) data.getSerializableExtra("ParamServiceEnabled");
+        DebugLog.logDebug(this, "GPS and BT activation", serviceEnabled != null ? Boolean.toString(serviceEnabled) : "null");
     }
 
     /* Reset the stored location provider state so the next PeriodicJob run sees it as newly enabled */
