@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.TextPaint;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -179,12 +180,12 @@ public final class CardDecorateHelper {
 
     private static String formatNumber(String value, NumberStyle number_style, String currency_code) {
         NumberFormat numberFormat;
-        double millies = 0;
+        double number = 0;
         if (number_style == null)
             number_style = NumberStyle.Decimal;
         try {
             // Text that does not parse as a double, including an empty value, is returned as is.
-            millies = Double.parseDouble(value);
+            number = Double.parseDouble(value);
         } catch (NumberFormatException ex) {
             return value;
         }
@@ -207,9 +208,9 @@ public final class CardDecorateHelper {
         }
         // SpellOut ignores any currency and truncates to an int, so "12.7" is spelled as 12.
         if (number_style == NumberStyle.SpellOut)
-            return LocaleUtils.localizeInteger((int)millies);
+            return LocaleUtils.localizeInteger((int)number);
         else
-            return numberFormat.format(millies);
+            return numberFormat.format(number);
     }
 
     private static boolean isDateField(PassParser.PassField field) {
@@ -757,9 +758,9 @@ public final class CardDecorateHelper {
                     case Bus: transportRes = R.drawable.ic_transport_bus; break;
                     case Boat: transportRes = R.drawable.ic_transport_boat; break;
                 }
-                ImageView header = (ImageView) cardContainer.findViewById(R.id.transportIcon);
-                header.setImageResource(transportRes);
-                header.setColorFilter(labelColor, PorterDuff.Mode.SRC_ATOP);
+                ImageView transportIcon = (ImageView) cardContainer.findViewById(R.id.transportIcon);
+                transportIcon.setImageResource(transportRes);
+                transportIcon.setColorFilter(labelColor, PorterDuff.Mode.SRC_ATOP);
                 // FROM
                 String fromLabel = mPass.getTransitFromLabel();
                 if (fromLabel == null)
@@ -1090,7 +1091,7 @@ public final class CardDecorateHelper {
                                         // 1 is full screen brightness. Other barcode formats are
                                         // not transformed, but still get full brightness and the
                                         // zoomed tag.
-                                        lp.screenBrightness = 1;
+                                        lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                                         context.getWindow().setAttributes(lp);
                                         v.setTag(R.id.barcodeZoomTag, true);
                                     } else {
@@ -1130,15 +1131,15 @@ public final class CardDecorateHelper {
                         LinearLayout barcodeLinear = (LinearLayout) cardContainer.findViewById(R.id.barcodeLayout);
                         LinearLayout nfcLinear = (LinearLayout) cardContainer.findViewById(R.id.nfcIndicatorLayout);
                         TextView barcodeText = (TextView) cardContainer.findViewById(R.id.barcodeMessage);
-                        ImageView barcodeLayout = (ImageView) cardContainer.findViewById(R.id.barcode);
+                        ImageView barcodeImage = (ImageView) cardContainer.findViewById(R.id.barcode);
                         ImageView footerImg = (ImageView) cardContainer.findViewById(R.id.footerImg);
-                        FrameLayout keyFieldSet = (FrameLayout) cardContainer.findViewById(R.id.infoIconArea);
+                        FrameLayout infoIconArea = (FrameLayout) cardContainer.findViewById(R.id.infoIconArea);
 
-                        if (bottomSpace != null && headerArea != null && barcodeLinear != null && barcodeText != null && barcodeLayout != null && footerImg != null) {
+                        if (bottomSpace != null && headerArea != null && barcodeLinear != null && barcodeText != null && barcodeImage != null && footerImg != null) {
                             int cw = cardContainer.getWidth();
                             int ch = cardContainer.getHeight();
                             int ah = bottomSpace.getHeight();
-                            int iconHeight = keyFieldSet.getHeight();
+                            int iconHeight = infoIconArea.getHeight();
                             int barcodeTextHeight = barcodeText.getHeight();
                             int padding = barcodeLinear.getPaddingTop();
                             int barcodeMargin = ((RelativeLayout.LayoutParams) (barcodeLinear.getLayoutParams())).getMarginStart();
@@ -1182,17 +1183,17 @@ public final class CardDecorateHelper {
                                 }
                             }
                             // vertical position of the footer image
-                            int bpos_hor = ch - iconHeight
+                            int footerY = ch - iconHeight
                                     + (isNFC ? nfcLinear.getHeight() * (-1) : (-3 * padding - barcodeTextHeight - bh))
                                     - mimg_h - mimg_b;
-                            footerImg.setY(bpos_hor);
+                            footerImg.setY(footerY);
                             // set the height of the barcode image
-                            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) barcodeLayout.getLayoutParams();
+                            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) barcodeImage.getLayoutParams();
                             params2.height = bh;
-                            barcodeLayout.setLayoutParams(params2);
+                            barcodeImage.setLayoutParams(params2);
                             // place the barcode and NFC areas below the footer image
-                            barcodeLinear.setY(bpos_hor + mimg_h + mimg_b);
-                            nfcLinear.setY(bpos_hor + mimg_h + mimg_b);
+                            barcodeLinear.setY(footerY + mimg_h + mimg_b);
+                            nfcLinear.setY(footerY + mimg_h + mimg_b);
                         }
 
                         if (mPass.getPassStyle() == PassType.BOARDING_PASS) {
@@ -1201,10 +1202,10 @@ public final class CardDecorateHelper {
                             float fontSize1 = fromValueView.getTextSize();
                             float fontSize2 = toValueView.getTextSize();
                             // Apply the smaller size to both, but not below the smallest allowed size
-                            int mininize = (int) Math.max(Math.min(fontSize1, fontSize2), context.getResources().getDimension(R.dimen.pass_boarding_fromto_value_text_size_smallest));
+                            int minTextSize = (int) Math.max(Math.min(fontSize1, fontSize2), context.getResources().getDimension(R.dimen.pass_boarding_fromto_value_text_size_smallest));
                             // max has to be greater than min, therefore max = min + 1.
-                            fromValueView.setAutoSizeTextTypeUniformWithConfiguration(mininize, mininize + 1, 1, 0);
-                            toValueView.setAutoSizeTextTypeUniformWithConfiguration(mininize, mininize + 1, 1, 0);
+                            fromValueView.setAutoSizeTextTypeUniformWithConfiguration(minTextSize, minTextSize + 1, 1, 0);
+                            toValueView.setAutoSizeTextTypeUniformWithConfiguration(minTextSize, minTextSize + 1, 1, 0);
                         }
 
                         LinearLayout secondaries = (LinearLayout) cardContainer.findViewById(R.id.secondaryFields);
@@ -1231,28 +1232,28 @@ public final class CardDecorateHelper {
     }
 
     public static int getMiddleLayoutRes(Pass mPass) {
-        int resoource_id = 0;
+        int layoutRes = 0;
         PassType passStyle = mPass.getPassStyle();
         Bitmap stripImage = mPass.getStripDrawable();
         switch (passStyle) {
             case BOARDING_PASS:
-                resoource_id = R.layout.pass_card_middle_boarding;
+                layoutRes = R.layout.pass_card_middle_boarding;
                 break;
             case COUPON:
-                resoource_id = R.layout.pass_card_middle_coupon;
+                layoutRes = R.layout.pass_card_middle_coupon;
                 break;
             case EVENT_TICKET:
-                resoource_id = R.layout.pass_card_middle_ticket_strip;
+                layoutRes = R.layout.pass_card_middle_ticket_strip;
                 break;
             case STORE_CARD:
-                resoource_id = R.layout.pass_card_middle_store;
+                layoutRes = R.layout.pass_card_middle_store;
                 break;
             default:
                 // Pass types not listed use the generic middle layout.
-                resoource_id = R.layout.pass_card_middle_generic;
+                layoutRes = R.layout.pass_card_middle_generic;
                 break;
         }
-        return resoource_id;
+        return layoutRes;
     }
 
     /***
@@ -1271,9 +1272,9 @@ public final class CardDecorateHelper {
         mPass.setLocale(Locale.getDefault().getLanguage());
 
         cardContainer.setPassStyle(passStyle);
-        int timeColor = ContextCompat.getColor(context, R.color.bgWhite);
+        int backSideColor = ContextCompat.getColor(context, R.color.bgWhite);
         // The back side uses a fixed app colour instead of the pass colours.
-        cardContainer.setPassBackgroundColor(timeColor);
+        cardContainer.setPassBackgroundColor(backSideColor);
         cardContainer.rebuildBitmaps();
 
         // Front Side Button
@@ -1380,7 +1381,7 @@ public final class CardDecorateHelper {
                                     v.animate().scaleX(scale).scaleY(scale).setDuration(500);
                                 }
                                 WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-                                lp.screenBrightness = 1;
+                                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                                 context.getWindow().setAttributes(lp);
                                 v.setTag(R.id.barcodeZoomTag, true);
                             } else {
@@ -1527,8 +1528,8 @@ public final class CardDecorateHelper {
         });
         // ------------------------------------------
         if (frontSideThumbnail != null) {
-            ImageView headerArea = (ImageView) cardContainer.findViewById(R.id.front_side_thumbnail);
-            headerArea.setImageBitmap(frontSideThumbnail);
+            ImageView thumbnailView = (ImageView) cardContainer.findViewById(R.id.front_side_thumbnail);
+            thumbnailView.setImageBitmap(frontSideThumbnail);
         }
 
         TextView passDescription = (TextView) cardContainer.findViewById(R.id.pass_description);
@@ -1536,7 +1537,7 @@ public final class CardDecorateHelper {
         TextView timestampTextView = (TextView) cardContainer.findViewById(R.id.lastUpdateValue);
         long now = System.currentTimeMillis();
         // Updates less than 60000 ms old show "right now". Older ones show a relative time.
-        if (now - mPassRecord.getUpdateTime() < 1000L * 60) {
+        if (now - mPassRecord.getUpdateTime() < DateUtils.MINUTE_IN_MILLIS) {
             timestampTextView.setText(R.string.updated_right_now);
         }else {
             timestampTextView.setText(DateTimeUtils.getRelativeTime(mPassRecord.getUpdateTime()));
@@ -1545,7 +1546,7 @@ public final class CardDecorateHelper {
         // For each back field, inflate a view
         List<PassParser.PassField> backFields = mPass.getBackFields();
         if (backFields != null && backFields.size() > 0) {
-            int header = 0;
+            int fieldIndex = 0;
 
             for (PassParser.PassField field : backFields) {
                 // evaluate strings for field
@@ -1596,20 +1597,20 @@ public final class CardDecorateHelper {
                 }).applyTo(fieldValue);
 
 
-                LinearLayout keyFrame = (LinearLayout)cardContainer.findViewById(R.id.backFields);
-                if (keyFrame != null) {
+                LinearLayout backFieldsLayout = (LinearLayout)cardContainer.findViewById(R.id.backFields);
+                if (backFieldsLayout != null) {
                     // Draw a separator line from the second field onwards
-                    if (header++ > 0) {
+                    if (fieldIndex++ > 0) {
                         LinearLayout separator = (LinearLayout) inflater.inflate(R.layout.separator, null, false);
                         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 ViewUtils.dpToPx(context, 2));
                         params2.setMargins(m, m, m, 0);
                         separator.setLayoutParams(params2);
-                        keyFrame.addView(separator);
+                        backFieldsLayout.addView(separator);
                     }
 
-                    keyFrame.addView(fieldLayout);
+                    backFieldsLayout.addView(fieldLayout);
                 }
             }
         }

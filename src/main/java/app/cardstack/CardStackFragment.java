@@ -268,17 +268,17 @@ public class CardStackFragment extends ToolbarFragment {
     }
 
     /**
-     * When all is true, voided and expired passes are left out. Otherwise every pass matching the
+     * When validOnly is true, voided and expired passes are left out. Otherwise every pass matching the
      * folder or filter is kept.
      */
-    private CardStackAdapter buildAdapter(boolean all) {
+    private CardStackAdapter buildAdapter(boolean validOnly) {
         CardStackAdapter adapter = new CardStackAdapter(getActivity());
         int count = 0;
         HashMap<String, Integer> map = new HashMap<String, Integer>();
 
         for (PassRecord record : passes) {
             // Skip voided or expired passes when requested
-            if (all && (record.getCurrentPass().isVoided() || record.getCurrentPass().expired()))
+            if (validOnly && (record.getCurrentPass().isVoided() || record.getCurrentPass().expired()))
                 continue;
 
             long groupingId = record.getPassFolder();
@@ -515,7 +515,7 @@ public class CardStackFragment extends ToolbarFragment {
         if (this.adapter == null)
             return null;
 
-        CardStackAdapter stackAdapter = (CardStackAdapter) this.adapter;
+        CardStackAdapter stackAdapter = this.adapter;
         int span = stackAdapter.getSpan(this.displayedIndex);
         if ( span > -1 ) {
             int index = stackAdapter.getItemId(span);
