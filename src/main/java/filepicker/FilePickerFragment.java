@@ -253,11 +253,11 @@ public class FilePickerFragment extends Fragment {
 
     private class FileListAdapter extends ArrayAdapter<FileEntries.FileEntry> {
         private List<FileEntries.FileEntry> items;
-        private LayoutInflater inflall;
+        private LayoutInflater inflater;
         public FileListAdapter(Context context, int resource, List<FileEntries.FileEntry> objects) {
             super(context, resource, objects);
             items = objects;
-            inflall = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         private void styleItemView(View view){
@@ -277,9 +277,9 @@ public class FilePickerFragment extends Fragment {
             FileEntries.FileEntry item = getItem(position);
 
             if (item.type == 3)
-                view = inflall.inflate(R.layout.filepicker_list_item_simple_file, parent, false);
+                view = inflater.inflate(R.layout.filepicker_list_item_simple_file, parent, false);
             else
-                view = inflall.inflate(R.layout.filepicker_list_item_simple, parent, false);
+                view = inflater.inflate(R.layout.filepicker_list_item_simple, parent, false);
 
             if(item.type == 3) {
                 view.setTag(R.id.item_path, item.path);

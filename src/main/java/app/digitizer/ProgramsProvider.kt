@@ -30,7 +30,7 @@ class ProgramsProvider(private val appContext: Context) {
         storage = sourceFactory.getRemoteConfig()
     }
 
-    private fun _loadPrograms(): Boolean {
+    private fun loadPrograms(): Boolean {
         val jsonString = storage.getLoyaltyDigitizationConfig()
         // An empty string or "{}" counts as no data. programsTable stays null, so the next lookup
         // tries loading again.
@@ -73,7 +73,7 @@ class ProgramsProvider(private val appContext: Context) {
     fun getProgramById(id: Long): ProgramItem? {
         // Loads lazily; after a failed load every call retries.
         if (programsTable == null)
-            _loadPrograms()
+            loadPrograms()
         return programsTable?.getPrograms()?.find { it.getId() == id }
     }
 
@@ -81,7 +81,7 @@ class ProgramsProvider(private val appContext: Context) {
         val programs = arrayListOf<ProgramIndexItem>()
 
         if (programsTable == null)
-            _loadPrograms()
+            loadPrograms()
 
         programsTable?.let {
             it.getPrograms().forEach { pi ->

@@ -36,12 +36,12 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                     val groupingId = c.getString(c.getColumnIndex("groupingId"))
                     val flags = c.getInt(c.getColumnIndex("flags"))
 
-                    // flags is a bit set: 1 gives flagBit1, 2 gives flaggedPass, 4 gives flagBit4.
-                    // For example, flags = 6 gives flaggedPass and flagBit4 true and flagBit1
+                    // flags is a bit set: 1 gives flagged, 2 gives pending, 4 gives visible.
+                    // For example, flags = 6 gives pending and visible true and flagged
                     // false.
-                    val flagBit1: Boolean = (flags and 1) != 0
-                    val flagBit4: Boolean = (flags and 4) != 0
-                    val flaggedPass: Boolean = (flags and 2) != 0
+                    val flagged: Boolean = (flags and 1) != 0
+                    val visible: Boolean = (flags and 4) != 0
+                    val pending: Boolean = (flags and 2) != 0
                     val folderId = c.getLong(c.getColumnIndex("passFolder"))
                     val nfcMessage: String = c.getString(c.getColumnIndex("nfcMessage"))
                     var newPassObject: Pass? = null
@@ -78,9 +78,9 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                         passTypeId,
                         serialNumber,
                         groupingId,
-                        flagBit1,
-                        flagBit4,
-                        flaggedPass,
+                        flagged,
+                        visible,
+                        pending,
                         folderId,
                         nfcMessage,
                         newPassObject,
@@ -101,9 +101,9 @@ class PassesDataSourceImpl(private val appContext: Context) : PassesDataSource {
                         }
                     }
                     if (include) l.add(passDatabaseItem)
-                    // Flagged passes are reported to AppPreferences only on full reads, and even
+                    // Pending passes are reported to AppPreferences only on full reads, and even
                     // when the filter excluded them.
-                    if (!lite && flaggedPass) {
+                    if (!lite && pending) {
                         AppPreferences.markPendingPass(appContext)
                     }
                     c.moveToNext()

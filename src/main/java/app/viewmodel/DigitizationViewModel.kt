@@ -58,11 +58,11 @@ class DigitizationViewModel(
         viewModelScope.launch {
             val outcome = cardDigitizationRepository.digitize(card, program)
             if (outcome is Outcome.Success<*>) {
-                // A null name is reported as an empty pass type id.
-                val passTypeId = card.getName() ?: ""
+                // A null name is reported as an empty name.
+                val cardName = card.getName() ?: ""
                 analytics.logCardDigitized(
                         merchantId = card.getProgramId(),
-                        merchantName = passTypeId,
+                        merchantName = cardName,
                         notePresent = !card.getNote().isNullOrEmpty(),
                         barcodeFormat = card.getBarcodeFormat().toString(),
                         originalBarcodeFormat = barcodeFormat
@@ -98,12 +98,10 @@ class DigitizationViewModel(
         }
 
         val label = getApplication<App>().getString(R.string.digitization_wizard_custom_program)
-        val label_bg = CardDigitizer.backgroundColor
-        val label_txt = CardDigitizer.textColor
-        // The custom-program entry (id 0) always goes first. It is present even when the filter is
+                // The custom-program entry (id 0) always goes first. It is present even when the filter is
         // empty or matches nothing.
         filteredPrograms.add(0,
-                ProgramIndexItem(0, label, null, label_bg, label_txt)
+                ProgramIndexItem(0, label, null, CardDigitizer.backgroundColor, CardDigitizer.textColor)
         )
 
         programsLiveData.value = filteredPrograms
@@ -127,10 +125,10 @@ class DigitizationViewModel(
             card.setBackgroundColor(CardDigitizer.backgroundColor)
         }
 
-        val passTypeId = card.getName() ?: ""
+        val cardName = card.getName() ?: ""
         analytics.logSelectMerchant(
                 programId,
-                name = passTypeId
+                name = cardName
         )
 
         cardLiveData.value = card
@@ -163,10 +161,10 @@ class DigitizationViewModel(
                 BarcodeFormat.QR_CODE -> PassBarcodeFormat.PKBarcodeFormatQR.ordinal
                 else -> {
                     // An empty or missing name is logged as "CUSTOM".
-                    val passTypeId = card.getName()?.takeIf { it.isNotEmpty() }
+                    val cardName = card.getName()?.takeIf { it.isNotEmpty() }
                     analytics.logUnsupportedBarcode(
                             card.getProgramId(),
-                            merchantName = passTypeId ?: "CUSTOM",
+                            merchantName = cardName ?: "CUSTOM",
                             barcodeFormat = barcodeFormat.toString()
                     )
                     PassBarcodeFormat.PKBarcodeFormatCode128.ordinal // Other formats fall back to Code 128.

@@ -22,8 +22,7 @@ open class NfcConfig {
 
         fun parse(jsonString: String): NfcConfig {
             // Throws JsonSyntaxException on malformed JSON, which NfcConfigProvider catches.
-            val conf = getGson().fromJson(jsonString, NfcConfig::class.java)
-            return conf
+            return getGson().fromJson(jsonString, NfcConfig::class.java)
         }
     }
 }

@@ -212,12 +212,12 @@ public class TutorialFragment extends Fragment {
             listener.onPageChanged(oldPage,newPage);
         }
     }
-    private void notifyPageScrolled(int ppage, float positionOffset, int positionOffsetPixels) {
+    private void notifyPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The last position has no next page to blend towards. The callback still receives the raw
         // adapter position.
-        if (listener != null && ppage < adapter.getItemCount() - 1) {
-            int page = ppage;
-            int nextPage = ppage + 1;
+        if (listener != null && position < adapter.getItemCount() - 1) {
+            int page = position;
+            int nextPage = position + 1;
             if (RtlHelper.isRtl()) {
                 page = pageCount - page - 1;
                 // Right-to-left: e.g. 5 pages, position 1 gives page 3 blending towards page 2.
@@ -227,7 +227,7 @@ public class TutorialFragment extends Fragment {
             final Integer colorTo = pageProvider.getPage(getContext(), nextPage).getBackgroundColor();
             // Offset 0 gives colorFrom and 1 gives colorTo, blended per ARGB channel.
             final Integer color = (Integer) colorEvaluator.evaluate(positionOffset,colorFrom, colorTo);
-            listener.onPageScrolled(ppage, positionOffset, positionOffsetPixels, color);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels, color);
         }
     }
 

@@ -53,18 +53,18 @@ public final class AwarenessHelpers {
      * that isFenceForPass relies on. A type id or serial containing "::" adds fields, and that
      * fence can then never be matched for unregistering.
      */
-    public static String buildFenceKey(long passId, String passTypeId, String passSerialNumber, Float lagitude, Float longitude) {
+    public static String buildFenceKey(long passId, String passTypeId, String passSerialNumber, Float latitude, Float longitude) {
         String fenceKey = "";
         try {
             // Locale.ENGLISH keeps the key the same on every device locale. For example, 52.1 and
             // 4.3 format as "52.100000-4.300000" before hashing, never with a comma separator.
-            fenceKey = "LOC::" + Long.toString(passId) + "::" + passTypeId + "::" + passSerialNumber + "::" + Sha1Utils.sha1OfString(String.format(Locale.ENGLISH,"%f-%f", lagitude, longitude));
+            fenceKey = "LOC::" + Long.toString(passId) + "::" + passTypeId + "::" + passSerialNumber + "::" + Sha1Utils.sha1OfString(String.format(Locale.ENGLISH,"%f-%f", latitude, longitude));
         } catch (Exception e) {
             e.printStackTrace();
 
             // Without SHA-1, the raw coordinate text is used instead. The key keeps its five
             // fields, but it differs from the hashed key for the same location.
-            fenceKey = "LOC::" + Long.toString(passId) + "::" + passTypeId + "::" + passSerialNumber + "::" + String.format(Locale.ENGLISH,"%f-%f", lagitude, longitude);
+            fenceKey = "LOC::" + Long.toString(passId) + "::" + passTypeId + "::" + passSerialNumber + "::" + String.format(Locale.ENGLISH,"%f-%f", latitude, longitude);
         }
 
         return fenceKey;
@@ -149,7 +149,7 @@ public final class AwarenessHelpers {
             if (fenceKey.startsWith("LOC")) {
                 // Only the state value 2 is reported as true. Every other state is reported as
                 // false.
-                AwarenessReceiver.handleFenceEvent(context, fenceKey, state.getCurrentState() == 2);
+                AwarenessReceiver.handleFenceEvent(context, fenceKey, state.getCurrentState() == FenceState.TRUE);
             }
         }
     }
@@ -231,7 +231,7 @@ public final class AwarenessHelpers {
 
                     if (fenceKey.startsWith("LOC")) {
                         DebugLog.logDebugByName(TAG, "queryAllFence", "show notification");
-                        AwarenessReceiver.handleFenceEvent(context, fenceKey, state.getCurrentState() == 2);
+                        AwarenessReceiver.handleFenceEvent(context, fenceKey, state.getCurrentState() == FenceState.TRUE);
                     }
                 }
             }
@@ -353,10 +353,9 @@ public final class AwarenessHelpers {
 
         DebugLog.logDebugByName(TAG, "registerLocationFence", "locations count: " + Integer.toString(locations));
         for (int i = 0; i < locations; i++) {
-            // Each location is in its own try, so a bad entry, such as a failed cast, skips only
-            // that location.
+            // Each location is in its own try, so a bad entry skips only that location.
             try {
-                PassParser.Location location = (PassParser.Location) pass.getLocations().get(i);
+                PassParser.Location location = pass.getLocations().get(i);
 
                 if (location != null) {
                     // register location fence

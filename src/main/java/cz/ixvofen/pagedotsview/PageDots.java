@@ -32,7 +32,7 @@ public class PageDots extends LinearLayout {
     /**
      * 0 equals LinearLayout.HORIZONTAL; 1 is VERTICAL.
      */
-    private int dotsOrientation = 0; //LinearLayout.HORIZONTAL;
+    private int dotsOrientation = LinearLayout.HORIZONTAL;
     private float dotsMargin = 0;
     private float dotSize = 0;
     /**
