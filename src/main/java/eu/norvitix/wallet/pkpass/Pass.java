@@ -926,7 +926,7 @@ public final class Pass implements Closeable, Serializable {
                 validator.isWebServiceReady() &&
                 validator.isValidForPassType(mPassStyle) &&
                 validator.isWebServiceUrlValid() &&
-                validator.isIdentifierValid()
+                validator.isNfcMessageValid()
             ) {
                 // Everything is OK
             } else {

@@ -26,7 +26,7 @@ final class PassValidator {
 	 *
 	 * @return false if there is no pass or the NFC message is invalid, true otherwise.
 	 */
-	boolean isIdentifierValid() {
+	boolean isNfcMessageValid() {
 		if (pass == null) return false;
 
 		// Checks combine with &= and never return early, so a single false check makes the result

@@ -84,12 +84,12 @@ class DeferredPushNotificationWorker(
      * Records the deferred-processing outcome for the pass type through a newly created config
      * source.
      */
-    private fun setDeferred(passTypeIdentifier: String, success: Boolean) {
-        val configSource = NfcConfigSourceFactory().getWalletAnalytics()
+    private fun logDeferredOutcome(passTypeIdentifier: String, success: Boolean) {
+        val analytics = NfcConfigSourceFactory().getWalletAnalytics()
         if (success) {
-            configSource.logPnDeferredProcOk(passTypeIdentifier, true)
+            analytics.logPnDeferredProcOk(passTypeIdentifier, true)
         } else {
-            configSource.logPnDeferredProcFail(passTypeIdentifier, true)
+            analytics.logPnDeferredProcFail(passTypeIdentifier, true)
         }
     }
 
@@ -107,10 +107,10 @@ class DeferredPushNotificationWorker(
         // recorded or caught.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                setDeferred(passTypeIdentifier, true)
+                logDeferredOutcome(passTypeIdentifier, true)
                 App.getContext().startForegroundService(notificationServiceIntent)
             } catch (e: Exception) {
-                setDeferred(passTypeIdentifier, false)
+                logDeferredOutcome(passTypeIdentifier, false)
                 logException(IllegalStateException("$TAG - processing $passTypeIdentifier failed due to '${e.message}'"))
             }
         } else {

@@ -41,7 +41,7 @@ public final class NotificationHelper {
     /**
      * Analytics sink. canNotify uses it to record that notifications are turned off.
      */
-    private final WalletAnalytics prefs = new NfcConfigSourceFactory().getWalletAnalytics();
+    private final WalletAnalytics analytics = new NfcConfigSourceFactory().getWalletAnalytics();
 
     /**
      * Holds the application context once the Context constructor has run, so the static singleton
@@ -111,14 +111,14 @@ public final class NotificationHelper {
      * analytics. Below API 33 this always returns true. From 33 it follows the user's app-level
      * notification setting and logs when that setting is off.
      */
-    boolean canNotify(final String lock) {
+    boolean canNotify(final String notificationType) {
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
 
             boolean granted = manager.areNotificationsEnabled();
             if (!granted) {
-                prefs.logNotifNotEnabled(lock, true);
+                analytics.logNotifNotEnabled(notificationType, true);
             }
 
             return granted;
@@ -148,7 +148,7 @@ public final class NotificationHelper {
 
         builder.setSmallIcon(R.drawable.ic_notif_small_pass_24dp);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From Android 12 the system may defer a foreground service notification by up to ten
             // seconds. This asks for it to appear at once.
             builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE); //android 12

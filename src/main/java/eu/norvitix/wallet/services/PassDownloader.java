@@ -77,9 +77,7 @@ public final class PassDownloader {
      */
     public static PassDownloader create(@Url String url, DownloadCallback callback) {
         try {
-            URL _tmp_url = new URL(url);
-
-            return new PassDownloader(_tmp_url, callback);
+            return new PassDownloader(new URL(url), callback);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -118,12 +116,12 @@ public final class PassDownloader {
                 if (response.isSuccessful()) {
                     DebugLog.logDebug(this, "onRespons", "server contacted and has file..");
 
-                    ByteArrayInputStream _is = null;
+                    ByteArrayInputStream inputStream = null;
 
                     try {
                         // The whole body is read into memory before anything is written to the
                         // file.
-                        _is = new ByteArrayInputStream(response.body().bytes());
+                        inputStream = new ByteArrayInputStream(response.body().bytes());
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (callback != null) {
@@ -133,7 +131,7 @@ public final class PassDownloader {
                     }
 
                     try {
-                        FileUtils.copyStreamToFile(_is, outputFile);
+                        FileUtils.copyStreamToFile(inputStream, outputFile);
                     } catch (IOException e) {
                         e.printStackTrace();
 

@@ -51,59 +51,59 @@ public final class PassUtils {
         newPass.setLocale(Locale.getDefault().getLanguage());
 
         //First we populate the oldFieldValues hashmap
-        ArrayList<PassField> __all = new ArrayList<>();
+        ArrayList<PassField> allFields = new ArrayList<>();
 
         if (oldPass.getHeaderFields() != null) {
-            __all.addAll(oldPass.getHeaderFields());
+            allFields.addAll(oldPass.getHeaderFields());
         }
 
         if (oldPass.getPrimaryFields() != null) {
-            __all.addAll(oldPass.getPrimaryFields());
+            allFields.addAll(oldPass.getPrimaryFields());
         }
 
         if (oldPass.getSecondaryFields() != null) {
-            __all.addAll(oldPass.getSecondaryFields());
+            allFields.addAll(oldPass.getSecondaryFields());
         }
 
         if (oldPass.getAuxiliaryFields() != null) {
-            __all.addAll(oldPass.getAuxiliaryFields());
+            allFields.addAll(oldPass.getAuxiliaryFields());
         }
 
         if (oldPass.getBackFields() != null) {
-            __all.addAll(oldPass.getBackFields());
+            allFields.addAll(oldPass.getBackFields());
         }
 
         // Fields sharing a key overwrite each other, so the one added last wins (back fields over
         // header fields).
-        for (PassField field : __all) {
+        for (PassField field : allFields) {
             final String fieldValueText = CardDecorateHelper.fieldValueText(oldPass, field, false);
             oldFieldValues.put(field.key, fieldValueText);
         }
 
         //Then we populate the newFieldValues hashmap and the change messages
-        __all = new ArrayList<>();
+        allFields = new ArrayList<>();
 
         if (newPass.getHeaderFields() != null) {
-            __all.addAll(newPass.getHeaderFields());
+            allFields.addAll(newPass.getHeaderFields());
         }
 
         if (newPass.getPrimaryFields() != null) {
-            __all.addAll(newPass.getPrimaryFields());
+            allFields.addAll(newPass.getPrimaryFields());
         }
 
         if (newPass.getSecondaryFields() != null) {
-            __all.addAll(newPass.getSecondaryFields());
+            allFields.addAll(newPass.getSecondaryFields());
         }
 
         if (newPass.getAuxiliaryFields() != null) {
-            __all.addAll(newPass.getAuxiliaryFields());
+            allFields.addAll(newPass.getAuxiliaryFields());
         }
 
         if (newPass.getBackFields() != null) {
-            __all.addAll(newPass.getBackFields());
+            allFields.addAll(newPass.getBackFields());
         }
 
-        for (PassField field : __all) {
+        for (PassField field : allFields) {
 
             final String fieldValueText = CardDecorateHelper.fieldValueText(newPass, field, false);
 

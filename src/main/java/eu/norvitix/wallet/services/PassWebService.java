@@ -160,7 +160,7 @@ public final class PassWebService {
      * a different id for each server. Without SHA-1 support the raw clientId is used. hashWithUrl
      * must compute the same value for the same URL.
      */
-    private String authenticationToken() {
+    private String deviceLibraryId() {
         String clientIdHashed;
         try {
             clientIdHashed = Sha1Utils.sha1OfString(clientId + baseUrl);
@@ -269,9 +269,9 @@ public final class PassWebService {
             return null;
         }
 
-        // toArray fills the presized array; the cast keeps the String[] type.
+        // toArray fills the presized array.
         result.serialNumbers = new String[serialNumbers.size()];
-        result.serialNumbers = (String[]) serialNumbers.toArray(result.serialNumbers);
+        result.serialNumbers = serialNumbers.toArray(result.serialNumbers);
 
         DebugLog.logDebugByName("PassWebService", "processSerialNumbersResponse",
                 "new tag: " + result.lastUpdated);
@@ -296,7 +296,7 @@ public final class PassWebService {
 
     public void fetchSerialNumbers(String passTypeId,
                                    String queryTag) {
-        String deviceLibraryId = authenticationToken();
+        String deviceLibraryId = deviceLibraryId();
         buildApi()
                 .getSerialNumbers(deviceLibraryId, passTypeId, queryTag)
                 .enqueue(new ResponseCallback());
@@ -306,7 +306,7 @@ public final class PassWebService {
                                String serialNumber,
                                String passAuthenticationToken,
                                String pushToken) {
-        String deviceLibraryId = authenticationToken();
+        String deviceLibraryId = deviceLibraryId();
         // The body sent is {"pushToken": "<token>"}.
         JSONObject json = new JSONObject();
         try {
@@ -323,7 +323,7 @@ public final class PassWebService {
     public void unregisterDevice(String passTypeId,
                                String serialNumber,
                                String passAuthenticationToken) {
-        String deviceLibraryId = authenticationToken();
+        String deviceLibraryId = deviceLibraryId();
         buildApi()
                 .unregisterDevice("ApplePass " + passAuthenticationToken, deviceLibraryId, passTypeId, serialNumber)
                 .enqueue(new ResponseCallback());

@@ -89,7 +89,7 @@ public final class PassbookService extends Service
     private ArrayList<SelectableCard> passSummaries = new ArrayList<>();
     private MutableLiveData<ArrayList<SelectableCard>> passSummariesLiveData = new MutableLiveData<>();
 
-    private WalletAnalytics tokenRegistry;
+    private WalletAnalytics analytics;
 
     /**
      * A null active network means there is no connection. A network that exists but is not
@@ -324,12 +324,12 @@ public final class PassbookService extends Service
                             serialNumber);
                     jobQueue.dispatch(serviceIntent);
 
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnUnregFail(
+                        analytics.logPnUnregFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -362,12 +362,12 @@ public final class PassbookService extends Service
                             serialNumber);
                     jobQueue.dispatch(serviceIntent);
 
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnUnregFail(
+                        analytics.logPnUnregFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -452,12 +452,12 @@ public final class PassbookService extends Service
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnRegFail(
+                        analytics.logPnRegFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -473,12 +473,12 @@ public final class PassbookService extends Service
 
                 @Override
                 public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnRegFail(
+                        analytics.logPnRegFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -550,12 +550,12 @@ public final class PassbookService extends Service
                             serialNumber);
                     jobQueue.dispatch(serviceIntent);
 
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnRegFail(
+                        analytics.logPnRegFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -592,12 +592,12 @@ public final class PassbookService extends Service
                             serialNumber);
                     jobQueue.dispatch(serviceIntent);
 
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnRegFail(
+                        analytics.logPnRegFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -693,20 +693,20 @@ public final class PassbookService extends Service
                 DebugLog.logDebug(this,
                         "PUSH-WEB-SERVICE",
                         "decrement to " + pendingWebServiceCalls.get());
-                PassWebService.SerialNumbersResponse response1 =
+                PassWebService.SerialNumbersResponse serialsResponse =
                         PassWebService.parseSerialNumbersResponse(response);
-                if(response1 != null) {
+                if(serialsResponse != null) {
                     DebugLog.logDebugByName("updatePassesByPassTypeId",
                             "new since last tag: ",
-                            response1.lastUpdated);
+                            serialsResponse.lastUpdated);
                     // When the tag is missing, the previous one is kept, so the next request
                     // repeats the same window.
-                    if(response1.lastUpdated != null) {
+                    if(serialsResponse.lastUpdated != null) {
                         passStore.saveUpdatedSinceTag(passTypeId,
                                                                 webServiceUrl,
-                                                                response1.lastUpdated);
+                                                                serialsResponse.lastUpdated);
                     }
-                    for(String serialNumber : response1.serialNumbers) {
+                    for(String serialNumber : serialsResponse.serialNumbers) {
                         DebugLog.logDebugByName("updatePassesByPassTypeId",
                                                 "processing pass of sn: ",
                                                 serialNumber);
@@ -791,13 +791,13 @@ public final class PassbookService extends Service
 
     /**
      * Reports to analytics when a push names a pass type with no stored pass. It relies on
-     * tokenRegistry, which onCreate sets.
+     * analytics, which onCreate sets.
      */
     private void ensurePassType(String passTypeId) {
         final Cursor cursor = passStore.getPassesByType(passTypeId);
         if(cursor != null) {
             if(cursor.getCount() == 0) {
-                tokenRegistry.logPnIdNotPresent(passTypeId, true);
+                analytics.logPnIdNotPresent(passTypeId, true);
             }
 
             cursor.close();
@@ -806,13 +806,13 @@ public final class PassbookService extends Service
 
     private void ensurePass(String passTypeId,
                             String serialNumber,
-                            String pushToken)
+                            String deviceLibraryId)
     {
         final Cursor passCursor = passStore.queryPass(passTypeId, serialNumber);
         if(passCursor != null) {
             if(passCursor.getCount() == 0) {
-                tokenRegistry.logCardNotPresent(
-                        passTypeId, serialNumber, pushToken, true
+                analytics.logCardNotPresent(
+                        passTypeId, serialNumber, deviceLibraryId, true
                 );
             }
 
@@ -1246,12 +1246,12 @@ public final class PassbookService extends Service
                                           new PassWebService.PassWebServiceCallback() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnUnregFail(
+                        analytics.logPnUnregFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -1267,12 +1267,12 @@ public final class PassbookService extends Service
 
                 @Override
                 public void onError(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if(urlForLog != null && tokenRegistry != null) {
+                    if(urlForLog != null && analytics != null) {
                         final String storeCode = PassWebService.hashWithUrl(
                                 AppPreferences.getUniqueDeviceId(App.getContext()),
                                 urlForLog
                         );
-                        tokenRegistry.logPnUnregFail(
+                        analytics.logPnUnregFail(
                                 passTypeId, serialNumber, storeCode, true
                         );
                     }
@@ -1459,21 +1459,21 @@ public final class PassbookService extends Service
         this.passStore = PassDatabase.getInstance(this);
         this.jobQueue = PassbookNotifier.getInstance(this);
         this.notifier = NotificationHelper.getInstance(this);
-        this.tokenRegistry = new NfcConfigSourceFactory().getWalletAnalytics();
+        this.analytics = new NfcConfigSourceFactory().getWalletAnalytics();
 
         pushReceiver = new PassbookEventReceiver() {
             @Override
-            public void handleEvent(Context c, Intent intent, int eventType) {
+            public void handleEvent(Context c, Intent intent, int requestCode) {
                 // 4097 carries plain update results, including the follow-up that PassUpdateTask
                 // sends for task 4106.
-                if (eventType == 4097) {
+                if (requestCode == 4097) {
                     handleWebServiceEvent(c, intent);
                 }
 
                 // fetchUpdatedSerials and the downloads it starts all use 4103.
                 // handleWebServiceEvent runs for every such event. Only download outcomes 0, 1 and
                 // 3 (no client) reduce pendingPassUpdates; a serial-fetch failure (2) does not.
-                if (eventType == 4103) {
+                if (requestCode == 4103) {
                     DebugLog.logDebug(this, "PUSH", "received");
                     final int event = intent.getIntExtra("eu.norvitix.wallet.PassbookService_Event",
                                                          0);
@@ -1503,7 +1503,7 @@ public final class PassbookService extends Service
                     }
                 }
 
-                if(eventType == 4104) {
+                if(requestCode == 4104) {
                     DebugLog.logDebug(this,
                             "PUSH-TOKEN-PASSES-COUNT",
                             "is " + pendingTokenCalls.get());

@@ -76,22 +76,22 @@ public boolean onStartJob(JobParameters params)
         BluetoothAdapter ba = bm.getAdapter();
         if (ba != null)
         {
-            boolean stillEnabled = ba.isEnabled();
+            boolean isEnabled = ba.isEnabled();
             // Comparing with the stored value means only transitions (off to on, on to off)
             // trigger the branches below.
             boolean wasEnabled = AppPreferences.getLastBluetoothProviderStatus(this);
 
-            if (stillEnabled && !wasEnabled)
+            if (isEnabled && !wasEnabled)
             {
                 DebugLog.logDebug(this, "onStartJob", "Bluetooth ON - starting beacons monitoring");
                 AppPreferences.isLocationNotificationsEnabled(this);
             }
-            if (!stillEnabled && wasEnabled)
+            if (!isEnabled && wasEnabled)
             {
                 DebugLog.logDebug(this, "onStartJob", "Bluetooth OFF - stopping beacons monitoring");
                 // Nothing to do
             }
-            AppPreferences.setLastBluetoothProviderStatus(this, stillEnabled);
+            AppPreferences.setLastBluetoothProviderStatus(this, isEnabled);
         }
     }
 

@@ -170,17 +170,17 @@ public void onCreate()
     receiver = new PassbookEventReceiver()
     {
         @Override
-        public void handleEvent(Context context, Intent intent, int eventCode)
+        public void handleEvent(Context context, Intent intent, int requestCode)
         {
             // 4101 and 4102 are the completion events for refreshPassesOfType and
             // onPushTokenRenewed. Each advances the queue.
-            if (eventCode == 4101)
+            if (requestCode == 4101)
             {
                 DebugLog.logDebugByName("PushNotificationService", "onReceive", "push notification processing completed");
                 log(Log.DEBUG, "CPushNotificationService", "onReceive - push notification processing completed");
                 processNextCommand();
             }
-            if (eventCode == 4102)
+            if (requestCode == 4102)
             {
                 DebugLog.logDebugByName("PushNotificationService", "onReceive", "push token renewal completed");
                 log(Log.DEBUG, "CPushNotificationService", "onReceive - push token renewal completed");

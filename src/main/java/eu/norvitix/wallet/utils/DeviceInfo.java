@@ -58,7 +58,7 @@ public final class DeviceInfo {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 versionCode = context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), PackageManager.PackageInfoFlags.of(0)).getLongVersionCode();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                versionCode = (long)context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(),0).getLongVersionCode();
+                versionCode = context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(),0).getLongVersionCode();
             }else{
                 versionCode = (long)context.getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0).versionCode;
             }

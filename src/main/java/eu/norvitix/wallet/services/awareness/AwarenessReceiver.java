@@ -157,11 +157,11 @@ public class AwarenessReceiver extends BroadcastReceiver
                 // nothing.
                 switch (fenceState)
                 {
-                    case 2:
+                    case FenceState.TRUE:
                         DebugLog.logDebugByName("AwarenessReceiver", "onReceive", "Fence state TRUE");
                         AwarenessReceiver.handleFenceEvent(context, fenceKey, true);
                         break;
-                    case 1:
+                    case FenceState.FALSE:
                         DebugLog.logDebugByName("AwarenessReceiver", "onReceive", "Fence state FALSE");
                         AwarenessReceiver.handleFenceEvent(context, fenceKey, false);
                         break;

@@ -180,9 +180,8 @@ class NfcHceApduService : HostApduService(), KoinComponent {
      * after toInt drops the sign extension of negative Shorts.
      */
     private fun toStatusWord(status: Short): ByteArray {
-        val temp: Short = status
-        val status1 = ((temp.toInt() and 0xFF00) shr 8).toByte()
-        val status2 = (temp.toInt() and 0xFF).toByte()
+        val status1 = ((status.toInt() and 0xFF00) shr 8).toByte()
+        val status2 = (status.toInt() and 0xFF).toByte()
         return byteArrayOf(status1, status2)
     }
 
