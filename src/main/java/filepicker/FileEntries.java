@@ -34,7 +34,7 @@ public class FileEntries {
 
     public static void addEntry(FileEntry fe) {
         entries.add(fe);
-        entriesByPath.put(fe.name, fe);
+        entriesByPath.put(fe.path, fe);
     }
 
     public static void clearEntries(){

@@ -206,8 +206,12 @@ public class FilePickerFragment extends Fragment {
             else if (mode == PickerMode.FILE_PICKER_MODE_SAVEFILE) {
                 rootView.findViewById(R.id.filePickerBtn1).setVisibility(View.VISIBLE);
             }
-        } else
+        } else {
+            if (mode == PickerMode.FILE_PICKER_MODE_SAVEFILE) {
+                rootView.findViewById(R.id.filePickerBtn1).setVisibility(path.equals(rootPath) ? View.GONE : View.VISIBLE);
+            }
             path = path.substring(rootPath.length());
+        }
         tv.setText(path);
     }
 
@@ -448,7 +452,7 @@ public class FilePickerFragment extends Fragment {
                         initPath = lastDir;
                     }
                     else {
-                        initPath = "STORAGE_LIST";
+                        initPath = rootPath;
                     }
             }
         }

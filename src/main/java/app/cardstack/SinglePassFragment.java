@@ -248,11 +248,14 @@ public class SinglePassFragment extends ToolbarFragment {
 
 
     /**
-     * pass is kept by reference.
+     * pass is kept by reference, and in the arguments for a fragment that the system rebuilds.
      */
     public static SinglePassFragment newInstance(PassRecord pass) {
         SinglePassFragment fragment = new SinglePassFragment();
         fragment.pass = pass;
+        Bundle b = new Bundle();
+        b.putSerializable("param_pass", pass);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -409,5 +412,7 @@ public class SinglePassFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            pass = (PassRecord) getArguments().getSerializable("param_pass");
     }
 }

@@ -8,7 +8,8 @@ import okio.Sink
 
 /**
  * Forwarding sink that reports the first I/O failure to [onException] and afterwards
- * ignores further operations, discarding any bytes written to it.
+ * ignores further writes and flushes, discarding any bytes written to it; close still reaches
+ * the delegate.
  */
 internal open class ErrorCatchingSink(delegate: Sink, private val onException: (IOException) -> Unit) :
     ForwardingSink(delegate) {
@@ -33,13 +34,14 @@ internal open class ErrorCatchingSink(delegate: Sink, private val onException: (
     }
 
     /**
-     * After a failure, close does not reach the delegate.
+     * Close always reaches the delegate, so it is released after a failure too; a failure already
+     * reported is not reported again.
      */
     override fun close() {
-        if (!failed) {
-            try {
-                super.close()
-            } catch (e: IOException) {
+        try {
+            super.close()
+        } catch (e: IOException) {
+            if (!failed) {
                 failed = true
                 onException(e)
             }

@@ -3,6 +3,7 @@ package eu.norvitix.wallet.services;
 import eu.norvitix.wallet.pkpass.Pass;
 import eu.norvitix.wallet.pkpass.PassType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -10,7 +11,7 @@ import java.util.Iterator;
  * Records order by createTime, oldest first. Equal createTime compares as 0, and because
  * Collections.sort is stable, such records keep the order they were added in.
  */
-public final class PassRecord implements Comparable<PassRecord> {
+public final class PassRecord implements Comparable<PassRecord>, Serializable {
 
     private long id;
     private long createTime;

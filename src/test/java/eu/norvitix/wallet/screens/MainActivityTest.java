@@ -237,6 +237,13 @@ public class MainActivityTest {
         open(notified);
         assertTrue(String.valueOf(shown()), shown() instanceof SinglePassFragment);
         assertEquals("S1", ((SinglePassFragment) shown()).getDisplayedPass().getSerialNumber());
+        TestWallet.bindPassbookService(app);
+        controller.recreate(); // rotated: the system rebuilds the pass fragment under the new one
+        main = controller.get();
+        WalletSteps.waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 2);
+        main.onBackPressed();
+        assertEquals("S1", ((SinglePassFragment) shown()).getDisplayedPass().getSerialNumber());
+        idle();
         main.onBackPressed(); // opened alone from the notification, back leaves the wallet
         assertTrue(main.isFinishing());
     }
